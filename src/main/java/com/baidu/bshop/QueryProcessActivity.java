@@ -1,0 +1,511 @@
+package com.baidu.bshop;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.dk;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.aa;
+import com.baidu.bshop.bean.ProcessInfos;
+import com.baidu.bshop.bean.ProcessInfos$ProcessInfo;
+import com.baidu.bshop.network.OnResponseListener;
+import com.baidu.bshop.network.VolleyRequest;
+import com.baidu.bshop.utils.LogUtils;
+import com.baidu.bshop.utils.UrlConfig;
+import com.baidu.bshop.utils.Util;
+import com.baidu.bshop.widget.CourseLibNetProblemPage;
+import com.baidu.bshop.widget.EmptyPage;
+import com.baidu.bshop.widget.PagerSlidingTabStrip;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows two tabs of loan records. Index i of tabTitles, mInfos, mAdapters, mLayouts and mPtrs all
+ * belongs to the same tab, and mCurrentPosition picks which tab requests and responses act on.
+ */
+public class QueryProcessActivity extends BaseActivity implements View.OnClickListener {
+
+	static final String TAG = QueryProcessActivity.class.getSimpleName();
+	public static final String EXTRA_NAME = "name";
+	public static final String EXTRA_STATUS = "status";
+	public static final String EXTRA_BID = "bid";
+	public static final String EXTRA_LOAN_ID = "loanId";
+
+	public static final int DEFAULT_NO = 0;
+	public static final int DEFAULT_TYPE = 1;
+	public static final int PAGE_SIZE = 10; // 每页返回多少条
+
+	private PagerSlidingTabStrip mTabs;
+	ImageView mBar;
+	Animation mAni;
+
+	/**
+	 * Sent as "type" in every list request. Tab 0 uses DEFAULT_TYPE (1) and tab 1 uses DEFAULT_NO
+	 * (0).
+	 */
+	int mType = DEFAULT_TYPE;
+	RelativeLayout mSearchButton;
+	/**
+	 * Read when a response arrives, not when it was sent, so a response lands in whichever tab is
+	 * current at that moment.
+	 */
+	int mCurrentPosition = 0;
+	String[] tabTitles = new String[] { "被拒学员", "全部学员" };
+	EmptyPage mEmptyView;
+	CourseLibNetProblemPage mNetPage;
+	/**
+	 * Total record count from the last response's pageInfo. The scroll listener compares it with
+	 * pages of 10 to decide whether to load more.
+	 */
+	int mTotalNum;
+
+	// 存放listView数据
+	ProcessInfos[] mInfos = { new ProcessInfos(), new ProcessInfos() };
+
+	LinearLayout mFootView;
+
+	/**
+	 * Zero means the next response replaces the tab's list; any higher page is appended to it.
+	 */
+	int mCurrentPageNum = DEFAULT_NO;
+
+	List mAdapters = new ArrayList();
+	List mLayouts = new ArrayList();
+	List mPtrs = new ArrayList();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2130968619);
+		initView();
+	}
+
+	/**
+	 * 添加一个footview
+	 */
+
+	private LinearLayout initFootView() {
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+				Util.dip2px(mContext, 50), Util.dip2px(mContext, 50));
+		LinearLayout ll_horizontal = new LinearLayout(mContext);
+		ll_horizontal.setOrientation(LinearLayout.HORIZONTAL);
+		mBar = new ImageView(mContext);
+		mBar.setImageDrawable(mContext.getResources().getDrawable(
+				2130903103));
+		mBar.setPadding(0, Util.dip2px(mContext, 12), 0,
+				Util.dip2px(mContext, 12));
+		ll_horizontal.addView(mBar, layoutParams);
+
+		LinearLayout mFootView = new LinearLayout(mContext);
+		mFootView.addView(ll_horizontal, layoutParams);
+		mFootView.setGravity(Gravity.CENTER);
+		return mFootView;
+	}
+
+	private void setTabs() {
+		// 设置Tab的分割线的颜色
+		mTabs.setDividerColor(Color.parseColor("#ffffff"));
+		// 设置Tab标题文字的大小
+		mTabs.setTextSize(Util.dip2px(mContext, 17));
+		// 设置Tab文字的颜色
+		mTabs.setTextColor(getResources().getColor(2131427357));
+		mTabs.setIndicatorHeight(Util.dip2px(mContext, 2));
+
+		mTabs.setIndicatorBottomPadding(Util.dip2px(mContext, 5));
+	}
+
+	private void initView() {
+
+		// The footer must exist before the pager adapter is set, because each page adds mFootView
+		// to its list when it is instantiated.
+		mFootView = initFootView();
+		mFootView.setVisibility(View.INVISIBLE);
+
+		// Builds one adapter, page layout and list per tab, in tab order, so all three lists share
+		// indices.
+		for (int i = 0; i < tabTitles.length; i++) {
+
+			QueryProcessActivity$ListAdapter listAdapter = new QueryProcessActivity$ListAdapter(
+					QueryProcessActivity.this,
+					QueryProcessActivity.this,
+					new QueryProcessActivity$OnButtonListener() {
+						@Override
+						public void onButtonClick(View v) {
+							onViewClick(v);
+						}
+					});
+			mAdapters.add(listAdapter);
+			// 页面布局
+			View layout = View.inflate(getApplicationContext(),
+					2130968657, null);
+			// 页面中的ListVriew
+			PullToRefreshListView ptr = (PullToRefreshListView) layout
+					.findViewById(R.id.case_record_list);
+
+			mLayouts.add(layout);
+			mPtrs.add(ptr);
+
+		}
+
+		ViewPager viewPager = (ViewPager) findViewById(R.id.vp_case);
+		viewPager.setAdapter(new QueryProcessActivity$Myadapter(this));
+		mTabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+		mTabs.setViewPager(viewPager);
+		setTabs();
+
+		mSearchButton = (RelativeLayout) findViewById(R.id.search_button);
+		mSearchButton.setOnClickListener(this);
+
+		ImageView backButton = (ImageView) findViewById(R.id.back_button);
+		backButton.setOnClickListener(this);
+
+		// 空布局
+		mEmptyView = new EmptyPage(mContext);
+		mEmptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		mEmptyView.setVisibility(View.INVISIBLE);
+		mEmptyView.showEmpty(2130903110, 2131099778);
+		// 获取detail失败或超时显示的布局
+		mNetPage = new CourseLibNetProblemPage(mContext);
+		mNetPage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		mNetPage.setVisibility(View.INVISIBLE);
+		mAni = AnimationUtils.loadAnimation(mContext, 2131034139);
+
+		/**
+		 * 添加异步请求
+		 * */
+		mTabs.setOnPageChangeListener(new dk() {
+			@Override
+			public void onPageScrollStateChanged(int state) {
+			}
+
+			@Override
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			}
+
+			@Override
+			public void onPageSelected(int position) {
+				if (position == 0) {
+					mType = DEFAULT_TYPE;
+					mCurrentPosition = 0;
+				} else {
+					mType = DEFAULT_NO;
+					mCurrentPosition = 1;
+				}
+				mCurrentPageNum = DEFAULT_NO;
+				getProcessData(DEFAULT_NO, mType);
+			}
+		});
+		// First load, for tab 0.
+		getProcessData(DEFAULT_NO, DEFAULT_TYPE);
+	}
+
+	/**
+	 * position is an index into the current tab's list. List item clicks pass their position minus
+	 * one.
+	 */
+	final void goToDetail(int position) {
+		Intent intent = new Intent(mContext, QueryProcessDetailActivity.class);
+		LogUtils.e(TAG,
+				position + "++++++++++++++"
+						+ mInfos[mCurrentPosition].list.size());
+		ProcessInfos$ProcessInfo info = (ProcessInfos$ProcessInfo) mInfos[mCurrentPosition].list.get(position);
+		intent.putExtra(EXTRA_NAME, info.name);
+		intent.putExtra(EXTRA_STATUS, info.statusInfo);
+		intent.putExtra(EXTRA_LOAN_ID, info.loanId);
+		intent.putExtra(EXTRA_BID, info.bid);
+		startActivity(intent);
+	}
+
+	private void onSearchClicked() {
+		Intent searchIntent = new Intent(getApplicationContext(),
+				SearchActivity.class);
+		searchIntent.putExtra("hint", "搜索学员姓名");
+		searchIntent.putExtra("adapter", 2);
+		// Search is limited to the type of the current tab.
+		searchIntent.putExtra("type", mType);
+		startActivity(searchIntent);
+	}
+
+	/**
+	 * 根据ViewTag区分点击事件 status为1被拒学员
+	 * 
+	 */
+	final void onViewClick(View v) {
+		ProcessInfos$ProcessInfo info = (ProcessInfos$ProcessInfo) mInfos[mCurrentPosition].list.get((Integer) v
+				.getTag());
+		LogUtils.e(TAG, v.getTag() + "按钮点击事件");
+		if (info.status == 1) {
+			int loanId = info.loanId;
+			String bid = info.bid;
+
+			getReasonData(bid, loanId);
+		} else {
+			// 进入详细页面
+			goToDetail((Integer) v.getTag());
+
+		}
+	}
+
+	/**
+	 * 删除并重新添加footview
+	 */
+	final void removeAndAddFootview() {
+		mBar.clearAnimation();
+		((ListView) ((PullToRefreshListView) mPtrs.get(mCurrentPosition))
+				.getRefreshableView()).removeFooterView(mFootView);
+		((ListView) ((PullToRefreshListView) mPtrs.get(mCurrentPosition))
+				.getRefreshableView()).addFooterView(mFootView);
+		mFootView.setVisibility(View.INVISIBLE);
+	}
+
+	/**
+	 * Shows the empty page with a message that depends on the current tab.
+	 */
+	final void setProcessEmptyView() {
+		if (mCurrentPosition == 0) {
+			mEmptyView.showEmpty(2130903110, 2131099779);
+		} else {
+			mEmptyView.showEmpty(2130903110, 2131099778);
+		}
+		((PullToRefreshListView) mPtrs.get(mCurrentPosition))
+				.setEmptyView(mEmptyView);
+	}
+
+	/**
+	 * Shows reason in a dialog placed 180dp below the top of the screen. The button only dismisses
+	 * it.
+	 */
+	final void showCodeDialog(String reason) {
+		final Dialog dialog = new Dialog(this, 2131296621);
+		dialog.setContentView(2130968653);
+		Window dialogWindow = dialog.getWindow();
+		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+		dialogWindow.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		lp.y = Util.dip2px(getApplicationContext(), 180);
+		dialogWindow.setAttributes(lp);
+		// Skipped while the activity is finishing.
+		if (!isFinishing() && dialog != null && !dialog.isShowing())
+			dialog.show();
+
+		TextView title = (TextView) dialog.findViewById(R.id.title);
+		TextView content = (TextView) dialog.findViewById(R.id.content);
+		TextView confirm = (TextView) dialog.findViewById(R.id.confirm_btn);
+		title.setText("失败原因");
+		content.setText(reason);
+
+		confirm.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+	}
+
+	/**
+	 * Loads one page of PAGE_SIZE records. pageNo starts at 0, and the request body takes its type
+	 * from mType.
+	 */
+	public void getProcessData(final int pageNo, final int type) {
+		// 显示加载框并请求数据
+		showLoadingDialog(true);
+		JSONObject requestjson = new JSONObject();
+		JSONObject requestjo = new JSONObject();
+		try {
+			requestjson.put("type", mType);
+			requestjson.put("pageNo", pageNo);
+			requestjson.put("pageSize", PAGE_SIZE);
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		new VolleyRequest(mContext, UrlConfig.GETLOANLIST,
+				1, requestjson, true)
+				.execute(new OnResponseListener() {
+					@Override
+					public void onError(aa volleyError, boolean fromCache) {
+
+						dismissLoadingDialog();
+						((PullToRefreshListView) mPtrs.get(mCurrentPosition))
+								.j();
+						LogUtils.e(TAG, volleyError.toString());
+						// The search button stays hidden until a request succeeds.
+						mSearchButton.setVisibility(View.GONE);
+						if (volleyError.getMessage() != null) {
+							try {
+								// The error message may hold the server's JSON body. If it does
+								// not parse, the network problem page is shown.
+								JSONObject json = new JSONObject(volleyError
+										.getMessage());
+								// 服务器返回值为3014时显示无学生记录
+								if (json.getInt("status") == 3014) {
+									mEmptyView.showEmpty(2130903110,
+											2131099797);
+									((PullToRefreshListView) mPtrs
+											.get(mCurrentPosition))
+											.setEmptyView(mEmptyView);
+									// Returning here keeps the empty page instead of the network
+									// problem page.
+									return;
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+						((PullToRefreshListView) mPtrs.get(mCurrentPosition))
+								.setEmptyView(mNetPage);
+						mNetPage.getRefreshBtn().setOnClickListener(
+								new View.OnClickListener() {
+
+									@Override
+									public void onClick(View v) {
+										getProcessData(DEFAULT_NO, mType);
+									}
+								});
+					}
+
+					@Override
+					public void onResponse(JSONObject jo) {
+						dismissLoadingDialog();
+						((PullToRefreshListView) mPtrs.get(mCurrentPosition))
+								.j();
+						mSearchButton.setVisibility(View.VISIBLE);
+						LogUtils.e(TAG, jo.toString());
+						ProcessInfos infos = new ProcessInfos(jo);
+
+						if (infos == null) {
+							mSearchButton.setVisibility(View.GONE);
+							setProcessEmptyView();
+						} else {
+							if (infos.pageInfo != null) {
+								mTotalNum = infos.pageInfo.totalCount;
+							}
+							if (infos.list != null) {
+								// Page 0 replaces the whole holder, including pageInfo. Later
+								// pages append to the existing list, which the adapter already
+								// references.
+								if (mCurrentPageNum == DEFAULT_NO) {
+									mInfos[mCurrentPosition] = infos;
+								} else {
+									mInfos[mCurrentPosition].list
+											.addAll(infos.list);
+
+								}
+								((QueryProcessActivity$ListAdapter) mAdapters.get(mCurrentPosition))
+										.setData(mInfos[mCurrentPosition].list);
+								((QueryProcessActivity$ListAdapter) mAdapters.get(mCurrentPosition))
+										.notifyDataSetChanged();
+								showLoadingDialog(false);
+							} else {
+
+								mSearchButton.setVisibility(View.GONE);
+								// A response without a list empties the tab and hides search.
+								setProcessEmptyView();
+
+							}
+							// 网络请求成功，重新添加并隐藏FootView
+							removeAndAddFootview();
+						}
+					}
+
+					@Override
+					public void onProgress(long bytesWritten, long totalSize) {
+					}
+				});
+	}
+
+	/**
+	 * Fetches why a loan was refused and shows it in a dialog. Reasons are joined by newlines with
+	 * none at the end, e.g. ["a","b"] gives "a\nb". An empty array, a request error or a missing
+	 * "failedReason" shows a fixed message instead.
+	 */
+	private void getReasonData(final String bid, final int loanId) {
+		showLoadingDialog(true);
+		JSONObject requestjson = new JSONObject();
+		try {
+			requestjson.put("bid", bid);
+			requestjson.put("loanId", loanId);
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		new VolleyRequest(mContext, UrlConfig.GETAPPLYFAILEDREASON,
+				1, requestjson, false)
+				.execute(new OnResponseListener() {
+
+					@Override
+					public void onError(aa volleyError, boolean fromCache) {
+						dismissLoadingDialog();
+						showCodeDialog(getResources().getString(
+								2131099714));
+					}
+
+					@Override
+					public void onResponse(JSONObject jo) {
+						dismissLoadingDialog();
+						LogUtils.e(TAG, jo.toString());
+						StringBuffer b = new StringBuffer();
+						try {
+							JSONArray reason = jo.getJSONArray("failedReason");
+							if (reason.length() != 0) {
+								for (int i = 0; i < reason.length(); i++) {
+									if (i != reason.length() - 1) {
+										b.append(reason.getString(i) + "\n");
+									} else {
+										b.append(reason.getString(i));
+									}
+								}
+								showCodeDialog(b.toString());
+							} else {
+								showCodeDialog(getResources().getString(
+										2131099714));
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							showCodeDialog(getResources().getString(
+									2131099714));
+						}
+					}
+
+					@Override
+					public void onProgress(long bytesWritten, long totalSize) {
+					}
+				});
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Only the back and search buttons are registered with this listener.
+		switch (v.getId()) {
+		case R.id.back_button:
+			finish();
+			break;
+		case R.id.search_button:
+			onSearchClicked();
+			break;
+		}
+
+	}
+}

@@ -1,0 +1,58 @@
+package com.baidu.bshop.identity;
+
+import android.app.Activity;
+
+import com.a.a.aa;
+import com.baidu.bshop.R;
+import com.baidu.bshop.network.OnResponseListener;
+import com.baidu.bshop.utils.LogUtils;
+import com.baidu.bshop.utils.ToastUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Password change result. From settings it continues through toMain. From the other entry it
+ * returns RESULT_OK to the caller and closes.
+ */
+class ChangePwdListener implements OnResponseListener {
+
+    final UcModifyPwdActivity activity;
+
+    ChangePwdListener(UcModifyPwdActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(JSONObject jsonObject) {
+        LogUtils.e("verify", jsonObject.toString());
+        if (activity.mCurrentFrom.equals(UcModifyPwdActivity.FROM_SETTING)) {
+            ToastUtil.showSuccessToast(activity.getApplicationContext(), R.string.toast_pwd_change_success);
+            activity.toMain();
+        } else {
+            ToastUtil.showSuccessToast(activity.getApplicationContext(), R.string.toast_pwd_reset_success);
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+        }
+    }
+
+    @Override
+    public void onError(aa volleyError, boolean isLoginError) {
+        try {
+            // The error message is parsed as JSON and its "msg" is shown. A message that is not
+            // JSON only prints a stack trace.
+            JSONObject error = new JSONObject(volleyError.getMessage());
+            String msg = error.getString("msg");
+            if (msg != null) {
+                ToastUtil.showErrorToast(activity.getApplicationContext(), msg);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onProgress(long count, long current) {
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.baidu.bshop.identity;
+
+import com.a.a.aa;
+import com.baidu.bshop.network.OnResponseListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stores the response's "key" field in mPKey. A missing field or an error leaves mPKey unchanged.
+ */
+class PublicKeyListener implements OnResponseListener {
+
+    final UcModifyPwdActivity activity;
+
+    PublicKeyListener(UcModifyPwdActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override public void onResponse(JSONObject jsonObject) {
+        try {
+            activity.mPKey = jsonObject.getString("key");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override public void onError(aa volleyError, boolean isLoginError) {
+    }
+
+    @Override public void onProgress(long count, long current) {
+    }
+
+}

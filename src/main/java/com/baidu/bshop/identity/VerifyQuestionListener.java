@@ -1,0 +1,50 @@
+package com.baidu.bshop.identity;
+
+import com.a.a.aa;
+import com.baidu.bshop.R;
+import com.baidu.bshop.network.OnResponseListener;
+import com.baidu.bshop.utils.LogUtils;
+import com.baidu.bshop.utils.SPUtil;
+import com.baidu.bshop.utils.ToastUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class VerifyQuestionListener implements OnResponseListener {
+
+    final UcVerifyQuestionActivity activity;
+
+    VerifyQuestionListener(UcVerifyQuestionActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Marks the account verified, saves st and ucid, and sets the lock error count back to zero
+     * before moving on.
+     */
+    @Override public void onResponse(JSONObject jsonObject) {
+        LogUtils.e("verify", jsonObject.toString());
+        ToastUtil.showSuccessToast(activity.getApplicationContext(), R.string.toast_verify_success);
+        SPUtil.setUcVaild(activity.getApplication(), true);
+        SPUtil.setSt(activity.getApplication(), activity.mSt);
+        SPUtil.setUcid(activity.getApplication(), activity.mUcid);
+        SPUtil.setLockErrorCount(activity.getApplication(), 0);
+        activity.toMain();
+    }
+
+    @Override public void onError(aa volleyError, boolean isLoginError) {
+        try {
+            // Shows the "msg" field of the JSON error message. A message that is not JSON only
+            // prints a stack trace.
+            JSONObject error = new JSONObject(volleyError.getMessage());
+            String msg = error.getString("msg");
+            ToastUtil.showErrorToast(activity.getApplicationContext(), msg);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override public void onProgress(long count, long current) {
+    }
+
+}
