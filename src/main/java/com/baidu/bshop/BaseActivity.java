@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.a;
-import android.support.v4.b.ab;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -30,7 +30,7 @@ import com.baidu.bshop.utils.Util;
 import com.baidu.bshop.widget.TitleBar;
 import com.baidu.crabsdk.CrabSDK;
 
-public class BaseActivity extends ab {
+public class BaseActivity extends FragmentActivity {
     protected Context mContext;
     private TitleBar mTitleBar;
     Dialog mLoadingDialog;
@@ -296,7 +296,7 @@ public class BaseActivity extends ab {
         Intent intent = new Intent("android.intent.action.CALL",
                 Uri.parse("tel:" + phoneNum));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (a.a(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             startActivity(intent);
         }
     }

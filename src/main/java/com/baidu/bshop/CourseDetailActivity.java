@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.adapter.CoursePeriodsAdapter;
 import com.baidu.bshop.bean.CourseDetaiInfo;
 import com.baidu.bshop.bean.CoursePeriodsInfo;
@@ -173,7 +173,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			public void onProgress(long transferedBytes, long totalSize) {
 			}
 			@Override
-			public void onError(aa volleyError, boolean isAlert) {
+			public void onError(VolleyError volleyError, boolean isAlert) {
 				LogUtils.d(TAG, volleyError.toString());
 				mHandler.sendEmptyMessage(MSG_TYPE_NET_PROBLEM);
 			}

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.adapter.CourseAdapter;
 import com.baidu.bshop.bean.CourseInfo;
 import com.baidu.bshop.bean.CurserListInfo;
@@ -22,8 +22,8 @@ import com.baidu.bshop.utils.UrlConfig;
 import com.baidu.bshop.widget.EmptyPage;
 import com.baidu.bshop.widget.TitleBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.o;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,9 +68,9 @@ public class CourseLibListActivity extends BaseActivity implements
 				1, param, true)
 				.execute(new SimpleOnResponseListener() {
 					@Override
-					public void onError(aa error, boolean isAlert) {
+					public void onError(VolleyError error, boolean isAlert) {
 						isRefreshing = false;
-						mListView.j();
+						mListView.onRefreshComplete();
 						mFootView.setVisibility(View.GONE);
 						if (error.getMessage() != null) {
 							try {
@@ -98,7 +98,7 @@ public class CourseLibListActivity extends BaseActivity implements
 					public void onResponse(JSONObject response) {
 						isRefreshing = false;
 						isGetData = true;
-						mListView.j();
+						mListView.onRefreshComplete();
 						CurserListInfo info = new CurserListInfo(response);
 						if (info.result.infos != null
 								&& !info.result.infos.isEmpty()) {
@@ -152,9 +152,9 @@ public class CourseLibListActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 		});
-		mListView.setOnRefreshListener(new o() {
+		mListView.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void onRefresh(g refreshView) {
+			public void onRefresh(PullToRefreshBase refreshView) {
 				if (!isRefreshing) {
 					// The request is asynchronous, so this reset happens before the response; its
 					// increment then makes page 2 the next to load.

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.network.SimpleOnResponseListener;
 import com.baidu.bshop.network.VolleyRequest;
 import com.baidu.bshop.utils.LogUtils;
@@ -52,7 +52,7 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
                 params, false);
         request.execute(new SimpleOnResponseListener() {
             @Override
-            public void onError(aa volleyError, boolean isEncrypt) {
+            public void onError(VolleyError volleyError, boolean isEncrypt) {
                 // Only encrypted errors are parsed, and their message must be JSON carrying "msg".
                 // An empty msg falls back to the generic text. A parse failure is only logged and
                 // shows no dialog.

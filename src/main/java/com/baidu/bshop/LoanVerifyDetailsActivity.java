@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.bean.ConfirmInfo;
 import com.baidu.bshop.bean.UserInfo;
 import com.baidu.bshop.network.SimpleOnResponseListener;
@@ -203,7 +203,7 @@ public class LoanVerifyDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(aa error, boolean appError) {
+            public void onError(VolleyError error, boolean appError) {
                 // Only app errors carry a JSON body. Status 3020 shows the server's msg, or a
                 // default text when msg is empty. Any other status offers a retry through fail().
                 // A body that cannot be parsed is only logged.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.network.SimpleOnResponseListener;
 import com.baidu.bshop.network.VolleyRequest;
 import com.baidu.bshop.qrcode.activity.CameraPreviewActivity;
@@ -200,7 +200,7 @@ public class LoanVerifyScanActivity extends CameraPreviewActivity implements Vie
                         }
 
                         @Override
-                        public void onError(aa error, boolean appError) {
+                        public void onError(VolleyError error, boolean appError) {
                             dismissLoadingDialog();
                             if (appError) {
                                 try {

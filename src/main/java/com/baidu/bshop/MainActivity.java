@@ -5,12 +5,12 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.bshop.bean.UserInfo;
 import com.baidu.bshop.fragment.MainFragment;
@@ -60,7 +60,7 @@ public class MainActivity extends BaseUpdateActivity implements View.OnClickList
     /**
      * Indexed by ID_MAIN and ID_ME, so its length must cover every tab id.
      */
-    private w[] mFragments = new w[2];
+    private Fragment[] mFragments = new Fragment[2];
 
     private boolean isGetUserInfo = true;
 
@@ -105,7 +105,7 @@ public class MainActivity extends BaseUpdateActivity implements View.OnClickList
     private void switchToFragment(int resId) {
         // resId must be ID_MAIN or ID_ME, since any other value is outside the array; the string
         // argument is the index itself, e.g. "1" for ID_ME.
-        getSupportFragmentManager().a().b(R.id.fl_container, mFragments[resId], "" + resId).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, mFragments[resId], "" + resId).commit();
     }
 
     /**
@@ -275,7 +275,7 @@ public class MainActivity extends BaseUpdateActivity implements View.OnClickList
                 new VolleyRequest(mContext, UrlConfig.MOD_MSG_STATUS, 1, jsonObject, false)
                         .execute(new OnResponseListener() {
                             @Override
-                            public void onError(aa error, boolean isServerRetry) {
+                            public void onError(VolleyError error, boolean isServerRetry) {
                                 LogUtils.e(TAG, error.toString());
                             }
 

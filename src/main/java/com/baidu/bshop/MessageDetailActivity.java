@@ -8,7 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.bean.GoldInfo;
 import com.baidu.bshop.network.OnResponseListener;
 import com.baidu.bshop.network.VolleyRequest;
@@ -164,7 +164,7 @@ public class MessageDetailActivity extends BaseActivity {
             VolleyRequest responseHelper = new VolleyRequest(mContext, UrlConfig.MSG_LIST_BYTYPE, 1, jsonObject, false);
             responseHelper.execute(new OnResponseListener() {
                 @Override
-                public void onError(aa error, boolean isServerRetry) {
+                public void onError(VolleyError error, boolean isServerRetry) {
                     isRefreshing = false;
                     mFootview.setVisibility(View.GONE);
                     if (!isGetData) {

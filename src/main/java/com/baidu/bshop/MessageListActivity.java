@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.bean.MessageListInfo;
 import com.baidu.bshop.network.OnResponseListener;
 import com.baidu.bshop.network.VolleyRequest;
@@ -16,8 +16,8 @@ import com.baidu.bshop.utils.UrlConfig;
 import com.baidu.bshop.widget.EmptyPage;
 import com.baidu.bshop.widget.TitleBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.o;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class MessageListActivity extends BaseActivity {
                     isGetData = true;
                     mEmptyPage.setVisibility(View.VISIBLE);
                     mEmptyPage.showEmpty(R.drawable.no_message, R.string.no_message);
-                    mMessageLv.j();
+                    mMessageLv.onRefreshComplete();
                     MessageListInfo infos = new MessageListInfo(data);
                     // total is parsed from a string, so a non-numeric value throws
                     // NumberFormatException here.
@@ -101,7 +101,7 @@ public class MessageListActivity extends BaseActivity {
                     }
                     //若请求的数据总量和列表中数据的总量相等，则表示没有更多数据了，即底部就不需要显示进度条
                     if (mTotal == mAdapter.getCount()) {
-                        mMessageLv.b(mFootview);
+                        mMessageLv.getRefreshableView().removeFooterView(mFootview);
                     }
                     mAdapter.notifyDataSetChanged();
                     // Only a successful load advances the page, so after a failed request the same
@@ -114,7 +114,7 @@ public class MessageListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(aa error, boolean isHead) {
+                public void onError(VolleyError error, boolean isHead) {
                     isRefreshing = false;
                     mFootview.setVisibility(View.GONE);
                     mMessageLv.setEmptyView(mEmptyPage);
@@ -129,7 +129,7 @@ public class MessageListActivity extends BaseActivity {
                             }
                         });
                     }
-                    mMessageLv.j();
+                    mMessageLv.onRefreshComplete();
                 }
             });
         } catch (JSONException e) {
@@ -167,7 +167,7 @@ public class MessageListActivity extends BaseActivity {
         mMessageLv = (PullToRefreshListView) findViewById(R.id.message_lv);
         //加载摁钮
         mFootview = View.inflate(mContext, R.layout.listview_footer, null);
-        mMessageLv.a(mFootview);
+        mMessageLv.getRefreshableView().addFooterView(mFootview);
         mFootview.setVisibility(View.INVISIBLE);
         //设置EmptyPage
         mEmptyPage = new EmptyPage(mContext);
@@ -217,16 +217,16 @@ public class MessageListActivity extends BaseActivity {
             }
         });
 
-        mMessageLv.setOnRefreshListener(new o() {
+        mMessageLv.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(g refreshView) {
+            public void onRefresh(PullToRefreshBase refreshView) {
                 //下拉刷新时，设置当前页为1 （在加载完成后会自己加 1）
                 mCurrentPage = DEFAULT_PAGENUM;
                 getMessageList(mCurrentPage);
                 //隐藏mFootView并移除原来的、再加上mFootView
                 mFootview.setVisibility(View.INVISIBLE);
-                mMessageLv.b(mFootview);
-                mMessageLv.a(mFootview);
+                mMessageLv.getRefreshableView().removeFooterView(mFootview);
+                mMessageLv.getRefreshableView().addFooterView(mFootview);
             }
         });
 
@@ -253,7 +253,7 @@ public class MessageListActivity extends BaseActivity {
                 // More is loaded only when scrolling has stopped with the last row of the view's
                 // adapter visible.
                 if (lastItem == view.getAdapter().getCount() && scrollState == SCROLL_STATE_IDLE) {
-                    LogUtils.e(TAG, "Total" + mTotal + "mCurrentPage" + mCurrentPage + "getFooterViewsCount" + mMessageLv.getFooterViewsCount());
+                    LogUtils.e(TAG, "Total" + mTotal + "mCurrentPage" + mCurrentPage + "getFooterViewsCount" + mMessageLv.getRefreshableView().getFooterViewsCount());
                     //(mCurrentPage - 1) * PAGE_SIZE 为已加载的条数，小于总数时加载下一页
                     if (mTotal > (mCurrentPage - 1) * PAGE_SIZE) {
                         // This keeps a second request from starting while one is still in flight.
@@ -292,7 +292,7 @@ public class MessageListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(aa error, boolean isHead) {
+                public void onError(VolleyError error, boolean isHead) {
                     LogUtils.e(TAG, error.toString());
                 }
             });

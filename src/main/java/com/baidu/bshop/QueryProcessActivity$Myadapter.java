@@ -1,7 +1,7 @@
 package com.baidu.bshop;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bn;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -11,14 +11,14 @@ import android.widget.ListView;
 
 import com.baidu.bshop.widget.RecycleBin;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.o;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
 /**
  * Pager adapter for the tab pages. Pages are the prebuilt layouts in mLayouts, each returned as
  * its own key.
  */
-public class QueryProcessActivity$Myadapter extends bn
+public class QueryProcessActivity$Myadapter extends PagerAdapter
 {
 
     public QueryProcessActivity$Myadapter(QueryProcessActivity queryprocessactivity)
@@ -51,10 +51,10 @@ public class QueryProcessActivity$Myadapter extends bn
         View view = (View)activity.mLayouts.get(position);
         ((ListView)((PullToRefreshListView)activity.mPtrs.get(position)).getRefreshableView()).addFooterView(activity.mFootView);
         ((PullToRefreshListView)activity.mPtrs.get(position)).setOverScrollMode(2);
-        ((PullToRefreshListView)activity.mPtrs.get(position)).setOnRefreshListener(new o() {
+        ((PullToRefreshListView)activity.mPtrs.get(position)).setOnRefreshListener(new OnRefreshListener() {
 
             // Pull to refresh reloads page 0, replacing the current tab's list.
-            public void onRefresh(g refreshView)
+            public void onRefresh(PullToRefreshBase refreshView)
             {
                 activity.mCurrentPageNum = 0;
                 activity.getProcessData(activity.mCurrentPageNum, activity.mType);

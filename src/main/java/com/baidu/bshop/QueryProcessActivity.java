@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dk;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.bean.ProcessInfos;
 import com.baidu.bshop.bean.ProcessInfos$ProcessInfo;
 import com.baidu.bshop.network.OnResponseListener;
@@ -195,7 +195,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 		/**
 		 * 添加异步请求
 		 * */
-		mTabs.setOnPageChangeListener(new dk() {
+		mTabs.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 			}
@@ -345,11 +345,11 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 				1, requestjson, true)
 				.execute(new OnResponseListener() {
 					@Override
-					public void onError(aa volleyError, boolean fromCache) {
+					public void onError(VolleyError volleyError, boolean fromCache) {
 
 						dismissLoadingDialog();
 						((PullToRefreshListView) mPtrs.get(mCurrentPosition))
-								.j();
+								.onRefreshComplete();
 						LogUtils.e(TAG, volleyError.toString());
 						// The search button stays hidden until a request succeeds.
 						mSearchButton.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 					public void onResponse(JSONObject jo) {
 						dismissLoadingDialog();
 						((PullToRefreshListView) mPtrs.get(mCurrentPosition))
-								.j();
+								.onRefreshComplete();
 						mSearchButton.setVisibility(View.VISIBLE);
 						LogUtils.e(TAG, jo.toString());
 						ProcessInfos infos = new ProcessInfos(jo);
@@ -456,7 +456,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 				.execute(new OnResponseListener() {
 
 					@Override
-					public void onError(aa volleyError, boolean fromCache) {
+					public void onError(VolleyError volleyError, boolean fromCache) {
 						dismissLoadingDialog();
 						showCodeDialog(getResources().getString(
 								2131099714));

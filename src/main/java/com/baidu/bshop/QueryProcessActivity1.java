@@ -2,11 +2,11 @@ package com.baidu.bshop;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.ai;
-import android.support.v4.b.at;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dk;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -81,7 +81,7 @@ public class QueryProcessActivity1 extends BaseActivity implements
         setTabs();
         ImageView ivLeft = (ImageView) findViewById(2131493081);
         ivLeft.setOnClickListener(this);
-        mTabs.setOnPageChangeListener(new dk() {
+        mTabs.setOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -110,14 +110,14 @@ public class QueryProcessActivity1 extends BaseActivity implements
         mTabs.setIndicatorBottomPadding(Util.dip2px(mContext, 5));
     }
 
-    public class Myadapter extends at {
+    public class Myadapter extends FragmentPagerAdapter {
 
-        public Myadapter(ai fragmentManager) {
+        public Myadapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public w getItem(int position) {
+        public Fragment getItem(int position) {
 
             // Always returns the same prebuilt instance; position must be 0 or 1.
             return mFragments[position];

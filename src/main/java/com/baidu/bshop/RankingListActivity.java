@@ -1,11 +1,11 @@
 package com.baidu.bshop;
 
 import android.os.Bundle;
-import android.support.v4.b.at;
-import android.support.v4.b.aw;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dk;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -58,7 +58,7 @@ public class RankingListActivity extends BaseActivity implements
     /**
      * 排行榜ViewPager的adapter，确保每页显示的是mFragments中的实例
      */
-    private android.support.v4.b.at mAdapter = new at(
+    private android.support.v4.app.FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(
             getSupportFragmentManager()) {
 
         @Override
@@ -68,7 +68,7 @@ public class RankingListActivity extends BaseActivity implements
         }
 
         @Override
-        public w getItem(int position) {
+        public Fragment getItem(int position) {
             return mFragments[position];
         }
 
@@ -77,19 +77,19 @@ public class RankingListActivity extends BaseActivity implements
         // instance.
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            w fragment = (w) super
+            Fragment fragment = (Fragment) super
                     .instantiateItem(container, position);
             // The modulo keeps the index inside 0..FRAGMENT_COUNT-1.
             if (!mFragments[position % mFragments.length].equals(fragment)) {
                 final String tag = fragment.getTag();
-                final aw ft = getSupportFragmentManager()
-                        .a();
-                ft.a(fragment);
+                final FragmentTransaction ft = getSupportFragmentManager()
+                        .beginTransaction();
+                ft.remove(fragment);
                 fragment = mFragments[position
                         % mFragments.length];
-                ft.a(container.getId(), fragment, tag);
-                ft.c(fragment);
-                ft.a();
+                ft.add(container.getId(), fragment, tag);
+                ft.attach(fragment);
+                ft.commit();
             }
             return fragment;
         }
@@ -112,7 +112,7 @@ public class RankingListActivity extends BaseActivity implements
         mViewPager.setAdapter(mAdapter);
         // The listener is attached after setAdapter, so the underline for the first page comes
         // from the layout, not from this callback.
-        mViewPager.setOnPageChangeListener(new dk() {
+        mViewPager.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
 

@@ -157,7 +157,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                             }
                         });
                     }
-                    listView.i();
+                    listView.onRefreshComplete();
                 }
 
                 @Override
@@ -193,7 +193,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                             emptyPage.showEmpty();
                         }
                     }
-                    listView.i();
+                    listView.onRefreshComplete();
                 }
             };
         }

@@ -183,7 +183,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
         mNumber = (TextView) findViewById(R.id.refresh_no);
         mPictureListView = (RecyclerView) findViewById(R.id.picturelist);
         GridLayoutManager gl = new GridLayoutManager(mContext, 4);
-        gl.b(GridLayoutManager.VERTICAL);
+        gl.setOrientation(GridLayoutManager.VERTICAL);
         mPictureListView.setLayoutManager(gl);
         mAdapter = new ShowPictureAdapter(mContext);
         mPictureListView.setAdapter(mAdapter);

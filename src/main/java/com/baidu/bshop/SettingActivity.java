@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.bean.UserInfo;
 import com.baidu.bshop.identity.IdentityMananger;
 import com.baidu.bshop.identity.LockActivity;
@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(aa error, boolean isCache) {
+            public void onError(VolleyError error, boolean isCache) {
 
             }
         });
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(aa error, boolean isCache) {
+            public void onError(VolleyError error, boolean isCache) {
                 ToastUtil.showErrorToast(mContext, "解绑失败");
             }
         });

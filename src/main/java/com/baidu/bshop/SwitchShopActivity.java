@@ -114,7 +114,7 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
                             }
                         });
                     }
-                    listView.i();
+                    listView.onRefreshComplete();
                 }
 
                 @Override
@@ -150,7 +150,7 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
                             emptyPage.showEmpty();
                         }
                     }
-                    listView.i();
+                    listView.onRefreshComplete();
                 }
             };
         }

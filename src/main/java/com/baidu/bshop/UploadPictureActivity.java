@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.a.a.a.q;
-import com.a.a.aa;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import com.baidu.bshop.network.MultipartRequest;
 import com.baidu.bshop.network.OnResponseListener;
 import com.baidu.bshop.network.VolleyRequest;
@@ -40,8 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import android.support.v7.widget.dl;
-import android.support.v7.widget.em;
+import android.support.v7.widget.RecyclerView.Adapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,7 +104,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
      */
     List mDesPaths;
 
-    class ViewHolder extends em {
+    class ViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         ImageView delBtn;
 
@@ -155,7 +154,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
                     jsonObject, false);
             request.execute(new OnResponseListener() {
                 @Override
-                public void onError(aa volleyError, boolean noNetwork) {
+                public void onError(VolleyError volleyError, boolean noNetwork) {
                     dismissLoadingDialog();
                 }
 
@@ -282,7 +281,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
         titleBar.getLeftBtn().setOnClickListener(this);
         mRecyclerView = (RecyclerView) findViewById(R.id.upload_compare_rv);
         GridLayoutManager manager = new GridLayoutManager(this, 3);
-        manager.b(1);
+        manager.setOrientation(1);
         mRecyclerView.setLayoutManager(manager);
         mAdapter = new UploadAdapter();
         mRecyclerView.setAdapter(mAdapter);
@@ -379,9 +378,9 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
         final List files = new ArrayList();
         for (String path : (List<String>) mDesPaths)
             files.add(new File(path));
-        MultipartRequest request = new MultipartRequest(UrlConfig.FILE_UPLOAD, new u() {
+        MultipartRequest request = new MultipartRequest(UrlConfig.FILE_UPLOAD, new ErrorListener() {
             @Override
-            public void onErrorResponse(aa volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 LogUtils.e(TAG, volleyError.toString());
                 dismissLoadingDialog();
                 ToastUtil.showErrorToast(mContext, "上传失败");
@@ -389,7 +388,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
                     new File(path).delete();
                 }
             }
-        }, new v<String>() {
+        }, new Listener<String>() {
             @Override
             public void onResponse(String s) {
                 LogUtils.e(TAG, s.toString());
@@ -410,7 +409,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }, "file[]", files, map);
-        q.a(getApplicationContext()).a(request);
+        Volley.newRequestQueue(getApplicationContext()).add(request);
     }
 
     /**
@@ -441,7 +440,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
             VolleyRequest request = new VolleyRequest(mContext, UrlConfig.UPLOAD_PIC, 1, jsonObject, false);
             request.execute(new OnResponseListener() {
                 @Override
-                public void onError(aa volleyError, boolean noNetwork) {
+                public void onError(VolleyError volleyError, boolean noNetwork) {
                     dismissLoadingDialog();
                     ToastUtil.showErrorToast(mContext, "上传失败");
                     if (mDesPaths != null)
@@ -631,7 +630,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    class UploadAdapter extends dl<ViewHolder> {
+    class UploadAdapter extends Adapter<ViewHolder> {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

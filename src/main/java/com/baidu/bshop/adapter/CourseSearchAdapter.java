@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.CourseDetailActivity;
 import com.baidu.bshop.R;
 import com.baidu.bshop.bean.CourseInfo;
@@ -158,7 +158,7 @@ public class CourseSearchAdapter extends SearchResultShowAdapter {
 
             volleyRequest.execute(new OnResponseListener<JSONObject>() {
                 @Override
-                public void onError(aa VolleyError, boolean areDataValid) {
+                public void onError(VolleyError VolleyError, boolean areDataValid) {
                     // A failed request clears all rows, not just the pending page, and then shows
                     // the retry view.
                     mCourseInfos.clear();

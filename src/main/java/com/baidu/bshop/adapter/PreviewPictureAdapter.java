@@ -1,7 +1,7 @@
 package com.baidu.bshop.adapter;
 
 import android.content.Context;
-import android.support.v4.view.bn;
+import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Keeps only VIEW_SIZE ImageViews and reuses them for every page by position modulo VIEW_SIZE.
  */
-public class PreviewPictureAdapter extends bn {
+public class PreviewPictureAdapter extends PagerAdapter {
     public static final int VIEW_SIZE = 4;
     private List mPathList;
     private int mUpdatePosition;

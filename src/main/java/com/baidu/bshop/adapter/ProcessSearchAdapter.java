@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.BaseActivity;
 import com.baidu.bshop.QueryProcessActivity;
 import com.baidu.bshop.QueryProcessDetailActivity;
@@ -87,7 +87,7 @@ public class ProcessSearchAdapter extends SearchResultShowAdapter {
             // Each response is appended to mPage, not replacing it. setKeyWord clears mPage first,
             // so results of different keywords do not mix.
             new VolleyRequest(this.mContext, UrlConfig.GETLOANLIST, 1, params, false).execute(new SimpleOnResponseListener() {
-                public void onError(aa error, boolean isHasCache) {
+                public void onError(VolleyError error, boolean isHasCache) {
                     // On error, every page already loaded is dropped, not just the requested one.
                     ProcessSearchAdapter.this.mPage.clear();
                     ProcessSearchAdapter.this.mEmptyView.showNetProblem(ProcessSearchAdapter.this.mOnClickListener);
@@ -157,7 +157,7 @@ public class ProcessSearchAdapter extends SearchResultShowAdapter {
             public void onProgress(long bytesRead, long totalSize) {
             }
 
-            public void onError(aa volleyError, boolean isCached) {
+            public void onError(VolleyError volleyError, boolean isCached) {
                 ProcessSearchAdapter.this.showCodeDialog(ProcessSearchAdapter.this.mContext.getResources().getString(2131099714));
                 if (ProcessSearchAdapter.this.mContext instanceof BaseActivity) {
                     ((BaseActivity) ProcessSearchAdapter.this.mContext).dismissLoadingDialog();

@@ -1,8 +1,8 @@
 package com.baidu.bshop.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.dl;
-import android.support.v7.widget.em;
+import android.support.v7.widget.RecyclerView.Adapter;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 用于展示选择的图片
  */
-public class ShowPictureAdapter extends dl<ShowPictureAdapter.ViewHolder> implements
+public class ShowPictureAdapter extends Adapter<ShowPictureAdapter.ViewHolder> implements
         View.OnClickListener {
 
     private final static String TAG = ShowPictureAdapter.class.getSimpleName();
@@ -156,7 +156,7 @@ public class ShowPictureAdapter extends dl<ShowPictureAdapter.ViewHolder> implem
     /**
      * 展示图片的 HolderView
      */
-    class ViewHolder extends em {
+    class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
         public ImageView selectView;
 

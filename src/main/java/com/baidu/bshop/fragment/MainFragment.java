@@ -3,12 +3,12 @@ package com.baidu.bshop.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.MessageListActivity;
 import com.baidu.bshop.R;
 import com.baidu.bshop.bean.UserInfo;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Home tab: a web page for the current ucid, with a message button in the title bar.
  */
-public class MainFragment extends w {
+public class MainFragment extends Fragment {
 	private static final String TAG = "MainFragment";
 	private CustomWebView mCustomWv;
 	private View mRootview;
@@ -63,7 +63,7 @@ public class MainFragment extends w {
 					}
 
 					@Override
-					public void onError(aa volleyError, boolean flag) {
+					public void onError(VolleyError volleyError, boolean flag) {
 						mTitleBar.setRightRes(R.drawable.message_default);
 					}
 				});

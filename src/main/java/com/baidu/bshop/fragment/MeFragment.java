@@ -2,14 +2,14 @@ package com.baidu.bshop.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.Gold2Activity;
 import com.baidu.bshop.MainActivity;
 import com.baidu.bshop.R;
@@ -26,8 +26,8 @@ import com.baidu.bshop.utils.SPUtil;
 import com.baidu.bshop.utils.UrlConfig;
 import com.baidu.bshop.widget.EmptyPage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.o;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MeFragment extends w implements View.OnClickListener {
+public class MeFragment extends Fragment implements View.OnClickListener {
 
     private static final String TAG = MeFragment.class.getSimpleName();
     private View mThisView;
@@ -111,8 +111,8 @@ public class MeFragment extends w implements View.OnClickListener {
             }
 
             // 数据已全部加载，就不显示底部的"加载更多"
-            if (mTotalCount <= mBeans.size() && mListView.getFooterViewsCount() > 0) {
-                mListView.b(mFootView);
+            if (mTotalCount <= mBeans.size() && mListView.getRefreshableView().getFooterViewsCount() > 0) {
+                mListView.getRefreshableView().removeFooterView(mFootView);
                 isRemoveFooterView = true;
             }
         } catch (JSONException e) {
@@ -152,10 +152,10 @@ public class MeFragment extends w implements View.OnClickListener {
         mListView = (PullToRefreshListView) v.findViewById(R.id.me_integral_lv);
 
         // 下拉刷新
-        mListView.setOnRefreshListener(new o() {
+        mListView.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void onRefresh(g refreshView) {
+            public void onRefresh(PullToRefreshBase refreshView) {
                 // A pull refresh starts again at page 1 and replaces the rows.
                 mPage = 1;
                 refreshData(false);
@@ -169,7 +169,7 @@ public class MeFragment extends w implements View.OnClickListener {
 
         // 加载更多
         mFootView = View.inflate(mActivity, R.layout.footview_auto_search, null);
-        mListView.a(mFootView);
+        mListView.getRefreshableView().addFooterView(mFootView);
         isRemoveFooterView = false;
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -193,7 +193,7 @@ public class MeFragment extends w implements View.OnClickListener {
                 if (mTotalCount > mPage * mPageSize) {// 有更多数据
                     // 当滚动到最底部的时候我展示加载更多
                     if ((mLastItem == mAdapter.getCount() + 2) && isRemoveFooterView) {
-                        mListView.a(mFootView);
+                        mListView.getRefreshableView().addFooterView(mFootView);
                         isRemoveFooterView = false;
                     } else if ((mLastItem == (mAdapter.getCount() + 3))
                             && scrollState == SCROLL_STATE_IDLE) {
@@ -247,7 +247,7 @@ public class MeFragment extends w implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onError(aa error, boolean isCached) {
+                            public void onError(VolleyError error, boolean isCached) {
                                 // Only before any success are the rows dropped and the retry page
                                 // shown. Its click comes back to onClick as empty_to_retry.
                                 if (isCreate) {// 第一次进来报错就进入默认页
@@ -258,9 +258,9 @@ public class MeFragment extends w implements View.OnClickListener {
                                 // Taking the footer out after an error also sets
                                 // isRemoveFooterView, so scrolling to the bottom adds it back
                                 // rather than retrying at once.
-                                if (!isRemoveFooterView && mListView.getFooterViewsCount() > 0) {
+                                if (!isRemoveFooterView && mListView.getRefreshableView().getFooterViewsCount() > 0) {
                                     // 报错之后不再显示加载更多
-                                    mListView.b(mFootView);
+                                    mListView.getRefreshableView().removeFooterView(mFootView);
                                     isRemoveFooterView = true;
                                 }
                                 // 刷新界面并隐藏下拉刷新状态
@@ -343,7 +343,7 @@ public class MeFragment extends w implements View.OnClickListener {
         mAdapter.setData(mBeans);
         // 根据ListView更新
         mAdapter.notifyDataSetChanged();
-        mListView.j();// 下拉刷新时隐藏
+        mListView.onRefreshComplete();// 下拉刷新时隐藏
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.baidu.bshop.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.QueryProcessActivity1;
 import com.baidu.bshop.QueryProcessDetailActivity;
 import com.baidu.bshop.R;
@@ -23,8 +23,8 @@ import com.baidu.bshop.utils.LogUtils;
 import com.baidu.bshop.utils.UrlConfig;
 import com.baidu.bshop.widget.EmptyPage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.o;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProcessFragment extends w {
+public class ProcessFragment extends Fragment {
     static final String TAG = ProcessFragment.class.getSimpleName();
 
     public static final String TYPE = "type";
@@ -70,20 +70,20 @@ public class ProcessFragment extends w {
         mLv.setEmptyView(mEmptyView);
         mLv.setAdapter(mAdapter);
         mFootView = View.inflate(mActivity, R.layout.footview_auto_search, null);
-        mLv.a(mFootView);
+        mLv.getRefreshableView().addFooterView(mFootView);
         mFootView.setVisibility(View.INVISIBLE);
 
-        mLv.setOnRefreshListener(new o() {
+        mLv.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void onRefresh(g refreshView) {
+            public void onRefresh(PullToRefreshBase refreshView) {
                 // mCurrentPageNum is zero-based and holds the next page to request. A pull refresh
                 // restarts at 0, and the response then replaces mList.
                 mCurrentPageNum = 0;
                 getProcessData(mCurrentPageNum);
                 mFootView.setVisibility(View.INVISIBLE);
-                mLv.b(mFootView);
-                mLv.a(mFootView);
+                mLv.getRefreshableView().removeFooterView(mFootView);
+                mLv.getRefreshableView().addFooterView(mFootView);
             }
         });
         mLv.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -166,7 +166,7 @@ public class ProcessFragment extends w {
                 mSearchButton.setVisibility(View.VISIBLE);
                 isRefreshing = false;
                 hasGetData = true;
-                mLv.j();
+                mLv.onRefreshComplete();
                 ProcessInfos mInfos = new ProcessInfos(response);
                 if (mInfos.pageInfo != null) {
                     mTotalNum = mInfos.pageInfo.totalCount;
@@ -195,7 +195,7 @@ public class ProcessFragment extends w {
                 // This matches only when the count equals the total exactly, e.g. 25 after the
                 // third page of a total of 25.
                 if (mTotalNum == mAdapter.getCount()) {
-                    mLv.b(mFootView);
+                    mLv.getRefreshableView().removeFooterView(mFootView);
                 }
                 // The page advances only on success, so a failed load retries the same page.
                 mCurrentPageNum ++;
@@ -207,10 +207,10 @@ public class ProcessFragment extends w {
             }
 
             @Override
-            public void onError(aa error, boolean isCache) {
+            public void onError(VolleyError error, boolean isCache) {
                 mFootView.setVisibility(View.GONE);
                 isRefreshing = false;
-                mLv.j();
+                mLv.onRefreshComplete();
                 LogUtils.e(TAG, error.toString());
                 if (error.getMessage() != null) {
                     try {

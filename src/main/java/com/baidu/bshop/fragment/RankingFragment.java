@@ -1,14 +1,14 @@
 package com.baidu.bshop.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.R;
 import com.baidu.bshop.RankingListActivity;
 import com.baidu.bshop.adapter.RankingAdapter;
@@ -20,15 +20,15 @@ import com.baidu.bshop.utils.LogUtils;
 import com.baidu.bshop.utils.UrlConfig;
 import com.baidu.bshop.widget.EmptyPage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.o;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RankingFragment extends w implements View.OnClickListener {
+public class RankingFragment extends Fragment implements View.OnClickListener {
 
 	static final String TAG = RankingFragment.class.getSimpleName();
 
@@ -82,15 +82,15 @@ public class RankingFragment extends w implements View.OnClickListener {
 		mRankIconIv = (ImageView) userView.findViewById(R.id.rank_reward);
 		mContributionNumTv = (TextView) userView
 				.findViewById(R.id.rank_value_in_month);
-		mListView.c(userView);
+		mListView.getRefreshableView().addHeaderView(userView);
 
 		mEmptyPage = (EmptyPage) view.findViewById(R.id.empty_page);
 		mListView.setEmptyView(mEmptyPage);
 		mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		mListView.setOnRefreshListener(new o() {
+		mListView.setOnRefreshListener(new OnRefreshListener() {
 
 			@Override
-			public void onRefresh(g plistview) {
+			public void onRefresh(PullToRefreshBase plistview) {
 				refreshData();
 			}
 		});
@@ -113,7 +113,7 @@ public class RankingFragment extends w implements View.OnClickListener {
 				.execute(new SimpleOnResponseListener() {
 
 					@Override
-					public void onError(aa error, boolean isParseError) {
+					public void onError(VolleyError error, boolean isParseError) {
 
 						try {
 							if (isParseError
@@ -187,7 +187,7 @@ public class RankingFragment extends w implements View.OnClickListener {
 	final void refresh(List data) {
 		mAdapter.setData(data);
 		mAdapter.notifyDataSetChanged();
-		mListView.j();
+		mListView.onRefreshComplete();
 		mActivity.dismissLoadingDialog();
 	}
 

@@ -2,7 +2,7 @@ package com.baidu.bshop.identity;
 
 import android.app.Activity;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.R;
 import com.baidu.bshop.network.OnResponseListener;
 import com.baidu.bshop.utils.LogUtils;
@@ -37,7 +37,7 @@ class ChangePwdListener implements OnResponseListener {
     }
 
     @Override
-    public void onError(aa volleyError, boolean isLoginError) {
+    public void onError(VolleyError volleyError, boolean isLoginError) {
         try {
             // The error message is parsed as JSON and its "msg" is shown. A message that is not
             // JSON only prints a stack trace.

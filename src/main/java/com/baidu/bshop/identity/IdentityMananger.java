@@ -2,7 +2,7 @@ package com.baidu.bshop.identity;
 
 import android.content.Context;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.bean.UserInfo;
 import com.baidu.bshop.network.OnResponseListener;
 import com.baidu.bshop.network.VolleyRequest;
@@ -48,7 +48,7 @@ public final class IdentityMananger {
                 }
 
                 @Override
-                public void onError(aa error, boolean isParseError) {
+                public void onError(VolleyError error, boolean isParseError) {
                     LogUtils.e("Logout", error.toString());
                 }
 

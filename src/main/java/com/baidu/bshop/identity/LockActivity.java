@@ -10,7 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.MainActivity;
 import com.baidu.bshop.R;
 import com.baidu.bshop.bean.UserInfo;
@@ -233,7 +233,7 @@ public class LockActivity extends Activity implements
                     }
 
                     @Override
-                    public void onError(aa error, boolean isParseError) {
+                    public void onError(VolleyError error, boolean isParseError) {
                         dismissLoadingDialog();
                         SPUtil.setUcVaild(mContext, false);
                         SPUtil.setUcid(mContext, null);

@@ -1,6 +1,6 @@
 package com.baidu.bshop.identity;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.network.OnResponseListener;
 
 import org.json.JSONException;
@@ -25,7 +25,7 @@ class PublicKeyListener implements OnResponseListener {
         }
     }
 
-    @Override public void onError(aa volleyError, boolean isLoginError) {
+    @Override public void onError(VolleyError volleyError, boolean isLoginError) {
     }
 
     @Override public void onProgress(long count, long current) {

@@ -6,7 +6,6 @@ import com.baidu.bshop.bean.UserName;
 import com.baidu.bshop.bean.UserNameBean;
 import com.baidu.bshop.net.NetCallback;
 import com.baidu.bshop.utils.ToastUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -46,7 +45,7 @@ final class VerifyCodeCallback extends NetCallback<UserNameBean> {
                 ToastUtil.show(activity, msg_str);
             } catch (JSONException e) {
                 ToastUtil.show(activity, "提交失败");
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.baidu.bshop.identity;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.baidu.bshop.R;
 import com.baidu.bshop.network.OnResponseListener;
 import com.baidu.bshop.utils.LogUtils;
@@ -32,7 +32,7 @@ class VerifyQuestionListener implements OnResponseListener {
         activity.toMain();
     }
 
-    @Override public void onError(aa volleyError, boolean isLoginError) {
+    @Override public void onError(VolleyError volleyError, boolean isLoginError) {
         try {
             // Shows the "msg" field of the JSON error message. A message that is not JSON only
             // prints a stack trace.

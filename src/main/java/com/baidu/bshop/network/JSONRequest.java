@@ -2,13 +2,14 @@ package com.baidu.bshop.network;
 
 import android.text.TextUtils;
 
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import com.baidu.bshop.utils.Config;
 import com.baidu.bshop.utils.LogUtils;
 
@@ -19,14 +20,14 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JSONRequest extends p {
+public class JSONRequest extends Request {
 
     private JSONObject mBodyParams;
 
-    private v listener;
+    private Listener listener;
     Map mMap = new HashMap();
 
-    public JSONRequest(int method, String url, JSONObject jsonObject, v listener, u errorListener) {
+    public JSONRequest(int method, String url, JSONObject jsonObject, Listener listener, ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
         this.mBodyParams = jsonObject;
@@ -42,7 +43,7 @@ public class JSONRequest extends p {
     }
 
     @Override
-    public byte[] getBody() {
+    public byte[] getBody() throws AuthFailureError {
         return super.getBody();
     }
 
@@ -51,7 +52,7 @@ public class JSONRequest extends p {
     }
 
     @Override
-    public Map getHeaders() {
+    public Map getHeaders() throws AuthFailureError {
         Map localMap;
         if (!TextUtils.isEmpty(Config.COOKIE)) {
             localMap = new HashMap();
@@ -69,25 +70,25 @@ public class JSONRequest extends p {
     }
 
     @Override
-    protected t parseNetworkResponse(m networkResponse) {
-        t result;
+    protected Response parseNetworkResponse(NetworkResponse networkResponse) {
+        Response result;
         String str;
         String string = "";
         try {
-            str = networkResponse.c.toString();
-            string = (String) networkResponse.c.get("Set-Cookie");
+            str = networkResponse.headers.toString();
+            string = (String) networkResponse.headers.get("Set-Cookie");
             // login responses carry the session cookie used by later requests
             if (this.getUrl().contains("douclogin") ||
                     this.getUrl().contains("autologin")) {
                 Config.COOKIE = string;
             }
             LogUtils.e("JSONRequest", "cookies:" + (string != null ? "***" : null));
-            str = new String(networkResponse.b, j.a(networkResponse.c));
-            result = t.a(new JSONObject(str), j.a(networkResponse));
+            str = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
+            result = Response.success(new JSONObject(str), HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-            return t.a(new o(localUnsupportedEncodingException));
+            return Response.error(new ParseError(localUnsupportedEncodingException));
         } catch (JSONException localJSONException) {
-            return t.a(new o(localJSONException));
+            return Response.error(new ParseError(localJSONException));
         }
         return result;
     }

@@ -1,6 +1,6 @@
 package com.baidu.bshop.network;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ public interface OnResponseListener {
      * @param volleyError
      * @param noMsg 无错误提示
      */
-    void onError(aa volleyError, boolean noMsg);
+    void onError(VolleyError volleyError, boolean noMsg);
 
     /**
      * 进度

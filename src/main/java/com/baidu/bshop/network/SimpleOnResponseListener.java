@@ -1,6 +1,6 @@
 package com.baidu.bshop.network;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ public class SimpleOnResponseListener implements OnResponseListener {
     }
 
     @Override
-    public void onError(aa volleyError, boolean noMsg) {
+    public void onError(VolleyError volleyError, boolean noMsg) {
 
     }
 

@@ -2,19 +2,19 @@ package com.baidu.bshop.network;
 
 import android.content.Context;
 
-import com.a.a.a.n;
+import com.android.volley.toolbox.ImageLoader;
 
 public final class VolleyImageLoader {
 
-    private static n mImageLoader = null;
+    private static ImageLoader mImageLoader = null;
 
     private VolleyImageLoader() {
 
     }
 
-    public static synchronized n getInstance(Context ctx) {
+    public static synchronized ImageLoader getInstance(Context ctx) {
         if (null == mImageLoader) {
-            mImageLoader = new n(
+            mImageLoader = new ImageLoader(
                     VolleyQueueInstance.getInstance(ctx).getQueue(),
                     new BitmapCache());
         }

@@ -2,12 +2,12 @@ package com.baidu.bshop.network;
 
 import android.content.Context;
 
-import com.a.a.a.q;
-import com.a.a.s;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 
 public final class VolleyQueueInstance {
 
-    private static s mQueue;
+    private static RequestQueue mQueue;
 
     private static VolleyQueueInstance sVolleyRequestQueueInstance;
 
@@ -18,12 +18,12 @@ public final class VolleyQueueInstance {
     public static synchronized VolleyQueueInstance getInstance(Context ctx) {
         if (sVolleyRequestQueueInstance == null) {
             sVolleyRequestQueueInstance = new VolleyQueueInstance();
-            mQueue = q.a(ctx);
+            mQueue = Volley.newRequestQueue(ctx);
         }
         return sVolleyRequestQueueInstance;
     }
     
-    public s getQueue() {
+    public RequestQueue getQueue() {
         return mQueue;
     }
 }

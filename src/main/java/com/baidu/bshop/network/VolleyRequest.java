@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.a.aa;
-import com.a.a.f;
-import com.a.a.l;
-import com.a.a.n;
-import com.a.a.u;
-import com.a.a.v;
-import com.a.a.y;
-import com.a.a.z;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.baidu.bshop.R;
 import com.baidu.bshop.identity.IdentityMananger;
 import com.baidu.bshop.identity.UCLoginActivity;
@@ -89,21 +89,21 @@ public class VolleyRequest {
             LogUtils.e(TAG, "execute mParams keys : " + mJSONObject.names());
             LogUtils.e(TAG, "execute ucid = " + SPUtil.getUcid(mContext));
             req =  new JSONRequest(mMethod, mUrl, mJSONObject,
-                    new v() {
+                    new Listener() {
                         @Override
                         public void onResponse(Object jsonObject) {
                             VolleyRequest.this.onResponse(listener, (JSONObject) jsonObject);
                         }
                     },
-                    new u() {
+                    new ErrorListener() {
                         @Override
-                        public void onErrorResponse(aa error) {
+                        public void onErrorResponse(VolleyError error) {
                             VolleyRequest.this.onErrorResponse(listener,error);
                         }
                     } );
-            req.setRetryPolicy(new f(15000, 0, 0.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 0.0f));
             req.setShouldCache(mShouldCache);
-            VolleyQueueInstance.getInstance(mContext).getQueue().a(req);
+            VolleyQueueInstance.getInstance(mContext).getQueue().add(req);
         }
 
     }
@@ -117,21 +117,21 @@ public class VolleyRequest {
             LogUtils.e(TAG, "execute mUrl : " + mUrl);
             LogUtils.e(TAG, "execute mParams keys : " + mJSONObject.names());
             req =  new JSONRequest(mMethod, mUrl, mJSONObject,
-                    new v() {
+                    new Listener() {
                         @Override
                         public void onResponse(Object jsonObject) {
                             VolleyRequest.this.onNoToastResponse(listener, (JSONObject) jsonObject);
                         }
                     },
-                    new u() {
+                    new ErrorListener() {
                         @Override
-                        public void onErrorResponse(aa error) {
+                        public void onErrorResponse(VolleyError error) {
                             VolleyRequest.this.onNoToastErrorResponse(listener,error);
                         }
                     } );
-            req.setRetryPolicy(new f(15000, 0, 0.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 0.0f));
             req.setShouldCache(mShouldCache);
-            VolleyQueueInstance.getInstance(mContext).getQueue().a(req);
+            VolleyQueueInstance.getInstance(mContext).getQueue().add(req);
         }
 
     }
@@ -140,20 +140,20 @@ public class VolleyRequest {
         return mJSONObject;
     }
 
-    public void onErrorResponse( OnResponseListener listener,aa error) {
+    public void onErrorResponse( OnResponseListener listener,VolleyError error) {
         LogUtils.e(TAG, "onErrorResponse " + error.getMessage() + "+" + error.toString());
         if (listener != null) {
 
-            if (error instanceof z) {
+            if (error instanceof TimeoutError) {
                 ToastUtil.showToast(mContext, R.string.app_request_msg_timeout_error);
                 listener.onError(error, false);
-            } else if (error instanceof l) {
+            } else if (error instanceof NetworkError) {
                 ToastUtil.showToast(mContext, R.string.app_request_msg_timeout_error);
                 listener.onError(error, false);
-            } else if (error instanceof y) {
+            } else if (error instanceof ServerError) {
                 ToastUtil.showToast(mContext, R.string.app_request_msg_connect_error);
                 listener.onError(error, false);
-            } else if (error instanceof n) {
+            } else if (error instanceof NoConnectionError) {
                 ToastUtil.showToast(mContext, R.string.app_request_msg_timeout_error);
                 listener.onError(error, false);
             } else {
@@ -162,17 +162,17 @@ public class VolleyRequest {
         }
     }
 
-    public void onNoToastErrorResponse( OnResponseListener listener,aa error) {
+    public void onNoToastErrorResponse( OnResponseListener listener,VolleyError error) {
         LogUtils.e(TAG, "onErrorResponse " + error.getMessage() + "+" + error.toString());
         if (listener != null) {
 
-            if (error instanceof z) {
+            if (error instanceof TimeoutError) {
                 listener.onError(error, false);
-            } else if (error instanceof l) {
+            } else if (error instanceof NetworkError) {
                 listener.onError(error, false);
-            } else if (error instanceof y) {
+            } else if (error instanceof ServerError) {
                 listener.onError(error, false);
-            } else if (error instanceof n) {
+            } else if (error instanceof NoConnectionError) {
                 listener.onError(error, false);
             } else {
                 listener.onError(error, true);
@@ -193,13 +193,13 @@ public class VolleyRequest {
                         listener.onResponse(new JSONObject());
                     }
                 } else {
-                    aa error = new aa(jsonObject.toString());
+                    VolleyError error = new VolleyError(jsonObject.toString());
                     listener.onError(error, true);
                     LogUtils.e(TAG, error.getMessage());
                 }
 
             } catch (JSONException e) {
-                listener.onError(new aa(e.toString()), true);
+                listener.onError(new VolleyError(e.toString()), true);
                 e.printStackTrace();
             }
         }
@@ -222,22 +222,22 @@ public class VolleyRequest {
                         listener.onResponse(new JSONObject());
                     }
                 } else if (status == 5001) {
-                    listener.onError(new aa(jsonObject.toString()), true);
+                    listener.onError(new VolleyError(jsonObject.toString()), true);
                     IdentityMananger.getInstance().ucLogout(mContext);
                     Intent intent = new Intent(mContext, UCLoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ((Activity) mContext).startActivityForResult(intent, 2);
                 } else if(status == 5003){
-                    listener.onError(new aa(jsonObject.toString()), true);
+                    listener.onError(new VolleyError(jsonObject.toString()), true);
                     ToastUtil.showErrorToast(mContext,"此账号不存在");
                 }else {
-                    aa error = new aa(jsonObject.toString());
+                    VolleyError error = new VolleyError(jsonObject.toString());
                     listener.onError(error, true);
                     LogUtils.e(TAG, error.getMessage());
                 }
 
             } catch (JSONException e) {
-                listener.onError(new aa(e.toString()), true);
+                listener.onError(new VolleyError(e.toString()), true);
                 e.printStackTrace();
             }
         }

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 
 public class ImageLoader
 {
@@ -83,9 +83,9 @@ public class ImageLoader
     }
 
     public static void load(String path, ImageView imageView, int width, int height) {
-        f_2
-                .b(imageView.getContext()).a(path).a(width, height)
-                .a(2130903099).a(
+        Glide
+                .with(imageView.getContext()).load(path).override(width, height)
+                .placeholder(2130903099).into(
                 imageView);
 
     }

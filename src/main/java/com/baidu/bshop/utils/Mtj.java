@@ -1,13 +1,13 @@
 package com.baidu.bshop.utils;
 
 import android.content.Context;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
 
 import com.baidu.mobstat.StatService;
 
 /**
  * Each method forwards directly to StatService. The onPause/onResume overloads take either a
- * Context or a w instance, passed through unchanged.
+ * Context or a Fragment instance, passed through unchanged.
  */
 public class Mtj {
     public static void getCuid() {
@@ -21,7 +21,7 @@ public class Mtj {
         StatService.onPause(context);
     }
 
-    public static void onPause(w fragment) {
+    public static void onPause(Fragment fragment) {
         StatService.onPause(fragment);
     }
 
@@ -29,7 +29,7 @@ public class Mtj {
         StatService.onResume(context);
     }
 
-    public static void onResume(w fragment) {
+    public static void onResume(Fragment fragment) {
         StatService.onResume(fragment);
     }
 }

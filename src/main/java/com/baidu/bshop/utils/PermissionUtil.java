@@ -5,8 +5,8 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.b.a;
-import android.support.v4.c.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 
 import java.util.Arrays;
@@ -47,7 +47,7 @@ public class PermissionUtil {
     }
 
     public static boolean checkPermission(Context context, String p) {
-        return a_2.a(context, p) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, p) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, PermissionsResult permissionsResult) {
@@ -109,7 +109,7 @@ public class PermissionUtil {
         }
         sRequestPermissions.put(requestCode, permissions);
 
-        a.a(activity, permissions, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     public interface PermissionsResult

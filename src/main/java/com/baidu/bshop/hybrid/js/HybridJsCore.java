@@ -69,7 +69,7 @@ public class HybridJsCore {
                         }
                     }
                 } catch (Exception ex) {
-                    com.a.a.a.a.a.a.a.a(ex);
+                    ex.printStackTrace();
                 }
             }
         }
@@ -97,7 +97,7 @@ public class HybridJsCore {
                     info.method.invoke(info.target, this.mAct, this.mWebview, HybridUtil.parseJson(args),
                             new JsCallbackHandle(this.mWebview, callbackId));
                 } catch (Exception ex) {
-                    com.a.a.a.a.a.a.a.a(ex);
+                    ex.printStackTrace();
                     HybridUtil.callJs(this.mWebview, callbackId, 10000, "失败", null);
                 }
                 return;

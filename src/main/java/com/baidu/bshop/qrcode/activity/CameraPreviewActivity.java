@@ -6,18 +6,18 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.b.a;
-import android.support.v4.c.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.baidu.bshop.BaseActivity;
 import com.baidu.bshop.qrcode.camera.CameraManager;
 import com.baidu.bshop.qrcode.camera.CameraPermissionInterface;
 import com.baidu.bshop.qrcode.camera.CameraPreview;
 import com.baidu.bshop.utils.LogUtils;
-import com.c.a.c_2;
-import com.c.a.h;
-import com.c.a.j;
-import com.c.a.m;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -43,7 +43,7 @@ public abstract class CameraPreviewActivity extends BaseActivity implements Came
 
 	CameraManager mCameraManager; // Camera工具
 	CameraPreview mCameraPreview;
-	h mMultiFormatReader;
+	MultiFormatReader mMultiFormatReader;
 	ExecutorService mThreadPool;
 
 	private boolean hasPermission = true;
@@ -78,12 +78,12 @@ public abstract class CameraPreviewActivity extends BaseActivity implements Came
 						}
 						// Only the mTarget rectangle of the frame is passed on, so it must lie
 						// inside width by height.
-						j source = new j(data, width, height,
+						PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height,
 								mTarget.left, mTarget.top, mTarget.width(),
 								mTarget.height(), false);
-						c_2 bitmap = new c_2(
-								new com.c.a.b.j(source));
-						m result = mMultiFormatReader.a(bitmap);
+						BinaryBitmap bitmap = new BinaryBitmap(
+								new com.google.zxing.common.HybridBinarizer(source));
+						Result result = mMultiFormatReader.decodeWithState(bitmap);
 						// Each attempt requests at most one more frame. A miss or an exception
 						// asks for the next one-shot callback; a hit stops the scan, so no further
 						// frames are requested.
@@ -92,9 +92,9 @@ public abstract class CameraPreviewActivity extends BaseActivity implements Came
 							mHandler.sendEmptyMessage(MSG_PREVIEW_FRAME);
 						} else {
 							// 识别成功
-							LogUtils.e(TAG, "result:" + result.a());
+							LogUtils.e(TAG, "result:" + result.getText());
 							mHandler.sendMessage(mHandler.obtainMessage(
-									MSG_SUCCESS, result.a()));
+									MSG_SUCCESS, result.getText()));
 							stopScan();
 						}
 					} catch (Exception e) {
@@ -103,7 +103,7 @@ public abstract class CameraPreviewActivity extends BaseActivity implements Came
 					} finally {
 						// Runs after every attempt, hit or miss, so no state carries over to the
 						// next frame.
-						mMultiFormatReader.a();// 重置reader
+						mMultiFormatReader.reset();// 重置reader
 					}
 
 				}
@@ -161,7 +161,7 @@ public abstract class CameraPreviewActivity extends BaseActivity implements Came
 	private void init() {
 		mThreadPool = Executors.newSingleThreadExecutor();
 		mCameraManager = new CameraManager(this, this);
-		mMultiFormatReader = new h();
+		mMultiFormatReader = new MultiFormatReader();
 
 		initView();
 
@@ -171,7 +171,7 @@ public abstract class CameraPreviewActivity extends BaseActivity implements Came
 
 	@Override
 	public boolean checkCameraPermission() {
-		return a_2.a(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 	};
 
 	protected abstract CameraPreview initCameraPreview(
@@ -279,7 +279,7 @@ public abstract class CameraPreviewActivity extends BaseActivity implements Came
 
 	@Override
 	public void requestCameraPermission() {
-		a.a(this,
+		ActivityCompat.requestPermissions(this,
 				new String[] { android.Manifest.permission.CAMERA },
 				PERMISSION_CAMERA_REQUEST);
 	}

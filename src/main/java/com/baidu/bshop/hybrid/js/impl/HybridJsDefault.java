@@ -56,7 +56,7 @@ public class HybridJsDefault {
             jsonObject.putOpt("aestype", "128");
             callback.respond(0, "", jsonObject);
         } catch (JSONException e) {
-            com.a.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
             callback.respond(0, "", new JSONObject());
         }
     }
@@ -113,7 +113,7 @@ public class HybridJsDefault {
             }
             callback.respond(0, "解密成功", jsonObject);
         } catch (JSONException e) {
-            com.a.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
             callback.respond(10000, "解密失败", new JSONObject());
         }
     }
