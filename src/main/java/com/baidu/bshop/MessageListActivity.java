@@ -24,6 +24,12 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 消息列表的activity
@@ -48,7 +54,7 @@ public class MessageListActivity extends BaseActivity {
     boolean isRefreshing = false;
     // 获取数据判断
     boolean isGetData = false;
-    MessageListActivity$Myadapter mAdapter;
+    Myadapter mAdapter;
     /**
      * The mInfoList index last marked read by modifyStatus. onResume only logs the entry at this
      * index.
@@ -174,7 +180,7 @@ public class MessageListActivity extends BaseActivity {
         mEmptyPage.showLoading();
         mMessageLv.setEmptyView(mEmptyPage);
         //设置适配器
-        mAdapter = new MessageListActivity$Myadapter(this);
+        mAdapter = new Myadapter(this);
         mMessageLv.setAdapter(mAdapter);
 
         mMessageLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -311,5 +317,135 @@ public class MessageListActivity extends BaseActivity {
             mAdapter.notifyDataSetChanged();
         }
 
+    }
+
+    //在getView中缓存列表项的控件
+    static class ViewHolder
+    {
+
+        /**
+         * Row views are looked up once per inflated row and kept in that row's tag.
+         */
+        ImageView mIconIv;
+        TextView mTitleTv;
+        TextView mDetailTv;
+        TextView mTimeTv;
+
+        final MessageListActivity activity;
+
+
+        ViewHolder(MessageListActivity messagelistactivity)
+        {
+            super();
+            activity = messagelistactivity;
+        }
+    }
+
+    //主要是三个TextView和一个ImageView，题目、详细描述、时间、左侧图标(更改状态)
+    public static class Myadapter extends BaseAdapter {
+
+        final MessageListActivity activity;
+
+
+        public Myadapter(MessageListActivity messagelistactivity)
+        {
+            super();
+            activity = messagelistactivity;
+        }
+
+        public int getCount()
+        {
+            return activity.mInfoList.size();
+        }
+
+        public Object getItem(int i)
+        {
+            return null;
+        }
+
+        public long getItemId(int i)
+        {
+            return 0L;
+        }
+
+        /**
+         * A recycled row keeps its ViewHolder in the tag, so the view lookups run only when a row is
+         * first inflated.
+         */
+        public View getView(int i, View view, ViewGroup viewgroup)
+        {
+            ViewHolder viewholder = null;
+            if(view == null)
+            {
+                viewholder = new ViewHolder(activity);
+                view = View.inflate(activity.getApplicationContext(), R.layout.message_list_item, null);
+                viewholder.mIconIv = (ImageView)view.findViewById(R.id.iv_listicon);
+                viewholder.mTitleTv = (TextView)view.findViewById(R.id.message_title_tv);
+                viewholder.mDetailTv = (TextView)view.findViewById(R.id.message_detail_tv);
+                viewholder.mTimeTv = (TextView)view.findViewById(R.id.message_time_tv);
+                view.setTag(viewholder);
+            } else
+            {
+                viewholder = (ViewHolder)view.getTag();
+            }
+            if(activity.mInfoList != null)
+            {
+                MessageListInfo.MessageInfo messageinfo = (MessageListInfo.MessageInfo)activity.mInfoList.get(i);
+                viewholder.mTitleTv.setText(messageinfo.title);
+                viewholder.mDetailTv.setText(messageinfo.content);
+                // created_time is in seconds. For example, 1500000000 becomes 1500000000000 ms.
+                long l = Long.valueOf(messageinfo.created_time).longValue() * 1000L;
+                long l1 = System.currentTimeMillis();
+                // Formatting to yyyy/MM/dd and parsing back drops the time of day. The two dates are
+                // therefore equal only on the same calendar day in the default time zone.
+                SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy/MM/dd");
+                Date date = new Date(simpledateformat.format(new Date(l)));
+                Date date1 = new Date(simpledateformat.format(new Date(l1)));
+                // Today's messages show HH:mm, older ones show the date.
+                if(date.compareTo(date1) != 0)
+                    viewholder.mTimeTv.setText(simpledateformat.format(new Date(l)));
+                else
+                {
+                    SimpleDateFormat simpledateformat1 = new SimpleDateFormat("HH:mm");
+                    viewholder.mTimeTv.setText(simpledateformat1.format(new Date(l)));
+                }
+                // Status "0" selects the unread icon and any other value the read one. Types outside
+                // "2" to "6" keep whatever icon the recycled row had.
+                switch(messageinfo.type)
+                {
+                    case "2":
+                        if(messageinfo.status.equals("0"))
+                            viewholder.mIconIv.setImageResource(R.drawable.icon_list_process_noread);
+                        else
+                            viewholder.mIconIv.setImageResource(R.drawable.icon_list_process_read);
+                        break;
+                    case "3":
+                        if(messageinfo.status.equals("0"))
+                            viewholder.mIconIv.setImageResource(R.drawable.icon_list_statistic_noread);
+                        else
+                            viewholder.mIconIv.setImageResource(R.drawable.icon_list_statistic_read);
+                        break;
+                    case "4":
+                        if(messageinfo.status.equals("0"))
+                            viewholder.mIconIv.setImageResource(R.drawable.icon_list_deals_noread);
+                        else
+                            viewholder.mIconIv.setImageResource(R.drawable.icon_list_deals_read);
+                        break;
+                    case "5":
+                        if(messageinfo.status.equals("0"))
+                            viewholder.mIconIv.setImageResource(R.drawable.icon_list_repay_noread);
+                        else
+                            viewholder.mIconIv.setImageResource(R.drawable.icon_list_repay_read);
+                        break;
+                    case "6":
+                        if(messageinfo.status.equals("0"))
+                            viewholder.mIconIv.setImageResource(R.drawable.icon_list_pause_noread);
+                        else
+                            viewholder.mIconIv.setImageResource(R.drawable.icon_list_pause_read);
+                        break;
+                }
+            }
+            return view;
+        }
     }
 }

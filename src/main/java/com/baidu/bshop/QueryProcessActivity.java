@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.baidu.bshop.bean.ProcessInfos;
-import com.baidu.bshop.bean.ProcessInfos$ProcessInfo;
+import com.baidu.bshop.bean.ProcessInfos.ProcessInfo;
 import com.baidu.bshop.network.OnResponseListener;
 import com.baidu.bshop.network.VolleyRequest;
 import com.baidu.bshop.utils.LogUtils;
@@ -38,6 +38,15 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.app.Activity;
+import android.content.Context;
+import android.widget.BaseAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import com.baidu.bshop.widget.RecycleBin;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
 /**
  * Shows two tabs of loan records. Index i of tabTitles, mInfos, mAdapters, mLayouts and mPtrs all
@@ -145,10 +154,10 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 		// indices.
 		for (int i = 0; i < tabTitles.length; i++) {
 
-			QueryProcessActivity$ListAdapter listAdapter = new QueryProcessActivity$ListAdapter(
+			ListAdapter listAdapter = new ListAdapter(
 					QueryProcessActivity.this,
 					QueryProcessActivity.this,
-					new QueryProcessActivity$OnButtonListener() {
+					new OnButtonListener() {
 						@Override
 						public void onButtonClick(View v) {
 							onViewClick(v);
@@ -168,7 +177,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		ViewPager viewPager = (ViewPager) findViewById(R.id.vp_case);
-		viewPager.setAdapter(new QueryProcessActivity$Myadapter(this));
+		viewPager.setAdapter(new Myadapter(this));
 		mTabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 		mTabs.setViewPager(viewPager);
 		setTabs();
@@ -230,7 +239,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 		LogUtils.e(TAG,
 				position + "++++++++++++++"
 						+ mInfos[mCurrentPosition].list.size());
-		ProcessInfos$ProcessInfo info = (ProcessInfos$ProcessInfo) mInfos[mCurrentPosition].list.get(position);
+		ProcessInfos.ProcessInfo info = (ProcessInfos.ProcessInfo) mInfos[mCurrentPosition].list.get(position);
 		intent.putExtra(EXTRA_NAME, info.name);
 		intent.putExtra(EXTRA_STATUS, info.statusInfo);
 		intent.putExtra(EXTRA_LOAN_ID, info.loanId);
@@ -253,7 +262,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 	 * 
 	 */
 	final void onViewClick(View v) {
-		ProcessInfos$ProcessInfo info = (ProcessInfos$ProcessInfo) mInfos[mCurrentPosition].list.get((Integer) v
+		ProcessInfos.ProcessInfo info = (ProcessInfos.ProcessInfo) mInfos[mCurrentPosition].list.get((Integer) v
 				.getTag());
 		LogUtils.e(TAG, v.getTag() + "按钮点击事件");
 		if (info.status == 1) {
@@ -413,9 +422,9 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 											.addAll(infos.list);
 
 								}
-								((QueryProcessActivity$ListAdapter) mAdapters.get(mCurrentPosition))
+								((ListAdapter) mAdapters.get(mCurrentPosition))
 										.setData(mInfos[mCurrentPosition].list);
-								((QueryProcessActivity$ListAdapter) mAdapters.get(mCurrentPosition))
+								((ListAdapter) mAdapters.get(mCurrentPosition))
 										.notifyDataSetChanged();
 								showLoadingDialog(false);
 							} else {
@@ -507,5 +516,261 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 			break;
 		}
 
+	}
+
+	/**
+	 * Called when a row's process area is clicked; the view's tag holds the row position.
+	 */
+	public interface OnButtonListener {
+
+	    public abstract void onButtonClick(View view);
+	}
+
+	/**
+	 * Row subviews are cached in the row view's tag, so recycled rows skip findViewById.
+	 */
+	public static class ViewHolder
+	{
+
+	    public ViewHolder(QueryProcessActivity queryprocessactivity)
+	    {
+	        activity = queryprocessactivity;
+	    }
+
+	    final QueryProcessActivity activity;
+	    public TextView mCourseTV;
+	    public TextView mNameTV;
+	    public TextView mPhoneTV;
+	    public LinearLayout mProcessLl;
+	    public TextView mReasonTv;
+	    public TextView mStatusTV;
+	    public TextView mTimeTV;
+	}
+
+	/**
+	 * Renders one row per record. The list passed to setData is kept by reference, so appending to it
+	 * in the activity also changes the rows shown after notifyDataSetChanged.
+	 */
+	public static class ListAdapter extends BaseAdapter
+	{
+
+	    public ListAdapter(QueryProcessActivity queryprocessactivity, Activity context, OnButtonListener listener)
+	    {
+	        activity = queryprocessactivity;
+	        mInfos = new ArrayList();
+	        mContext = context;
+	        mListener = listener;
+	    }
+
+	    /**
+	     * Callers must call notifyDataSetChanged afterwards.
+	     */
+	    final void setData(List list)
+	    {
+	        mInfos = list;
+	    }
+
+	    private void updateData(List list)
+	    {
+	        mInfos.addAll(list);
+	    }
+
+	    public int getCount()
+	    {
+	        int i;
+	        if (mInfos.size() != 0)
+	            i = mInfos.size();
+	        else
+	            i = 0;
+	        return i;
+	    }
+
+	    /**
+	     * Row clicks find records through the activity's mInfos by position rather than through
+	     * getItem or getItemId.
+	     */
+	    public Object getItem(int i)
+	    {
+	        return null;
+	    }
+
+	    public long getItemId(int i)
+	    {
+	        return 0L;
+	    }
+
+	    /**
+	     * Rows are recycled through the ViewHolder tag, so every branch sets both visibility and
+	     * colour again to clear state left by the previous record.
+	     */
+	    public View getView(int position, View view, ViewGroup viewgroup)
+	    {
+	        final ViewHolder viewHolder;
+	        if (view == null)
+	        {
+	            view = View.inflate(activity.getApplicationContext(), 0x7f04005a, null);
+	            viewHolder = new ViewHolder(activity);
+	            viewHolder.mNameTV = (TextView)view.findViewById(0x7f0c015f);
+	            viewHolder.mPhoneTV = (TextView)view.findViewById(0x7f0c0160);
+	            viewHolder.mCourseTV = (TextView)view.findViewById(0x7f0c015d);
+	            viewHolder.mTimeTV = (TextView)view.findViewById(0x7f0c0163);
+	            viewHolder.mStatusTV = (TextView)view.findViewById(0x7f0c0162);
+	            viewHolder.mReasonTv = (TextView)view.findViewById(0x7f0c0164);
+	            viewHolder.mProcessLl = (LinearLayout)view.findViewById(0x7f0c0161);
+	            view.setTag(viewHolder);
+	        } else
+	        {
+	            viewHolder = (ViewHolder)view.getTag();
+	        }
+	        ProcessInfos.ProcessInfo processinfo = (ProcessInfos.ProcessInfo)mInfos.get(position);
+	        viewHolder.mNameTV.setText(processinfo.name);
+	        viewHolder.mPhoneTV.setText(processinfo.phone);
+	        viewHolder.mCourseTV.setText(processinfo.courseName);
+	        viewHolder.mStatusTV.setText(processinfo.statusInfo);
+	        // Status 1 shows the reason line and hides the time. Other statuses show lastDealTime,
+	        // coloured separately for status 3, status 4 and any other.
+	        if (processinfo.status == 1)
+	        {
+	            viewHolder.mReasonTv.setVisibility(0);
+	            viewHolder.mTimeTV.setVisibility(8);
+	            viewHolder.mStatusTV.setTextColor(activity.getResources().getColor(0x7f0b0033));
+	        } else
+	        {
+	            viewHolder.mReasonTv.setVisibility(8);
+	            viewHolder.mTimeTV.setVisibility(0);
+	            viewHolder.mTimeTV.setText(processinfo.lastDealTime);
+	            if (processinfo.status == 3)
+	                viewHolder.mStatusTV.setTextColor(activity.getResources().getColor(0x7f0b002a));
+	            else
+	            if (processinfo.status == 4)
+	                viewHolder.mStatusTV.setTextColor(activity.getResources().getColor(0x7f0b0033));
+	            else
+	                viewHolder.mStatusTV.setTextColor(activity.getResources().getColor(0x7f0b001c));
+	        }
+	        viewHolder.mProcessLl.setOnClickListener(new android.view.View.OnClickListener() {
+
+	            public final void onClick(View view1)
+	            {
+	                mListener.onButtonClick(view1);
+	            }
+	        });
+	        // Re-tagged on every bind so a recycled row reports its current position to onViewClick.
+	        viewHolder.mProcessLl.setTag(Integer.valueOf(position));
+	        return view;
+	    }
+
+	    final QueryProcessActivity activity;
+	    private Context mContext;
+	    private List mInfos;
+	    OnButtonListener mListener;
+	}
+
+	/**
+	 * Pager adapter for the tab pages. Pages are the prebuilt layouts in mLayouts, each returned as
+	 * its own key.
+	 */
+	public static class Myadapter extends PagerAdapter
+	{
+
+	    public Myadapter(QueryProcessActivity queryprocessactivity)
+	    {
+	        activity = queryprocessactivity;
+	        mRecycleBin = new RecycleBin();
+	    }
+
+	    public void destroyItem(ViewGroup viewgroup, int i, Object obj)
+	    {
+	        ((ViewPager)viewgroup).removeView((View)obj);
+	    }
+
+	    public int getCount()
+	    {
+	        return activity.tabTitles.length;
+	    }
+
+	    public CharSequence getPageTitle(int i)
+	    {
+	        return activity.tabTitles[i];
+	    }
+
+	    /**
+	     * Wires the page's list to its adapter, footer, empty view, refresh, item click and paging on
+	     * scroll.
+	     */
+	    public Object instantiateItem(ViewGroup viewgroup, final int position)
+	    {
+	        View view = (View)activity.mLayouts.get(position);
+	        ((ListView)((PullToRefreshListView)activity.mPtrs.get(position)).getRefreshableView()).addFooterView(activity.mFootView);
+	        ((PullToRefreshListView)activity.mPtrs.get(position)).setOverScrollMode(2);
+	        ((PullToRefreshListView)activity.mPtrs.get(position)).setOnRefreshListener(new OnRefreshListener() {
+
+	            // Pull to refresh reloads page 0, replacing the current tab's list.
+	            public void onRefresh(PullToRefreshBase refreshView)
+	            {
+	                activity.mCurrentPageNum = 0;
+	                activity.getProcessData(activity.mCurrentPageNum, activity.mType);
+	            }
+	        });
+	        ((PullToRefreshListView)activity.mPtrs.get(position)).setAdapter((ListAdapter)activity.mAdapters.get(position));
+	        ((PullToRefreshListView)activity.mPtrs.get(position)).setEmptyView(activity.mEmptyView);
+	        ((PullToRefreshListView)activity.mPtrs.get(position)).setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+
+	            public void onItemClick(AdapterView adapterview, View view1, int itemPosition, long id)
+	            {
+	                // Positions count one leading row before the data, so position 1 maps to index 0.
+	                activity.goToDetail(itemPosition - 1);
+	            }
+	        });
+	        ((PullToRefreshListView)activity.mPtrs.get(position)).setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+
+	            public void onScroll(AbsListView abslistview, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+	            {
+	                // One past the last visible row; e.g. first 5 with 6 visible gives 11.
+	                lastItem = firstVisibleItem + visibleItemCount;
+	            }
+
+	            public void onScrollStateChanged(AbsListView abslistview, int scrollState)
+	            {
+	                // 滑到底部且停止滚动时加载下一页
+	                if (lastItem == abslistview.getAdapter().getCount() && scrollState == 0 && activity.mTotalNum > 10)
+	                {
+	                    // The page number is raised before the check. With 25 records, page 1 loads
+	                    // (25 > 10), page 2 loads (25 > 20), and page 3 does not (25 > 30 fails), so
+	                    // the footer is hidden.
+	                    activity.mCurrentPageNum = activity.mCurrentPageNum + 1;
+	                    if (activity.mTotalNum > activity.mCurrentPageNum * 10)
+	                    {
+	                        // 0 is View.VISIBLE.
+	                        activity.mFootView.setVisibility(0);
+	                        activity.mBar.clearAnimation();
+	                        activity.mBar.startAnimation(activity.mAni);
+	                        activity.getProcessData(activity.mCurrentPageNum, activity.mType);
+	                    } else
+	                    {
+	                        activity.mBar.clearAnimation();
+	                        // 4 is View.INVISIBLE.
+	                        activity.mFootView.setVisibility(4);
+	                    }
+	                }
+	            }
+
+	            private int lastItem;
+	        });
+	        viewgroup.addView(view);
+	        return view;
+	    }
+
+	    public boolean isViewFromObject(View view, Object obj)
+	    {
+	        boolean flag;
+	        if (view == obj)
+	            flag = true;
+	        else
+	            flag = false;
+	        return flag;
+	    }
+
+	    final QueryProcessActivity activity;
+	    protected RecycleBin mRecycleBin;
 	}
 }

@@ -154,9 +154,9 @@ public class CourseSearchAdapter extends SearchResultShowAdapter {
             jsonObject.put("query", mKey);
             jsonObject.put("page", mCurrentPage);
             jsonObject.put("pageCount", COURSE_PAGE_COUNT);
-            VolleyRequest<JSONObject> volleyRequest = new VolleyRequest(mContext, url, 1, jsonObject, false);
+            VolleyRequest volleyRequest = new VolleyRequest(mContext, url, 1, jsonObject, false);
 
-            volleyRequest.execute(new OnResponseListener<JSONObject>() {
+            volleyRequest.execute(new OnResponseListener() {
                 @Override
                 public void onError(VolleyError VolleyError, boolean areDataValid) {
                     // A failed request clears all rows, not just the pending page, and then shows

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class GoldInfo {
 
     public Pagination pagination;
-    public List list;
+    public List<GoldList> list;
 
     public GoldInfo(JSONObject jsonObject) {
         // Every key is read with get methods, so a missing one throws and stops parsing. list
@@ -82,7 +82,7 @@ public class GoldInfo {
 
         public String time;
 
-        public List innerList;
+        public List<InnerInfo> innerList;
 
     }
 
