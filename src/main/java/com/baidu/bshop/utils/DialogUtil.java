@@ -2,8 +2,6 @@ package com.baidu.bshop.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,9 +9,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
-import android.view.animation.TranslateAnimation;
-import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.baidu.bshop.R;
 
 /**
  * Two dialogs: a centred one showing a caller's layout (initDialog, showAnimationDialog()), and a
@@ -68,37 +66,14 @@ public class DialogUtil {
      * Builds the bottom sheet. The caller sets the texts of the two choices; the third row cancels.
      */
     public Dialog initFromBottomDialog() {
-        LinearLayout sheet = new LinearLayout(mActivity);
-        sheet.setOrientation(LinearLayout.VERTICAL);
-        sheet.setBackgroundColor(Color.LTGRAY);
-        mFirstTv = addRow(sheet, 0);
-        mSecondTv = addRow(sheet, 1);
-        mThirdTv = addRow(sheet, Util.dip2px(mActivity, 8));
-        mThirdTv.setText("取消");
-        mView = sheet;
-        mDialog = new Dialog(mActivity);
-        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.setContentView(sheet);
+        initDialog(R.layout.dialog_from_bottom, R.style.BottomDialog);
+        mFirstTv = (TextView) mView.findViewById(R.id.tv_first);
+        mSecondTv = (TextView) mView.findViewById(R.id.tv_second);
+        mThirdTv = (TextView) mView.findViewById(R.id.tv_third);
         Window window = mDialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.BOTTOM);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return mDialog;
-    }
-
-    private TextView addRow(LinearLayout sheet, int topMargin) {
-        TextView row = new TextView(mActivity);
-        row.setGravity(Gravity.CENTER);
-        row.setBackgroundColor(Color.WHITE);
-        row.setTextColor(Color.BLACK);
-        row.setTextSize(18);
-        int padding = Util.dip2px(mActivity, 14);
-        row.setPadding(0, padding, 0, padding);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = topMargin;
-        sheet.addView(row, lp);
-        return row;
     }
 
     public TextView getFristTv() {
@@ -110,7 +85,7 @@ public class DialogUtil {
     }
 
     /**
-     * Shows the bottom sheet sliding up; a tap on a row goes to the listener, which dismisses.
+     * Shows the bottom sheet, which slides up through its style; a tap on a row goes to the listener, which dismisses.
      */
     public void showAnimationDialog(final OnDialogClickListener listener) {
         View.OnClickListener rows = new View.OnClickListener() {
@@ -128,8 +103,7 @@ public class DialogUtil {
         mFirstTv.setOnClickListener(rows);
         mSecondTv.setOnClickListener(rows);
         mThirdTv.setOnClickListener(rows);
-        show(new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
-                Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0));
+        mDialog.show();
     }
 
     private void show(Animation animation) {
