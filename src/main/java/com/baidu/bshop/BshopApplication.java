@@ -3,11 +3,12 @@ package com.baidu.bshop;
 import android.app.Application;
 
 import com.baidu.bshop.utils.UrlConfig;
+import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.Gson;
 
 /**
- * The Application the manifest names. It builds UrlConfig from the stored setting at start and
- * holds the JSON parser the beans use.
+ * The Application the manifest names. It builds UrlConfig from the stored setting at start, starts
+ * the map SDK and holds the JSON parser the beans use.
  */
 public class BshopApplication extends Application {
     private static BshopApplication instance;
@@ -22,6 +23,7 @@ public class BshopApplication extends Application {
         super.onCreate();
         instance = this;
         UrlConfig.init(this);
+        SDKInitializer.initialize(this);
     }
 
     public Gson getJsonParser() {

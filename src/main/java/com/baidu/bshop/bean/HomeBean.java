@@ -35,7 +35,7 @@ public class HomeBean extends BaseNetBean {
             try {
                 final String data = BshopApplication.getInstance().getJsonParser().toJson(this);
                 if (!TextUtils.isEmpty(data)) {
-                    FileUtils.writeFile(FileUtils.getFile(FileUtils.CACHE_DIR, AccountUtils.getUserId(BshopApplication.getInstance())), data);
+                    FileUtils.writeFile(FileUtils.getFile(FileUtils.CACHE_DIR, AccountUtils.getUcid(BshopApplication.getInstance())), data);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -48,7 +48,7 @@ public class HomeBean extends BaseNetBean {
          */
         public static HomeDataBean readFromFile() {
             try {
-                final String data = FileUtils.readFile(FileUtils.getFile(FileUtils.CACHE_DIR, AccountUtils.getUserId(BshopApplication.getInstance())));
+                final String data = FileUtils.readFile(FileUtils.getFile(FileUtils.CACHE_DIR, AccountUtils.getUcid(BshopApplication.getInstance())));
                 return BshopApplication.getInstance().getJsonParser().fromJson(data, HomeDataBean.class);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -61,7 +61,7 @@ public class HomeBean extends BaseNetBean {
          * account whose cache should go.
          */
         public static void deletFile() {
-            FileUtils.deleteFile(FileUtils.getFile(FileUtils.CACHE_DIR, AccountUtils.getUserId(BshopApplication.getInstance())));
+            FileUtils.deleteFile(FileUtils.getFile(FileUtils.CACHE_DIR, AccountUtils.getUcid(BshopApplication.getInstance())));
         }
     }
 

@@ -6,7 +6,8 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import com.baidu.bshop.utils.AppUtils;
-import com.baidu.bshop.utils.ByteUtil;
+import com.baidu.bshop.utils.UcUtils;
+import com.baidu.bshop.utils.Util;
 import com.baidu.mobstat.StatService;
 
 import org.json.JSONException;
@@ -120,7 +121,7 @@ public class NativeInfo {
 
     public String getIp(Context context) {
         if (TextUtils.isEmpty(ip) || "0.0.0.0".equals(ip)) {
-            ip = ByteUtil.getIpAddress(context);
+            ip = UcUtils.getIp(context);
         }
         return ip;
     }
@@ -132,7 +133,7 @@ public class NativeInfo {
     public int getAppVersionCode(Context context) {
         // Zero doubles as "not loaded", so a real zero result is fetched on every call.
         if (appVersionCode == 0) {
-            appVersionCode = AppUtils.getAppVersionCode(context);
+            appVersionCode = Util.getVersionCode(context);
         }
         return appVersionCode;
     }
@@ -143,7 +144,7 @@ public class NativeInfo {
 
     public String getAppVersionName(Context context) {
         if (TextUtils.isEmpty(appVersionName)) {
-            appVersionName = AppUtils.getAppVersionName(context);
+            appVersionName = Util.getVersionName(context);
         }
         return appVersionName;
     }
@@ -154,7 +155,7 @@ public class NativeInfo {
 
     public String getImei(Context context) {
         if (TextUtils.isEmpty(imei)) {
-            imei = ByteUtil.getDeviceId(context);
+            imei = UcUtils.getDeviceCode(context);
         }
         return imei;
     }
@@ -165,7 +166,7 @@ public class NativeInfo {
 
     public String getDeviceCode(Context context) {
         if (TextUtils.isEmpty(deviceCode)) {
-            deviceCode = ByteUtil.getDeviceId(context);
+            deviceCode = UcUtils.getDeviceCode(context);
         }
         return deviceCode;
     }
@@ -176,7 +177,7 @@ public class NativeInfo {
 
     public String getAppChannel(Context context) {
         if (TextUtils.isEmpty(appChannel)) {
-            appChannel = AppUtils.getAppChannel(context);
+            appChannel = Util.getChannel(context);
         }
         return appChannel;
     }
@@ -187,7 +188,7 @@ public class NativeInfo {
 
     public int getScreenHeight(Context context) {
         if (screenHeight == 0) {
-            screenHeight = AppUtils.getScreenSize(context);
+            screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         }
         return screenHeight;
     }
@@ -198,7 +199,7 @@ public class NativeInfo {
 
     public int getScreenWidth(Context context) {
         if (screenWidth == 0) {
-            screenWidth = AppUtils.getScreenSize(context);
+            screenWidth = Util.getScreenWidth(context);
         }
         return screenWidth;
     }

@@ -94,5 +94,6 @@ public class UrlConfig {
         OPEN_POSITION = baseUrl + "openposition";
         ORDER_LIST = baseUrl + "orderlist";
         ORDER_SEARCH_LIST = baseUrl + "ordersearchlist";
+        ApiUrls.init(baseUrl);
     }
 }
