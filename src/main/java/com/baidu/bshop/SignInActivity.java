@@ -146,16 +146,16 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         // false so an unfinished one triggers the prompt.
         requestSurveyInfo(-1);
         //获取当前定位
-        PermissionRequest.with(this).addPermission(Manifest.permission.ACCESS_FINE_LOCATION).addPermission(Manifest.permission.ACCESS_COARSE_LOCATION).request(new PermissionRequest.PermissionListener() {
+        PermissionRequest.with(this).permission(Manifest.permission.ACCESS_FINE_LOCATION).permission(Manifest.permission.ACCESS_COARSE_LOCATION).request(new PermissionRequest.PermissionListener() {
             @Override
-            public void onPermissionResult(Object object) {
+            public void onResult(Object object) {
                 // The listener result is a Boolean that tells whether the location permissions
                 // were granted.
                 if (((Boolean) object).booleanValue()) {
                     LocationUtil.getInstance().requestLocation(new LocationUtil.LocationCallback() {
 
                         @Override
-                        public void onLocation(LocationUtil.MyLocation location) {
+                        public void onLocationReceived(LocationUtil.MyLocation location) {
                             surveyInfo.result.address = location.addrStr;
                             addressText.setText("当前定位:" + location.addrStr);
                             surveyInfo.result.latitude = location.latitude + "";
@@ -164,7 +164,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         @Override
-                        public void onLocationError(LocationUtil.LocationError error) {
+                        public void onLocationFailed(LocationUtil.LocationError error) {
                             // The error still carries a location, which fills the form and map the
                             // same way a success does.
                             LocationUtil.MyLocation error1 = error.getLocation();
@@ -177,7 +177,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     });
 
                 } else {
-                    ToastUtil.show(SignInActivity.this, "请开启定位权限");
+                    ToastUtil.showToast(SignInActivity.this, "请开启定位权限");
                 }
             }
         });
@@ -196,7 +196,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
     //获取签到信息
     private void requestSurveyInfo(int surveyId) {
-        showLoading(true);
+        showLoadingDialog(true);
         Map<Object, Object> map = new HashMap<>();
         // -1 means no specific survey, so survey_id is left out of the request.
         if (surveyId != -1) {
@@ -209,7 +209,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onSuccessJson(Response response, String json) {
-                    showLoading(false);
+                    showLoadingDialog(false);
 
                     try {
                         String data = new JSONObject(json).optString("data");
@@ -247,9 +247,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         // Status 0 means signed in but the survey is not finished. Cancel lets the
                         // user sign in again; confirm shows the fetched survey.
                         if (surveyInfo.result.status == 0) {//已签到未结束
-                            showConfirmDialog("", "您最近一次签到后未完成巡视报告", "重新签到", "去填写", new ConfirmListener() {
+                            showNormalDialog("", "您最近一次签到后未完成巡视报告", "重新签到", "去填写", new OnClickDialog() {
                                 @Override
-                                public void onCancel() {
+                                public void onLeftClick() {
                                     rlUnchosenShop.setVisibility(View.VISIBLE);
                                     llChosenShop.setVisibility(View.GONE);
                                     ivEnterMap.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onRightClick() {
                                     surveyInfo = info;
                                     refreshView();
                                 }
@@ -295,14 +295,14 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     } catch (Exception e) {
                         // This also catches parse failures thrown from refreshView, such as
                         // coordinates that are not numbers.
-                        ToastUtil.showLong(context, "获取数据失败");
+                        ToastUtil.showToast(mContext, "获取数据失败");
                     }
                 }
 
                 @Override
                 public void onFailure(Request request, Response response, String errMsg, String errCode) {
                     super.onFailure(request, response, errMsg, errCode);
-                    showLoading(false);
+                    showLoadingDialog(false);
                     // A failed request leaves the page in the same unsigned state as an empty
                     // result.
                     rlUnchosenShop.setVisibility(View.VISIBLE);
@@ -469,27 +469,27 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         switch (view.getId()) {
             case R.id.rl_take_photo:
                 if (TextUtils.isEmpty(surveyInfo.result.shop_id)) {//门店ID为空
-                    ToastUtil.show(context, "请先选择门店");
+                    ToastUtil.showToast(mContext, "请先选择门店");
                     return;
                 }
                 // survey_id -1 means the user has not signed in.
                 if (surveyInfo.result.survey_id == -1) {//未签到
-                    ToastUtil.show(context, "请先签到");
+                    ToastUtil.showToast(mContext, "请先签到");
                     return;
                 }
-                StatService.onEvent(context, "VisitShop", "点击去拍照");
+                StatService.onEvent(mContext, "VisitShop", "点击去拍照");
                 url = ApiUrls.TAKE_PHOTO + "?surveyid=" + surveyInfo.result.survey_id + "&industrytype" + surveyInfo.result.industry_type;
                 break;
             case R.id.rl_report:
                 if (TextUtils.isEmpty(surveyInfo.result.shop_id)) {//门店ID为空
-                    ToastUtil.show(context, "请先选择门店");
+                    ToastUtil.showToast(mContext, "请先选择门店");
                     return;
                 }
                 if (surveyInfo.result.survey_id == -1) {//未签到
-                    ToastUtil.show(context, "请先签到");
+                    ToastUtil.showToast(mContext, "请先签到");
                     return;
                 }
-                StatService.onEvent(context, "VisitShop", "点击去填写");
+                StatService.onEvent(mContext, "VisitShop", "点击去填写");
                 // Only industry types 3 and 2 map to a report page.
                 if (surveyInfo.result.industry_type == 3) {
                     url = ApiUrls.REPORT_INDUSTRY_3 + "?surveyid=" + surveyInfo.result.survey_id;
@@ -501,14 +501,14 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 // Coordinates come from the location callback, so the address picker can open only
                 // after a fix.
                 if (TextUtils.isEmpty(surveyInfo.result.latitude) || TextUtils.isEmpty(surveyInfo.result.longitude)) {
-                    ToastUtil.show(this, "请先定位");
+                    ToastUtil.showToast(this, "请先定位");
                     return;
                 }
                 // Location is fixed once signed in; it can be changed only while survey_id is -1.
                 if (surveyInfo.result.survey_id != -1) {
                     return;
                 }
-                StatService.onEvent(context, "VisitShop", "点击地图");
+                StatService.onEvent(mContext, "VisitShop", "点击地图");
                 Intent intent = new Intent(SignInActivity.this, ChooseAddressActivity.class);
                 intent.putExtra("lon", surveyInfo.result.longitude);
                 intent.putExtra("lat", surveyInfo.result.latitude);
@@ -519,19 +519,19 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 if (surveyInfo.result.survey_id != -1) {
                     return;
                 }
-                StatService.onEvent(context, "VisitShop", "点击选择门店入口");
+                StatService.onEvent(mContext, "VisitShop", "点击选择门店入口");
                 url = ApiUrls.CHOOSE_SHOP;
                 break;
-            case R.id.title_button_left:
+            case R.id.left_btn:
                 finish();
                 return;
-            case R.id.title_button_right:
-                StatService.onEvent(context, "VisitShop", "历史记录");
+            case R.id.right_btn:
+                StatService.onEvent(mContext, "VisitShop", "历史记录");
                 url = ApiUrls.VISIT_HISTORY;
                 break;
             case R.id.btn_sign_in:
-                StatService.onEvent(context, "VisitShop", "点击签到");
-                showLoading(true);
+                StatService.onEvent(mContext, "VisitShop", "点击签到");
+                showLoadingDialog(true);
                 Map<Object, Object> map = new HashMap<>();
                 // One timestamp is both sent to the server and shown as HH:mm after success. It is
                 // final so the callback can read it.
@@ -548,7 +548,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onSuccessJson(Response response, String json) {
-                            showLoading(false);
+                            showLoadingDialog(false);
                             try {
                                 String data = new JSONObject(json).optString("data");
                                 JSONObject obj = new JSONObject(data);
@@ -562,15 +562,15 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                             // Set before refreshView so the server-less address is not looked up
                             // again after a fresh sign-in.
                             signedIn = true;
-                            ToastUtil.show(SignInActivity.this, "签到成功");
+                            ToastUtil.showToast(SignInActivity.this, "签到成功");
                             refreshView();
                         }
 
                         @Override
                         public void onFailure(Request request, Response response, String errMsg, String errCode) {
                             super.onFailure(request, response, errMsg, errCode);
-                            showLoading(false);
-                            ToastUtil.show(SignInActivity.this, "签到失败");
+                            showLoadingDialog(false);
+                            ToastUtil.showToast(SignInActivity.this, "签到失败");
                         }
                     };
                 }
@@ -579,8 +579,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             case R.id.btn_shop_visit_commit:
                 // Commit is sent only when both photo and question progress are at 100.
                 if (surveyInfo.result.photo_progress == 100 && surveyInfo.result.question_progress == 100) {
-                    StatService.onEvent(context, "VisitShop", "提交报告");
-                    showLoading(true);
+                    StatService.onEvent(mContext, "VisitShop", "提交报告");
+                    showLoadingDialog(true);
                     map = new HashMap<>();
                     map.put("survey_id", surveyInfo.result.survey_id);
                     if (reportCallback == null) {
@@ -588,8 +588,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
                             @Override
                             public void onSuccess(Response response, BaseNetBean json) {
-                                showLoading(false);
-                                ToastUtil.show(getApplicationContext(), "提交报告成功");
+                                showLoadingDialog(false);
+                                ToastUtil.showToast(getApplicationContext(), "提交报告成功");
                                 // A successful commit closes the page.
                                 finish();
                             }
@@ -597,14 +597,14 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                             @Override
                             public void onFailure(Request request, Response response, String errMsg, String errCode) {
                                 super.onFailure(request, response, errMsg, errCode);
-                                showLoading(false);
-                                ToastUtil.show(SignInActivity.this, "提交报告失败");
+                                showLoadingDialog(false);
+                                ToastUtil.showToast(SignInActivity.this, "提交报告失败");
                             }
                         };
                     }
                     HttpClient.getInstance().request(ApiUrls.COMMIT_REPORT, map, reportCallback, BaseNetBean.class, this);
                 } else
-                    ToastUtil.show(this, "请先完成巡店报告");
+                    ToastUtil.showToast(this, "请先完成巡店报告");
                 return;
             default:
                 break;

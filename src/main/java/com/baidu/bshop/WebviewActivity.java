@@ -39,16 +39,16 @@ public class WebviewActivity extends WebviewFullscreenActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id.title_button_left:
+            case R.id.left_btn:
                 dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); //点击左侧按钮也模拟触发返回键效果
                 break;
             case R.id.title_left_tv:
                 KeyboardUtils.hideKeyboard(WebviewActivity.this,webView);
                 finish();
                 break;
-            case R.id.title_button_right:
+            case R.id.right_btn:
                 if (rightCallback != null) {
-                    rightCallback.invoke(0, null, null); //点击右侧按钮，回调，通知H5
+                    rightCallback.respond(0, null, null); //点击右侧按钮，回调，通知H5
                 }
                 break;
             default:

@@ -45,7 +45,7 @@ public class WebviewFullscreenActivity extends BaseWebActivity implements View.O
             String referer = i.getStringExtra("referer");
             if (!TextUtils.isEmpty(newUrl)) {
                 if ("url_main".equals(newUrl)) {
-                    newUrl = ApiUrls.mainUrl + "?ucid=" + AccountUtils.getUcid(context);
+                    newUrl = ApiUrls.mainUrl + "?ucid=" + AccountUtils.getUcid(mContext);
                 }
                 if (TextUtils.isEmpty(referer)) {
                     webView.loadUrl(newUrl);
@@ -80,7 +80,7 @@ public class WebviewFullscreenActivity extends BaseWebActivity implements View.O
                     //收起键盘
                     KeyboardUtils.hideKeyboard(WebviewFullscreenActivity.this,webView);
                     if (backCallback != null) {
-                        backCallback.invoke(0, null, null);
+                        backCallback.respond(0, null, null);
                     } else if (webView != null && webView.canGoBack()) {
                         webView.goBack();
                     } else {

@@ -192,7 +192,7 @@ public class HybridWebview extends WebView {
                 switch (action) {
                     case "baidubshop://goback":
                         if (softInputEnabled) {
-                            KeyboardUtils.hideSoftInput(context, HybridWebview.this);
+                            KeyboardUtils.hideKeyboard(context, HybridWebview.this);
                         }
                         if(canGoBack()){
                             goBack();
@@ -209,9 +209,9 @@ public class HybridWebview extends WebView {
                         }
                         break;
                     case "baidubshop://location":
-                        if (LocationUtil.hasLocationPermission(context)) {
+                        if (LocationUtil.checkPermission(context)) {
                             LocationUtil.MyLocation location = LocationUtil.getInstance().getLastLocation();
-                            if (location == null) {
+                            if (!location.succ) {
                                 LocationUtil.getInstance().requestLocation(new LocationUtil.LocationCallback() {
                                     @Override
                                     public void onLocationReceived(LocationUtil.MyLocation location) {
@@ -284,11 +284,12 @@ public class HybridWebview extends WebView {
                         }
                         break;
                     case "baidubshop://showSoftInput":
-                        KeyboardUtils.showSoftInput(context, HybridWebview.this);
+                        KeyboardUtils.showKeyboard(context, HybridWebview.this);
+                        softInputEnabled = true;
                         break;
                     case "baidubshop://hideSoftInput":
                         if (softInputEnabled) {
-                            KeyboardUtils.hideSoftInput(context, HybridWebview.this);
+                            KeyboardUtils.hideKeyboard(context, HybridWebview.this);
                         }
                         break;
                     case "baidubshop://sign":
@@ -340,7 +341,7 @@ public class HybridWebview extends WebView {
                         if (context instanceof BaseActivity) {
                             StatService.onEvent(context, "Callkh", "拨打客户电话");
                             String phone = url.split("=")[1]; //获取电话号码
-                            ((BaseActivity) context).callPhone(phone, (JsCallback) null);
+                            ((BaseActivity) context).checkCall(phone);
                         }
                         break;
 
@@ -352,14 +353,14 @@ public class HybridWebview extends WebView {
                         break;
                     case "baidubshop://nativecamera":
                         if (context instanceof BaseActivity) {
-                            ((BaseActivity) context).openCamera(10001, null);
+                            ((BaseActivity) context).nativeCamera(10001, null);
                         }
                         break;
                     case "baidubshop://cashLoan":
                         if (context instanceof BaseActivity) {
                             StatService.onEvent(context, "Main", "借现金");
                             BaseActivity baseActivity = ((BaseActivity) context);
-                            if (LocationUtil.hasLocationPermission(baseActivity)) {
+                            if (LocationUtil.checkPermission(baseActivity)) {
                                 baseActivity.requestLocation();
                             } else {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -445,7 +446,7 @@ public class HybridWebview extends WebView {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             loadFailed = true;
-            emptyPage.showError(new OnClickListener() {
+            emptyPage.showNetProblem(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     emptyPage.showLoading();
@@ -478,7 +479,7 @@ public class HybridWebview extends WebView {
                 callback.invoke(origin, true, false);
                 return;
             }
-            if (LocationUtil.hasLocationPermission(context)) {
+            if (LocationUtil.checkPermission(context)) {
                 callback.invoke(origin, true, false);
                 return;
             } else {

@@ -1,6 +1,7 @@
 package com.baidu.bshop.widget;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,8 @@ public class TitleBar extends RelativeLayout{
 	private RelativeLayout mBtnRight;
 	private ImageView mLeft;
 	private ImageView mRight;
+	private TextView mLeftText;
+	private TextView mRightText;
 	private RelativeLayout mContentLayout;
 	private View mLine;
 	private View mRootView;
@@ -62,6 +65,8 @@ public class TitleBar extends RelativeLayout{
 		
 		mLeft = (ImageView) mRootView.findViewById(R.id.left);
 		mRight = (ImageView) mRootView.findViewById(R.id.right);
+		mLeftText = (TextView) mRootView.findViewById(R.id.title_left_tv);
+		mRightText = (TextView) mRootView.findViewById(R.id.right_tv);
 		
 		mContentLayout = (RelativeLayout) mRootView.findViewById(R.id.content_layout);
 		
@@ -79,6 +84,21 @@ public class TitleBar extends RelativeLayout{
 	
 	public RelativeLayout getRightBtn() {
 		return mBtnRight;
+	}
+
+	/**
+	 * The text beside the left button (hidden until a caller shows it).
+	 */
+	public TextView getLeftText() {
+		return mLeftText;
+	}
+
+	/**
+	 * Shows the right button with this text; an empty text hides it.
+	 */
+	public void setRightText(String text) {
+		mRightText.setText(text);
+		mBtnRight.setVisibility(TextUtils.isEmpty(text) ? View.INVISIBLE : View.VISIBLE);
 	}
 	
 	public void setBottomLineIsVisible(boolean visible)

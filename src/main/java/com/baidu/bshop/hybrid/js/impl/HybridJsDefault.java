@@ -10,6 +10,7 @@ import com.baidu.bshop.BaseActivity;
 import com.baidu.bshop.LoanVerifyScanActivity;
 import com.baidu.bshop.MainActivity;
 import com.baidu.bshop.R;
+import com.baidu.bshop.RightButtonUpdater;
 import com.baidu.bshop.SettingActivity;
 import com.baidu.bshop.SignInActivity;
 import com.baidu.bshop.WebviewActivity;
@@ -124,7 +125,7 @@ public class HybridJsDefault {
             StatService.onEvent(act, "Callkh", "拨打客户电话");
             String phone = params.optString("phone");
 
-            ((BaseActivity) act).callPhone(phone, callback);
+            ((BaseActivity) act).checkCall(phone);
         } else {
             if (callback != null) {
                 callback.respond(10000, null, null);
@@ -151,7 +152,7 @@ public class HybridJsDefault {
         if (callback != null) {
             WebviewFullscreenActivity activity = (WebviewFullscreenActivity) act;
             String editText = params.optString("editText");
-            activity.runOnUiThread(new WebviewFullscreenActivity.EditMenuRunnable(activity, editText, callback));
+            activity.runOnUiThread(new RightButtonUpdater(activity, editText, callback));
         }
     }
 
@@ -196,18 +197,18 @@ public class HybridJsDefault {
 
     @JsAction(value = "location")
     public final void location(Activity act, HybridWebview webview, JSONObject params, final JsCallback callback) {
-        if (LocationUtil.isLocationEnabled(act)) {
+        if (LocationUtil.checkPermission(act)) {
             if (LocationUtil.getInstance().getLastLocation().succ) {
                 setLocationCallback(callback, LocationUtil.getInstance().getLastLocation(), true);
             } else {
                 LocationUtil.getInstance().requestLocation(new LocationUtil.LocationCallback() {
                     @Override
-                    public void onSuccess(LocationUtil.MyLocation location) {
+                    public void onLocationReceived(LocationUtil.MyLocation location) {
                         setLocationCallback(callback, location, true);
                     }
 
                     @Override
-                    public void onError(LocationUtil.LocationError error) {
+                    public void onLocationFailed(LocationUtil.LocationError error) {
                         setLocationCallback(callback, error.getLocation(), true);
                     }
                 });
