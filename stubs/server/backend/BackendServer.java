@@ -37,6 +37,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -54,7 +56,8 @@ import javax.imageio.ImageIO;
  * 3020 another shop's loan, 5002 and 3001 other refusals. Sign-in is a plain stand-in: its own RSA
  * key pair, the public key handed out as PEM in "key", values encrypted by the app as
  * "value\tunixSeconds" with RSA/ECB/PKCS1Padding and Base64. Page URLs answer plain HTML with the
- * baidubshop:// links the app handles.
+ * baidubshop:// links the app handles. ApiBackend, the second class of this file, answers the
+ * other generation's URLs (utils/ApiUrls).
  * <p>
  * Start from the project root (optional port, else a free one):
  * java -cp gson-2.8.9.jar:core-3.3.3.jar stubs/server/backend/BackendServer.java [port]
@@ -73,6 +76,8 @@ public class BackendServer {
     private final Map<String, Object[]> mFiles = new HashMap<>();
     private final SecureRandom mRandom = new SecureRandom();
     private int mNextId = 1000;
+    /** The answers to the other generation's URLs (utils/ApiUrls). */
+    private ApiBackend mApi;
 
     /** A refusal, answered as a non-zero status with msg. */
     static class Fail extends RuntimeException {
@@ -98,6 +103,7 @@ public class BackendServer {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         mKeyPair = generator.generateKeyPair();
+        mApi = new ApiBackend(mData, mSessions);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);
         mServer.start();
@@ -105,6 +111,11 @@ public class BackendServer {
 
     public void stop() {
         mServer.stop(0);
+    }
+
+    /** The last verify code the SMS stand-in sent to a phone (to check what the user types). */
+    public String sentVerifyCode(String phone) {
+        return mApi.sentCodes.get(phone);
     }
 
     /** The address to write as the app's BASE_URL setting, with the closing slash. */
@@ -117,6 +128,10 @@ public class BackendServer {
             String path = ex.getRequestURI().getPath().substring(1);
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+            if (mApi.handles(path)) {
+                mApi.handle(ex, path, query, base);
+                return;
+            }
             String page = page(path, query, base);
             if (page != null) {
                 send(ex, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
@@ -138,7 +153,7 @@ public class BackendServer {
         }
     }
 
-    private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Cache-Control", "no-cache");
         ex.sendResponseHeaders(200, body.length);
@@ -885,7 +900,7 @@ public class BackendServer {
         return html("订单详情", "<p>没有找到该订单</p>");
     }
 
-    private static String links(String... hrefsAndTexts) {
+    static String links(String... hrefsAndTexts) {
         StringBuilder links = new StringBuilder();
         for (int i = 0; i < hrefsAndTexts.length; i += 2) {
             links.append("<p><a href=\"").append(hrefsAndTexts[i]).append("\">").append(hrefsAndTexts[i + 1]).append("</a></p>");
@@ -893,7 +908,7 @@ public class BackendServer {
         return links.toString();
     }
 
-    private static String html(String title, String body) {
+    static String html(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
     }
 
@@ -939,7 +954,7 @@ public class BackendServer {
         return null;
     }
 
-    private static List<JsonObject> list(JsonObject owner, String key) {
+    static List<JsonObject> list(JsonObject owner, String key) {
         List<JsonObject> list = new ArrayList<>();
         if (owner.has(key)) {
             for (JsonElement element : owner.getAsJsonArray(key)) {
@@ -949,32 +964,32 @@ public class BackendServer {
         return list;
     }
 
-    private static <T> List<T> slice(List<T> list, int from, int size) {
+    static <T> List<T> slice(List<T> list, int from, int size) {
         return list.subList(Math.min(Math.max(from, 0), list.size()), Math.min(Math.max(from, 0) + size, list.size()));
     }
 
-    private static Date daysAgo(JsonObject item) {
+    static Date daysAgo(JsonObject item) {
         return new Date(System.currentTimeMillis() - num(item, "daysAgo") * 86400000L);
     }
 
-    private static JsonObject obj(String key, Object value) {
+    static JsonObject obj(String key, Object value) {
         JsonObject obj = new JsonObject();
         obj.add(key, value instanceof JsonElement ? (JsonElement) value
                 : value instanceof Number ? new JsonPrimitive((Number) value) : new JsonPrimitive(String.valueOf(value)));
         return obj;
     }
 
-    private static String str(JsonObject obj, String key) {
+    static String str(JsonObject obj, String key) {
         JsonElement value = obj.get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    private static int num(JsonObject obj, String key) {
+    static int num(JsonObject obj, String key) {
         String value = str(obj, key);
         return value.isEmpty() ? 0 : Integer.parseInt(value);
     }
 
-    private static String enc(String value) {
+    static String enc(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");
         } catch (IOException e) {
@@ -982,7 +997,7 @@ public class BackendServer {
         }
     }
 
-    private static Map<String, String> form(String encoded) throws IOException {
+    static Map<String, String> form(String encoded) throws IOException {
         Map<String, String> form = new LinkedHashMap<>();
         if (encoded != null && !encoded.isEmpty()) {
             for (String pair : encoded.split("&")) {
@@ -991,5 +1006,309 @@ public class BackendServer {
             }
         }
         return form;
+    }
+}
+
+/**
+ * The backend stand-in's answers to the other generation's URLs (utils/ApiUrls), on the same data
+ * and sign-in sessions as BackendServer. JSON calls under api/ take their parameters from the query
+ * or a form and answer {"code":0,"msg":"","data":{...}}, or a non-zero code with msg: 2000020 when
+ * the session (the ucid and st that HttpClient sends) is not signed in, 400 for a refused call.
+ * Pages under h5/ answer plain HTML whose links are the baidubshop:// actions HybridWebview handles
+ * and whose script answers the CCAPPJS bridge. Verify codes go out by a plain SMS stand-in: they
+ * are printed, and kept to check.
+ */
+class ApiBackend {
+    private static final String KEY_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+
+    private final JsonObject mData;
+    private final Map<String, String> mSessions;
+    private final SecureRandom mRandom = new SecureRandom();
+    /** The AES-128 key that PUBLIC_KEY hands out, new at each start. */
+    private final String mAesKey;
+    /** The last verify code sent to each phone. */
+    final Map<String, String> sentCodes = new HashMap<>();
+    private int mNextSurveyId = 600;
+
+    ApiBackend(JsonObject data, Map<String, String> sessions) {
+        mData = data;
+        mSessions = sessions;
+        StringBuilder key = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            key.append(KEY_CHARS.charAt(mRandom.nextInt(KEY_CHARS.length())));
+        }
+        mAesKey = key.toString();
+    }
+
+    boolean handles(String path) {
+        return path.startsWith("api/") || path.startsWith("h5/");
+    }
+
+    void handle(HttpExchange ex, String path, Map<String, String> query, String base) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>(query);
+        params.putAll(BackendServer.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        if (path.startsWith("h5/")) {
+            // a page without ?ucid= is the signed-in session's of its cookie (BSHOPST=st), if any
+            String cookie = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
+            Matcher st = Pattern.compile("BSHOPST=([0-9a-f]+)").matcher(cookie);
+            if (!params.containsKey("ucid") && st.find() && mSessions.containsKey(st.group(1))) {
+                params.put("ucid", mSessions.get(st.group(1)));
+            }
+            BackendServer.send(ex, "text/html; charset=utf-8", page(path.substring(3), params, base).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        try {
+            JsonElement data = call(path.substring(4), params);
+            reply.addProperty("code", 0);
+            reply.addProperty("msg", "");
+            reply.add("data", data);
+        } catch (BackendServer.Fail f) {
+            reply.addProperty("code", f.status);
+            reply.addProperty("msg", f.getMessage());
+        }
+        BackendServer.send(ex, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private JsonElement call(String path, Map<String, String> params) {
+        switch (path) {
+            case "sendverifycode": {
+                String phone = params.getOrDefault("phone", "");
+                if (accounts("phone", phone).isEmpty()) {
+                    throw new BackendServer.Fail(400, "该手机号未绑定账号");
+                }
+                String code = String.format("%06d", mRandom.nextInt(1000000));
+                sentCodes.put(phone, code);
+                System.out.println("SMS to " + phone + ": 验证码 " + code);
+                return new JsonObject();
+            }
+            case "findusername": {
+                String phone = params.getOrDefault("phone", "");
+                if (!params.getOrDefault("code", "").equals(sentCodes.get(phone))) {
+                    throw new BackendServer.Fail(400, "验证码错误");
+                }
+                JsonArray names = new JsonArray();
+                for (JsonObject account : accounts("phone", phone)) {
+                    JsonObject name = BackendServer.obj("ucname", BackendServer.str(account, "name"));
+                    name.addProperty("role", BackendServer.str(account, "memo"));
+                    names.add(name);
+                }
+                return BackendServer.obj("list", names);
+            }
+            default:
+                break;
+        }
+        JsonObject account = session(params);
+        String ucid = BackendServer.str(account, "ucid");
+        switch (path) {
+            case "publickey":
+                return BackendServer.obj("key", mAesKey);
+            case "surveyinfo": {
+                List<JsonObject> surveys = surveys(ucid);
+                if (params.containsKey("survey_id")) {
+                    return survey(survey(ucid, params.get("survey_id")));
+                }
+                return surveys.isEmpty() ? new JsonObject() : survey(surveys.get(0));
+            }
+            case "signin": {
+                JsonObject shop = patrolShop(params.getOrDefault("shop_id", ""));
+                JsonObject survey = BackendServer.obj("survey_id", mNextSurveyId++);
+                survey.addProperty("ucid", ucid);
+                survey.addProperty("shop_id", BackendServer.str(shop, "shopId"));
+                survey.addProperty("shop_name", BackendServer.str(shop, "shopName"));
+                survey.add("industry_type", shop.get("industry"));
+                survey.addProperty("time", new SimpleDateFormat("HH:mm").format(new Date(Long.parseLong(params.get("time")))));
+                survey.addProperty("status", 0);
+                for (String key : new String[]{"address", "longitude", "latitude"}) {
+                    survey.addProperty(key, params.getOrDefault(key, ""));
+                }
+                survey.addProperty("photo_progress", 0);
+                survey.addProperty("question_progress", 0);
+                survey.addProperty("daysAgo", 0);
+                JsonArray all = new JsonArray();
+                all.add(survey);
+                all.addAll(mData.getAsJsonArray("surveys"));
+                mData.add("surveys", all);
+                return BackendServer.obj("survey_id", BackendServer.num(survey, "survey_id"));
+            }
+            case "commitreport": {
+                JsonObject survey = survey(ucid, params.get("survey_id"));
+                if (BackendServer.num(survey, "photo_progress") < 100 || BackendServer.num(survey, "question_progress") < 100) {
+                    throw new BackendServer.Fail(400, "请先完成巡店报告");
+                }
+                survey.addProperty("status", 1);
+                return new JsonObject();
+            }
+            case "shoplist": {
+                String query = params.getOrDefault("query", "");
+                List<JsonObject> shops = new ArrayList<>();
+                for (JsonObject shop : BackendServer.list(mData, "patrolShops")) {
+                    if (BackendServer.str(shop, "shopName").contains(query)) {
+                        shops.add(shop);
+                    }
+                }
+                int page = Math.max(Integer.parseInt(params.getOrDefault("page", "1")), 1);
+                int pageSize = Integer.parseInt(params.getOrDefault("pageSize", "20"));
+                JsonArray list = new JsonArray();
+                for (JsonObject shop : BackendServer.slice(shops, (page - 1) * pageSize, pageSize)) {
+                    JsonObject row = BackendServer.obj("shopCode", BackendServer.str(shop, "shopId"));
+                    row.addProperty("shopName", BackendServer.str(shop, "shopName"));
+                    row.addProperty("shopAddr", BackendServer.str(shop, "shopAddr"));
+                    list.add(row);
+                }
+                JsonObject pagination = BackendServer.obj("page", page);
+                pagination.addProperty("pageSize", pageSize);
+                pagination.addProperty("total", shops.size());
+                pagination.addProperty("pageCount", (shops.size() + pageSize - 1) / pageSize);
+                JsonObject reply = BackendServer.obj("pagination", pagination);
+                reply.add("list", list);
+                return reply;
+            }
+            default:
+                throw new BackendServer.Fail(404, "no such call: " + path);
+        }
+    }
+
+    /** The account behind the ucid and st, or 2000020. */
+    private JsonObject session(Map<String, String> params) {
+        String ucid = mSessions.get(params.getOrDefault("st", ""));
+        if (ucid == null || !ucid.equals(params.get("ucid"))) {
+            throw new BackendServer.Fail(2000020, "登录已过期，请重新登录");
+        }
+        return accounts("ucid", ucid).get(0);
+    }
+
+    private List<JsonObject> accounts(String key, String value) {
+        List<JsonObject> accounts = new ArrayList<>();
+        for (JsonObject account : BackendServer.list(mData, "accounts")) {
+            if (BackendServer.str(account, key).equals(value)) {
+                accounts.add(account);
+            }
+        }
+        return accounts;
+    }
+
+    /** The account's surveys, newest first. */
+    private List<JsonObject> surveys(String ucid) {
+        List<JsonObject> surveys = new ArrayList<>();
+        for (JsonObject survey : BackendServer.list(mData, "surveys")) {
+            if (BackendServer.str(survey, "ucid").equals(ucid)) {
+                surveys.add(survey);
+            }
+        }
+        return surveys;
+    }
+
+    private JsonObject survey(String ucid, String surveyId) {
+        for (JsonObject survey : surveys(ucid)) {
+            if (BackendServer.str(survey, "survey_id").equals(surveyId)) {
+                return survey;
+            }
+        }
+        throw new BackendServer.Fail(400, "没有找到该巡视记录");
+    }
+
+    /** A survey as SurveyInfo reads it. */
+    private static JsonObject survey(JsonObject survey) {
+        JsonObject info = survey.deepCopy();
+        info.remove("ucid");
+        info.remove("daysAgo");
+        return info;
+    }
+
+    private JsonObject patrolShop(String shopId) {
+        for (JsonObject shop : BackendServer.list(mData, "patrolShops")) {
+            if (BackendServer.str(shop, "shopId").equals(shopId)) {
+                return shop;
+            }
+        }
+        throw new BackendServer.Fail(400, "请先选择门店");
+    }
+
+    // ---- pages ----
+
+    private String page(String path, Map<String, String> params, String base) {
+        switch (path) {
+            case "main": {
+                List<JsonObject> accounts = accounts("ucid", params.getOrDefault("ucid", ""));
+                if (accounts.isEmpty()) {
+                    return BackendServer.html("请先登录", "<p>请先登录</p>");
+                }
+                String phone = BackendServer.str(mData, "servicePhone");
+                return BackendServer.html("首页", "<h2>" + BackendServer.str(accounts.get(0), "memo") + "</h2><p id=\"out\"></p>"
+                        + BackendServer.links("baidubshop://patrolSign", "巡视签到", "baidubshop://scanqrcode", "扫码验证",
+                        "baidubshop://cashLoan", "借现金", "baidubshop://location", "我的位置", "baidubshop://nativeInfo", "设备信息",
+                        "baidubshop://callphone?phone=" + phone, "客服电话", "baidubshop://nativecamera", "拍照",
+                        "baidubshop://uploadfile?orderInfoId=301", "上传资料", "baidubshop://modifyfile?orderInfoId=301", "修改资料",
+                        "baidubshop://share?" + BackendServer.enc("{\"title\":\"分期付学费\",\"text\":\"先上课后付款\",\"webUrl\":\"" + base + "h5/faq\"}"), "分享",
+                        "baidubshop://openUrl?" + BackendServer.enc("{\"url\":\"" + base + "h5/faq\",\"inner\":true,\"title\":true}"), "常见问题",
+                        "baidubshop://showSoftInput", "弹出键盘", "baidubshop://hideSoftInput", "收起键盘", "baidubshop://setting", "设置",
+                        "baidubshop://refresh", "刷新", "baidubshop://clearHistory", "清除历史", "baidubshop://backtohome", "返回首页",
+                        "baidubshop://goback", "返回")
+                        + "<p><button onclick=\"call('getaeskeyiv')\">密钥</button> <button onclick=\"call('gold')\">金币</button></p>"
+                        + "<script>function show(t){document.getElementById('out').textContent=t;}"
+                        + "function locationCoordinate(enabled,lng,lat){show(enabled?lng+','+lat:'未开启定位');}"
+                        + "function getNativeInformation(info){show(JSON.stringify(info));}"
+                        + "function answer(result){show(JSON.stringify(result));}"
+                        + "function call(name){if(window.CCAPPJS){CCAPPJS.invoke(name,'{}','answer');}}"
+                        + "if(window.CCAPPJS){show(CCAPPJS.init());}</script>");
+            }
+            case "chooseshop": {
+                StringBuilder links = new StringBuilder();
+                for (JsonObject shop : BackendServer.list(mData, "patrolShops")) {
+                    JsonObject sign = BackendServer.obj("type", "shoplist");
+                    sign.addProperty("shopid", BackendServer.str(shop, "shopId"));
+                    sign.addProperty("shopname", BackendServer.str(shop, "shopName"));
+                    sign.addProperty("industry", BackendServer.str(shop, "industry"));
+                    links.append(BackendServer.links("baidubshop://sign?" + BackendServer.enc(sign.toString()),
+                            BackendServer.str(shop, "shopName") + " " + BackendServer.str(shop, "shopAddr")));
+                }
+                return BackendServer.html("选择门店", links.toString());
+            }
+            case "visithistory": {
+                StringBuilder links = new StringBuilder();
+                for (JsonObject survey : surveys(params.getOrDefault("ucid", ""))) {
+                    JsonObject sign = BackendServer.obj("type", "surveylist");
+                    sign.addProperty("surveyid", BackendServer.str(survey, "survey_id"));
+                    String day = new SimpleDateFormat("yyyy-MM-dd").format(BackendServer.daysAgo(survey));
+                    links.append(BackendServer.links("baidubshop://sign?" + BackendServer.enc(sign.toString()),
+                            day + " " + BackendServer.str(survey, "time") + " " + BackendServer.str(survey, "shop_name")
+                                    + (BackendServer.num(survey, "status") == 1 ? " 已提交" : " 未完成")));
+                }
+                return BackendServer.html("巡视记录", links.length() > 0 ? links.toString() : "<p>暂无巡视记录</p>");
+            }
+            case "takephoto":
+                return progressPage("门店拍照", "surveyimg", "photo_progress", "takephoto", params);
+            case "report2":
+            case "report3":
+                return progressPage("巡视报告", "report", "question_progress", path, params);
+            case "faq":
+                return BackendServer.html("常见问题", "<p>找回用户名：输入账号绑定的手机号，获取短信验证码后提交，即可看到该手机号下的用户名。</p>"
+                        + BackendServer.links("baidubshop://goback", "返回"));
+            default:
+                return BackendServer.html("页面不存在", "<p>页面不存在</p>");
+        }
+    }
+
+    /**
+     * A survey's photo or report page: its link records the progress (progress=100) and the
+     * answer page hands it back to the sign-in screen; "返回" hands back -1 (no change).
+     */
+    private String progressPage(String title, String type, String key, String path, Map<String, String> params) {
+        String surveyId = params.getOrDefault("surveyid", "");
+        JsonObject sign = BackendServer.obj("type", type);
+        if (params.containsKey("progress")) {
+            for (JsonObject survey : BackendServer.list(mData, "surveys")) {
+                if (BackendServer.str(survey, "survey_id").equals(surveyId)) {
+                    survey.addProperty(key, Integer.parseInt(params.get("progress")));
+                }
+            }
+            sign.addProperty("progress", params.get("progress"));
+            String href = "baidubshop://sign?" + BackendServer.enc(sign.toString());
+            return BackendServer.html(title, BackendServer.links(href, "已保存，返回签到") + "<script>location.href='" + href + "';</script>");
+        }
+        sign.addProperty("progress", "-1");
+        return BackendServer.html(title, BackendServer.links(path + "?surveyid=" + surveyId + "&progress=100", "完成" + title,
+                "baidubshop://sign?" + BackendServer.enc(sign.toString()), "返回"));
     }
 }
