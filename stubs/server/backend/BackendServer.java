@@ -54,7 +54,7 @@ import javax.imageio.ImageIO;
  * 3020 another shop's loan, 5002 and 3001 other refusals. Sign-in is a plain stand-in: its own RSA
  * key pair, the public key handed out as PEM in "key", values encrypted by the app as
  * "value\tunixSeconds" with RSA/ECB/PKCS1Padding and Base64. Page URLs answer plain HTML with the
- * baidubshop:// links the app handles.
+ * baidubshop:// links the app handles (the customer-service page: the yeying kit's yeyingna:// links).
  * <p>
  * Start from the project root (optional port, else a free one):
  * java -cp gson-2.8.9.jar:core-3.3.3.jar stubs/server/backend/BackendServer.java [port]
@@ -178,7 +178,9 @@ public class BackendServer {
                 if (req.has("strUcname") && account("name", str(req, "strUcname")) == null) {
                     throw new Fail(5003, "此账号不存在");
                 }
-                return obj("key", publicKeyPem());
+                JsonObject precheck = obj("key", publicKeyPem());
+                precheck.addProperty("needCode", false);
+                return precheck;
             case "getpk":
                 return obj("key", publicKeyPem());
             case "douclogin": {
@@ -331,6 +333,8 @@ public class BackendServer {
                 JsonObject loan = loan(shopId, str(req, "bid"));
                 return obj("failedReason", loan.has("failedReason") ? loan.get("failedReason") : new JsonArray());
             }
+            case "loandetail":
+                return loanDetail(loan(shopId, str(req, "bid")));
             case "confirminfoqr":
                 return confirmInfo(shopId, findLoan(req, true));
             case "confirminfoinput":
@@ -520,6 +524,31 @@ public class BackendServer {
         JsonObject reply = obj("pageInfo", pageInfo);
         reply.add("list", list);
         return reply;
+    }
+
+    /** A loan's progress: its fields, its course and its audits (the application, then the last decision). */
+    private JsonObject loanDetail(JsonObject loan) {
+        JsonObject detail = obj("failedReason", loan.has("failedReason") ? loan.get("failedReason") : new JsonArray());
+        for (String key : new String[]{"name", "phone", "status", "amount", "lastDealTime"}) {
+            detail.add(key, loan.get(key));
+        }
+        detail.addProperty("statusInfo", statusInfo(loan));
+        detail.add("curStatus", loan.get("status"));
+        detail.addProperty("courseName", str(course(loan), "title"));
+        detail.addProperty("lastSubmitTime", str(loan, "submitTime"));
+        detail.addProperty("displayExecuteOrPayStatus", 0);
+        detail.addProperty("payperiods", str(loan, "periods"));
+        JsonArray history = new JsonArray();
+        JsonObject submitted = obj("createtime", str(loan, "submitTime"));
+        submitted.addProperty("status", "提交申请");
+        history.add(submitted);
+        if (num(loan, "status") != 0) {
+            JsonObject decision = obj("createtime", str(loan, "lastDealTime"));
+            decision.addProperty("status", statusInfo(loan));
+            history.add(decision);
+        }
+        detail.add("auditHistoryData", history);
+        return detail;
     }
 
     private List<JsonObject> shopLoans(String shopId, String word) {
@@ -801,6 +830,12 @@ public class BackendServer {
         if (pages.has(path)) {
             JsonObject page = pages.getAsJsonObject(path);
             return html(str(page, "title"), "<p>" + str(page, "text") + "</p>" + links("baidubshop://goback", "返回"));
+        } else if (path.equals("yeying")) {
+            // The customer-service page: its links are the yeyingna:// calls of the yeying kit
+            return html("在线客服", "<p>您好，请问有什么可以帮您？</p><img id=\"pic\" width=\"120\">" + links(
+                    "yeyingna://selectPicture?picSelectAct=showPicture", "发送图片", "yeyingna://manual?status=1&title=" + enc("人工客服"), "转人工客服",
+                    "yeyingna://copyText?text=" + str(mData, "servicePhone"), "复制客服电话", "yeyingna://pageBack?", "返回")
+                    + "<script>function showPicture(p){document.getElementById('pic').src='data:image/jpeg;base64,'+p}</script>");
         } else if (path.equals("orderdetail")) {
             return orderDetail(query.get("bid"));
         } else if (!Arrays.asList("firstpage", "goldpage", "productdetail", "cashcodepage", "orderlist", "ordersearchlist").contains(path)) {
