@@ -30,6 +30,7 @@ public class UrlConfig {
     public static String GET_INTEGRAL_RANK_LIST;
     public static String GETLOANLIST;
     public static String GETAPPLYFAILEDREASON;
+    public static String GET_LOAN_DETAIL;
     public static String GET_CONFIRM_INFO_QR;
     public static String GET_CONFIRM_INFO_INPUT;
     public static String CLICK_VERIFY;
@@ -46,6 +47,7 @@ public class UrlConfig {
     public static String OPEN_POSITION;
     public static String ORDER_LIST;
     public static String ORDER_SEARCH_LIST;
+    public static String YEYING;
 
     static {
         init(DEFAULT_BASE_URL);
@@ -78,6 +80,7 @@ public class UrlConfig {
         GET_INTEGRAL_RANK_LIST = baseUrl + "integralranklist";
         GETLOANLIST = baseUrl + "loanlist";
         GETAPPLYFAILEDREASON = baseUrl + "failedreason";
+        GET_LOAN_DETAIL = baseUrl + "loandetail";
         GET_CONFIRM_INFO_QR = baseUrl + "confirminfoqr";
         GET_CONFIRM_INFO_INPUT = baseUrl + "confirminfoinput";
         CLICK_VERIFY = baseUrl + "clickverify";
@@ -94,5 +97,6 @@ public class UrlConfig {
         OPEN_POSITION = baseUrl + "openposition";
         ORDER_LIST = baseUrl + "orderlist";
         ORDER_SEARCH_LIST = baseUrl + "ordersearchlist";
+        YEYING = baseUrl + "yeying?industryId=";
     }
 }
