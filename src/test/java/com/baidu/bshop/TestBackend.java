@@ -1,0 +1,43 @@
+package com.baidu.bshop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.baidu.bshop.utils.UrlConfig;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * For tests through the app: starts the backend stand-in, points the app at it as
+ * DevelopersActivity would (BASE_URL), and waits for Volley's answers on the main looper.
+ */
+public class TestBackend {
+
+    public static BackendServer start() throws Exception {
+        BackendServer server = new BackendServer();
+        server.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BASE_URL", server.url()).commit();
+        UrlConfig.init(app);
+        return server;
+    }
+
+    /** Runs the main looper until done holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no answer within 10 s");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
