@@ -5,36 +5,77 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.ValueCallback;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baidu.bshop.hybrid.js.JsCallback;
 import com.baidu.bshop.identity.LockActivity;
 import com.baidu.bshop.identity.UCLoginActivity;
 import com.baidu.bshop.utils.Config;
+import com.baidu.bshop.utils.DialogUtil;
+import com.baidu.bshop.utils.LocationUtil;
 import com.baidu.bshop.utils.LogUtils;
 import com.baidu.bshop.utils.Mtj;
+import com.baidu.bshop.utils.PermissionRequest;
 import com.baidu.bshop.utils.PermissionUtil;
 import com.baidu.bshop.utils.SPUtil;
 import com.baidu.bshop.utils.ToastUtil;
+import com.baidu.bshop.utils.UrlConfig;
 import com.baidu.bshop.utils.Util;
 import com.baidu.bshop.widget.TitleBar;
 import com.baidu.crabsdk.CrabSDK;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BaseActivity extends FragmentActivity {
     protected Context mContext;
     private TitleBar mTitleBar;
     Dialog mLoadingDialog;
     Dialog mConfirmDialog;
+
+    /**
+     * False lets a screen open without a signed-in session (onResume then skips the login and
+     * lock checks).
+     */
+    protected boolean checkLogin = true;
+
+    /** Set when a photo flow starts; the web screens reload their page once they are back. */
+    boolean mRefresh;
+
+    private String mTakePicturePath;
+
+    int mOrderId;
+
+    /** The web page's file chooser waiting for a file (5.0 and later, and earlier). */
+    public ValueCallback<Uri[]> filePathCallback;
+    public ValueCallback<Uri> uploadMessage;
+
+    private static final int FILE_CHOOSER = 10002;
+    private int mCameraRequestCode;
+    private JsCallback mCameraCallback;
 
     public static final String TAG = BaseActivity.class.getSimpleName();
 
@@ -214,6 +255,9 @@ public class BaseActivity extends FragmentActivity {
         Mtj.onResume(this);
         CrabSDK.doActivityStart(this);
 
+        if (!checkLogin) {
+            return;
+        }
         if (!SPUtil.isUcValid(mContext)) {
             LogUtils.e(TAG, "退出登录");
             ucLogin();
@@ -261,6 +305,38 @@ public class BaseActivity extends FragmentActivity {
             }
         }
 
+        if (resultCode == RESULT_OK) {
+            // Code 4 is the one takePhoto uses; the photo path comes from mTakePicturePath, set
+            // before the camera started.
+            if (requestCode == 4) {
+                Intent intent = new Intent(this, UploadPictureActivity.class);
+                ArrayList<String> arrayList = new ArrayList<String>();
+                ArrayList<Integer> selectPositionList = new ArrayList<Integer>();
+                arrayList.add("file:///" + mTakePicturePath);
+                // The list is empty here, so the id only has to fall in range.
+                selectPositionList.add(getNewId(selectPositionList));
+                intent.putStringArrayListExtra("pathList", arrayList);
+                intent.putIntegerArrayListExtra("selectPositionList",
+                        selectPositionList);
+                intent.putExtra("type", 1);
+                intent.putExtra("orderId", mOrderId);
+                startActivity(intent);
+            }
+        }
+        if (requestCode == mCameraRequestCode && mCameraCallback != null) {
+            answerCamera(resultCode == RESULT_OK && data != null && data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null);
+        }
+        if (requestCode == FILE_CHOOSER) {
+            Uri uri = resultCode == RESULT_OK && data != null ? data.getData() : null;
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+            }
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(uri);
+            }
+            filePathCallback = null;
+            uploadMessage = null;
+        }
     }
 
     public void showSingleDialog(String title, String content) {
@@ -317,10 +393,17 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (PermissionRequest.onRequestPermissionsResult(requestCode, grantResults)) {
+            return;
+        }
         PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, new PermissionUtil.PermissionsResult() {
             @Override
             public void onGranted(int requestCode) {
                 switch (requestCode) {
+                    case 3:
+                        takePhoto();
+                        mRefresh = true;
+                        break;
                     case 4:
                         callPhone(mNum);
                         break;
@@ -361,5 +444,281 @@ public class BaseActivity extends FragmentActivity {
 
         // Zero animation ids switch to the login screen without a transition.
         overridePendingTransition(0, 0);
+    }
+
+    /**
+     * 进入图片上传页面
+     */
+    public void intoPicUpload(int type) {
+        // 进入照片上传界面
+        mRefresh = true;
+        Intent intent = new Intent(this, UploadPictureActivity.class);
+        intent.putExtra("orderId", type);
+        intent.putExtra("type", 2);
+        mContext.startActivity(intent);
+    }
+
+    /**
+     * Draws an int in 0..999999 and retries while it is below 10000 or already listed, so results
+     * lie in 10000..999999. About 1% of draws retry, so the recursion stays shallow.
+     */
+    private int getNewId(List<Integer> selectPositionList) {
+        int result = (int) (Math.random() * 1000000);
+        if (selectPositionList.contains(result) || result < 10000) {
+            return getNewId(selectPositionList);
+        }
+        return result;
+    }
+
+    /**
+     * True only when the external storage state equals MEDIA_MOUNTED.
+     */
+    public static boolean hasSDcard() {
+        if (Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * 调用相机拍照
+     */
+    public void takePhoto() {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+        StringBuffer buffer = new StringBuffer();
+        // Falls back to the system root directory when external storage is not mounted.
+        if (hasSDcard()) {
+            buffer.append(Environment.getExternalStorageDirectory()
+                    + "/MyPicture/");
+        } else {
+            buffer.append(Environment.getRootDirectory().getPath()
+                    + "/MyPicture/");
+        }
+        File dirPath = new File(buffer.toString());
+        if (!dirPath.exists()) {
+            dirPath.mkdirs();
+        }
+        // The file name is the current time in ms, e.g. "1700000000000.jpg". Its path is kept for
+        // onActivityResult.
+        File file = new File(dirPath, System.currentTimeMillis() + ".jpg");
+        mTakePicturePath = file.getPath();
+        LogUtils.e(TAG, "mTakePicturePath:::" + mTakePicturePath);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        startActivityForResult(intent, 4);
+    }
+
+    /**
+     * orderId is stored because the camera result and the album screen both read mOrderId later.
+     */
+    public void showPicDialog(int orderId) {
+        mOrderId = orderId;
+        DialogUtil dialogUtil = new DialogUtil(this);
+        final Dialog dialog = dialogUtil.initFromBottomDialog();
+        dialogUtil.getFristTv().setText("拍照");
+        dialogUtil.getFristTv().setTextColor(getResources().getColor(R.color.common_blue_color));
+        dialogUtil.getFristTv().setTextSize(18);
+        dialogUtil.getSecondTv().setText("从手机相册选择");
+        dialogUtil.getSecondTv().setTextColor(getResources().getColor(R.color.common_blue_color));
+        dialogUtil.showAnimationDialog(new DialogUtil.OnDialogClickListener() {
+            @Override
+            public void onFirstClick() {
+                // Without permission 3 the photo is taken in onRequestPermissionsResult once it is
+                // granted, not here.
+                if (!PermissionUtil.checkPermission(mContext, 3)) {
+                    PermissionUtil.requestPermissions(BaseActivity.this, 3);
+                } else {
+                    takePhoto();
+                    mRefresh = true;
+                }
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onSecondClick() {
+                // 进入相册选图界面
+                Intent intent = new Intent(BaseActivity.this, SelectPictureActivity.class);
+                intent.putExtra("orderId", mOrderId);
+                // onActivityResult acts only on code 4; after the album, the page update comes
+                // from mRefresh in onResume.
+                startActivityForResult(intent, 1);
+                dialog.dismiss();
+                mRefresh = true;
+            }
+
+            @Override
+            public void onThirdClick() {
+                dialog.dismiss();
+            }
+        });
+
+    }
+
+    /**
+     * 检查位置权限
+     */
+    public void checkLocationPermission() {
+        // Below M there is no runtime prompt, so the user only gets a guidance page; from M on the
+        // system prompt answers in onRequestPermissionsResult.
+        if (LocationUtil.checkPermission(this)) {
+            checkLBS();
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            showNormalDialog("开启定位权限", "请开启LBS定位权限", "取消", "如何开启", new OnClickDialog() {
+                @Override
+                public void onLeftClick() {
+
+                }
+
+                @Override
+                public void onRightClick() {
+                    Intent intent = new Intent(mContext, WebActivity.class);
+                    intent.putExtra("url", UrlConfig.OPEN_POSITION + "?ucid=" + SPUtil.getUcid(mContext));
+                    startActivity(intent);
+                }
+            });
+        } else {
+            PermissionUtil.requestPermissions(this, MainActivity.REQUEST_CODE_UC_LOGIN,
+                    "android.permission.ACCESS_FINE_LOCATION",
+                    "android.permission.ACCESS_COARSE_LOCATION");
+        }
+    }
+
+
+    /**
+     * 检查LBS是否开启
+     */
+    final void checkLBS() {
+        // A null last location is treated like location being switched off and gets the same
+        // guidance dialog.
+        Location location = LocationUtil.getLastLocation(this);
+        if (location == null) {
+            showNormalDialog("开启定位权限", "请开启LBS定位权限", "取消", "如何开启", new OnClickDialog() {
+                @Override
+                public void onLeftClick() {
+
+                }
+
+                @Override
+                public void onRightClick() {
+                    Intent intent = new Intent(mContext, WebActivity.class);
+                    intent.putExtra("url", UrlConfig.OPEN_POSITION + "?ucid=" + SPUtil.getUcid(mContext));
+                    startActivity(intent);
+                }
+            });
+        } else {
+            intoCashLoanActivity(location);
+        }
+    }
+
+    /**
+     * 进入到推荐借现金页面
+     *
+     * @param location 载入到web页面的时候需要的经纬度
+     */
+    private void intoCashLoanActivity(Location location) {
+        String longitude;
+        String latitude;
+        // Only checkLBS calls this, and it passes a non-null location; null would yield empty
+        // longitude and latitude values.
+        if (location == null) {
+            longitude = "";
+            latitude = "";
+        } else {
+            longitude = String.valueOf(location.getLongitude());
+            latitude = String.valueOf(location.getLatitude());
+        }
+        // Example: ucid U with longitude 116.404 and latitude 39.915 gives CASH_CODE_PAGE +
+        // "?ucid=U&longitude=116.404&latitude=39.915".
+        StringBuffer stringBuffer = new StringBuffer();
+        stringBuffer.append(UrlConfig.CASH_CODE_PAGE);
+        stringBuffer.append("?");
+        stringBuffer.append("ucid");
+        stringBuffer.append("=");
+        stringBuffer.append(SPUtil.getUcid(mContext));
+
+        stringBuffer.append("&longitude=");
+        stringBuffer.append(longitude);
+
+        stringBuffer.append("&latitude=");
+        stringBuffer.append(latitude);
+
+
+        Intent intent = new Intent(mContext, CashLoanActivity.class);
+        intent.putExtra("url", stringBuffer.toString());
+        startActivity(intent);
+    }
+
+    /**
+     * The page's camera: takes a photo (asking for the camera first) and answers the callback with
+     * it, a JPEG in Base64 under "image"; 10000 when no photo was taken.
+     */
+    public void nativeCamera(final int requestCode, final JsCallback callback) {
+        PermissionRequest.with(this).permission(Manifest.permission.CAMERA).request(new PermissionRequest.PermissionListener() {
+            @Override
+            public void onResult(Object result) {
+                mCameraRequestCode = requestCode;
+                mCameraCallback = callback;
+                if ((Boolean) result) {
+                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCode);
+                } else {
+                    answerCamera(null);
+                }
+            }
+        });
+    }
+
+    private void answerCamera(Bitmap photo) {
+        JsCallback callback = mCameraCallback;
+        mCameraCallback = null;
+        if (callback == null) {
+            return;
+        }
+        if (photo == null) {
+            callback.respond(10000, "没有拍照", null);
+            return;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        JSONObject data = new JSONObject();
+        try {
+            data.put("image", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        callback.respond(0, null, data);
+    }
+
+    /**
+     * The page's file chooser: picks a file of the type (e.g. "image/*") and hands it to
+     * filePathCallback or uploadMessage, or null when none was picked.
+     */
+    public void chooseFile(String acceptType) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType(acceptType);
+        startActivityForResult(Intent.createChooser(intent, "选择文件"), FILE_CHOOSER);
+    }
+
+    /**
+     * The answer to the location permission asked for the cash-loan page: granted goes on as
+     * checkLocationPermission does, denied says why nothing opens.
+     */
+    public static class LocationPermissionListener implements PermissionRequest.PermissionListener {
+        private final BaseActivity activity;
+
+        public LocationPermissionListener(BaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(Object result) {
+            if ((Boolean) result) {
+                activity.checkLocationPermission();
+            } else {
+                ToastUtil.showErrorToast(activity, "请先开启定位权限，才可推荐借现金");
+            }
+        }
     }
 }

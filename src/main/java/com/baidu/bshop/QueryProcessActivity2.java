@@ -41,14 +41,10 @@ public class QueryProcessActivity2 extends BaseActivity {
     private CustomWebView mWebView;
 
     public static final int REQUESTCODE = 0;
-    boolean mRefresh;
     private String mFirstUrl;
 
     private String mNum;
 
-    private String mTakePicturePath;
-
-    int mOrderId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,119 +125,6 @@ public class QueryProcessActivity2 extends BaseActivity {
         }
     }
 
-    /**
-     * 进入图片上传页面
-     */
-    public void intoPicUpload(int type) {
-        // 进入照片上传界面
-        mRefresh = true;
-        Intent intent = new Intent(this, UploadPictureActivity.class);
-        intent.putExtra("orderId", type);
-        intent.putExtra("type", 2);
-        mContext.startActivity(intent);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-        super.onActivityResult(requestCode, resultCode, arg2);
-        if (resultCode == RESULT_OK) {
-            // Code 4 is the one takePhoto uses; the photo path comes from mTakePicturePath, set
-            // before the camera started.
-            if (requestCode == 4) {
-                Intent intent = new Intent(this, UploadPictureActivity.class);
-                ArrayList<String> arrayList = new ArrayList<String>();
-                ArrayList<Integer> selectPositionList = new ArrayList<Integer>();
-                arrayList.add("file:///" + mTakePicturePath);
-                // The list is empty here, so the id only has to fall in range.
-                selectPositionList.add(getNewId(selectPositionList));
-                intent.putStringArrayListExtra("pathList", arrayList);
-                intent.putIntegerArrayListExtra("selectPositionList",
-                        selectPositionList);
-                intent.putExtra("type", 1);
-                intent.putExtra("orderId", mOrderId);
-                startActivity(intent);
-            }
-        }
-    }
-
-    /**
-     * Draws an int in 0..999999 and retries while it is below 10000 or already listed, so results
-     * lie in 10000..999999. About 1% of draws retry, so the recursion stays shallow.
-     */
-    private int getNewId(List<Integer> selectPositionList) {
-        int result = (int) (Math.random() * 1000000);
-        if (selectPositionList.contains(result) || result < 10000) {
-            return getNewId(selectPositionList);
-        }
-        return result;
-    }
-
-    /**
-     * True only when the external storage state equals MEDIA_MOUNTED.
-     */
-    public static boolean hasSDcard() {
-        if (Environment.getExternalStorageState().equals(
-                Environment.MEDIA_MOUNTED)) {
-            return true;
-        }
-
-        return false;
-    }
-
-    /**
-     * 调用相机拍照
-     */
-    public void takePhoto() {
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-        StringBuffer buffer = new StringBuffer();
-        // Falls back to the system root directory when external storage is not mounted.
-        if (hasSDcard()) {
-            buffer.append(Environment.getExternalStorageDirectory()
-                    + "/MyPicture/");
-        } else {
-            buffer.append(Environment.getRootDirectory().getPath()
-                    + "/MyPicture/");
-        }
-        File dirPath = new File(buffer.toString());
-        if (!dirPath.exists()) {
-            dirPath.mkdirs();
-        }
-        // The file name is the current time in ms, e.g. "1700000000000.jpg". Its path is kept for
-        // onActivityResult.
-        File file = new File(dirPath, System.currentTimeMillis() + ".jpg");
-        mTakePicturePath = file.getPath();
-        LogUtils.e(TAG, "mTakePicturePath:::" + mTakePicturePath);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-        startActivityForResult(intent, 4);
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode,
-                                           String[] permissions, int[] grantResults) {
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, new PermissionUtil.PermissionsResult() {
-            @Override
-            public void onGranted(int requestCode) {
-                // 3 is the permission code that showPicDialog requests before taking a photo.
-                switch (requestCode) {
-                    case 3:
-                        takePhoto();
-                        mRefresh = true;
-                        break;
-                }
-            }
-
-            @Override
-            public void onDenied(int requestCode) {
-                switch (requestCode) {
-                    case 3:
-                        ToastUtil.showErrorToast(mContext,"请先开始相机权限，才可上传资料");
-                        break;
-                }
-            }
-        });
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -270,50 +153,5 @@ public class QueryProcessActivity2 extends BaseActivity {
                 });
     }
 
-    /**
-     * orderId is stored because the camera result and the album screen both read mOrderId later.
-     */
-    public void showPicDialog(int orderId) {
-        mOrderId = orderId;
-        DialogUtil dialogUtil = new DialogUtil(this);
-        final Dialog dialog = dialogUtil.initFromBottomDialog();
-        dialogUtil.getFristTv().setText("拍照");
-        dialogUtil.getFristTv().setTextColor(getResources().getColor(R.color.common_blue_color));
-        dialogUtil.getFristTv().setTextSize(18);
-        dialogUtil.getSecondTv().setText("从手机相册选择");
-        dialogUtil.getSecondTv().setTextColor(getResources().getColor(R.color.common_blue_color));
-        dialogUtil.showAnimationDialog(new DialogUtil.OnDialogClickListener() {
-            @Override
-            public void onFirstClick() {
-                // Without permission 3 the photo is taken in onRequestPermissionsResult once it is
-                // granted, not here.
-                if (!PermissionUtil.checkPermission(mContext, 3)) {
-                    PermissionUtil.requestPermissions(QueryProcessActivity2.this, 3);
-                } else {
-                    takePhoto();
-                    mRefresh = true;
-                }
-                dialog.dismiss();
-            }
-
-            @Override
-            public void onSecondClick() {
-                // 进入相册选图界面
-                Intent intent = new Intent(QueryProcessActivity2.this, SelectPictureActivity.class);
-                intent.putExtra("orderId", mOrderId);
-                // onActivityResult acts only on code 4; after the album, the page update comes
-                // from mRefresh in onResume.
-                startActivityForResult(intent, 1);
-                dialog.dismiss();
-                mRefresh = true;
-            }
-
-            @Override
-            public void onThirdClick() {
-                dialog.dismiss();
-            }
-        });
-
-    }
 
 }

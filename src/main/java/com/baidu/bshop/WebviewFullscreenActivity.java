@@ -66,9 +66,9 @@ public class WebviewFullscreenActivity extends BaseWebActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        if (needReload) {
+        if (mRefresh) {
             webView.loadUrl(webView.getFinishedUrl());
-            needReload = false;
+            mRefresh = false;
         }
     }
 

@@ -327,14 +327,14 @@ public class HybridWebview extends WebView {
                         if (context instanceof BaseActivity) {
                             String uploadUrl = url.split("=")[1].trim();
                             int type = Integer.parseInt(uploadUrl);
-                            ((BaseActivity) context).uploadFile(type, null);
+                            ((BaseActivity) context).showPicDialog(type);
                         }
                         break;
                     case "baidubshop://modifyfile":
                         if (context instanceof BaseActivity) {
                             String modifyUrl = url.split("=")[1].trim();
                             int type = Integer.parseInt(modifyUrl);
-                            ((BaseActivity) context).modifyFile(type, null);
+                            ((BaseActivity) context).intoPicUpload(type);
                         }
                         break;
                     case "baidubshop://callphone":
@@ -361,11 +361,10 @@ public class HybridWebview extends WebView {
                             StatService.onEvent(context, "Main", "借现金");
                             BaseActivity baseActivity = ((BaseActivity) context);
                             if (LocationUtil.checkPermission(baseActivity)) {
-                                baseActivity.requestLocation();
+                                baseActivity.checkLocationPermission();
                             } else {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                                    baseActivity.showPermissionDialog("开启定位权限", "请开启LBS定位权限", "取消", "如何开启",
-                                            new BaseActivity.LocationSettingsListener(baseActivity));
+                                    baseActivity.checkLocationPermission();
                                 } else {
                                     PermissionRequest.with(baseActivity)
                                             .permission("android.permission.ACCESS_COARSE_LOCATION")

@@ -222,7 +222,7 @@ public class HybridJsDefault {
     public final void modifyfile(Activity act, HybridWebview webview, JSONObject params, JsCallback callback) {
         if (act instanceof BaseActivity) {
             int id = params.optInt("orderInfoId");
-            ((BaseActivity) act).modifyFile(id, callback);
+            ((BaseActivity) act).intoPicUpload(id);
         } else {
             if (callback != null) {
                 callback.respond(10000, null, null);
@@ -372,7 +372,7 @@ public class HybridJsDefault {
     public final void uploadfile(Activity act, HybridWebview webview, JSONObject params, JsCallback callback) {
         if (act instanceof BaseActivity) {
             int id = params.optInt("orderInfoId");
-            ((BaseActivity) act).uploadFile(id, callback);
+            ((BaseActivity) act).showPicDialog(id);
         } else {
             if (callback != null) {
                 callback.respond(10000, null, null);
