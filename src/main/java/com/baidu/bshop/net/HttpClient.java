@@ -9,6 +9,7 @@ import com.baidu.bshop.bean.BaseNetBean;
 import com.baidu.bshop.utils.AccountUtils;
 
 import java.io.IOException;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -58,11 +59,13 @@ public class HttpClient {
         send(new Request.Builder().url(url).post(body.build()).tag(tag).build(), callback, clazz);
     }
 
+    /** The params with the session added. */
     private static Map<Object, Object> session(Map<Object, Object> params) {
         Context context = BshopApplication.getInstance();
-        params.put("ucid", AccountUtils.getUcid(context));
-        params.put("st", AccountUtils.getSt(context));
-        return params;
+        Map<Object, Object> all = new LinkedHashMap<>(params);
+        all.put("ucid", AccountUtils.getUcid(context));
+        all.put("st", AccountUtils.getSt(context));
+        return all;
     }
 
     private <T extends BaseNetBean> void send(final Request request, final NetCallback<T> callback, final Class<T> clazz) {

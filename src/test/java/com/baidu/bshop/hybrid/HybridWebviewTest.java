@@ -94,6 +94,18 @@ public class HybridWebviewTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
+    /** Location is allowed, and the device knows where it is. */
+    private void locate() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.984);
+        fix.setLongitude(116.316);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
     @Test
     public void pageNavigation() throws Exception {
         String faq = ApiUrls.FAQ;
@@ -133,14 +145,7 @@ public class HybridWebviewTest {
     public void locationInfoShareAndKeyboard() throws Exception {
         click("baidubshop://location");
         assertEquals("locationCoordinate(false, 116.404, 39.915)", mWeb.getLastEvaluatedJavascript());
-        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.984);
-        fix.setLongitude(116.316);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        locate();
         click("baidubshop://location");
         assertEquals("locationCoordinate(true, 116.316, 39.984)", mWeb.getLastEvaluatedJavascript());
 
@@ -206,14 +211,7 @@ public class HybridWebviewTest {
 
         click("baidubshop://cashLoan");
         assertEquals(5, shadowOf(mActivity).getLastRequestedPermission().requestCode);
-        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(39.984);
-        fix.setLongitude(116.316);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        locate();
         mActivity.onRequestPermissionsResult(5, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{0});
         Intent cashLoan = next();
         assertEquals(CashLoanActivity.class.getName(), cashLoan.getComponent().getClassName());
