@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.titlebar_left_btn:
+            case R.id.left_btn:
                 onBackPressed();
                 break;
             case R.id.button_gesture:

@@ -116,7 +116,7 @@ public class UcModifyPwdActivity extends Activity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.titlebar_back:
+            case R.id.left_btn:
                 finish();
                 break;
             case R.id.submit:

@@ -71,7 +71,7 @@ public class UcVerifyQuestionActivity extends Activity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.titlebar_back:
+            case R.id.left_btn:
                 finish();
                 break;
             case R.id.submit:
