@@ -109,7 +109,7 @@ public class LockActivity extends Activity implements
                 @Override
                 public void onClick(View v) {
                     SPUtil.setLockKey(LockActivity.this, null);
-                    IdentityMananger.getInstance().ucLogout(getApplicationContext());
+                    IdentityMananger.getInstance().ucLogout(mContext);
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -150,7 +150,7 @@ public class LockActivity extends Activity implements
             SPUtil.setLockErrorCount(this, count);
             if (5 <= count) {
                 SPUtil.setLockKey(this, null);
-                IdentityMananger.getInstance().ucLogout(getApplicationContext());
+                IdentityMananger.getInstance().ucLogout(mContext);
                 setResult(RESULT_OK);
                 LockActivity.this.finish();
                 

@@ -166,7 +166,7 @@ public class UcModifyPwdActivity extends Activity implements View.OnClickListene
             requestJsonObj.put("strOldUcname", name);
             requestJsonObj.put("strOldPasswd", pwd);
             requestJsonObj.put("strNewPasswd", newPwd);
-            VolleyRequest request = new VolleyRequest(getApplicationContext(), UrlConfig.CHANGE_PWD, 1,
+            VolleyRequest request = new VolleyRequest(mContext, UrlConfig.CHANGE_PWD, 1,
                     requestJsonObj, false);
             request.execute(new ChangePwdListener(this));
         } catch (JSONException e) {

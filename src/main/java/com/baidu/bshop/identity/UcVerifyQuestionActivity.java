@@ -91,7 +91,7 @@ public class UcVerifyQuestionActivity extends Activity implements View.OnClickLi
             requestJsonObj.put("strAnswer", mAnswerEt.getText().toString());
             requestJsonObj.put("intUcid", mUcid);
             requestJsonObj.put("strSt", mSt);
-            VolleyRequest request = new VolleyRequest(getApplicationContext(), UrlConfig.VERIFY_QUESTION, 1,
+            VolleyRequest request = new VolleyRequest(this, UrlConfig.VERIFY_QUESTION, 1,
                     requestJsonObj, false);
             request.execute(new VerifyQuestionListener(this));
         } catch (JSONException e) {
