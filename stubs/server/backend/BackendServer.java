@@ -195,9 +195,8 @@ public class BackendServer {
                 }
                 mPendingSessions.put(st, str(account, "ucid"));
                 JsonObject question = account.getAsJsonObject("question");
-                JsonObject reply = obj("needVerify", 1);
-                reply.addProperty("ucid", str(account, "ucid"));
-                reply.addProperty("st", st);
+                JsonObject reply = signedIn(account, st);
+                reply.addProperty("needVerify", 1);
                 reply.addProperty("qid", str(question, "qid"));
                 reply.addProperty("content", str(question, "content"));
                 return reply;
@@ -216,7 +215,7 @@ public class BackendServer {
                 String st = str(req, "strSt");
                 JsonObject account = account("ucid", mPendingSessions.get(st));
                 if (account == null || !str(account, "ucid").equals(str(req, "intUcid"))) {
-                    throw new Fail(5002, "登录已失效，请重新登录");
+                    throw new Fail(5001, "登录已失效，请重新登录");
                 }
                 JsonObject question = account.getAsJsonObject("question");
                 if (!str(question, "qid").equals(str(req, "intQid")) || !str(question, "answer").equals(str(req, "strAnswer").trim())) {

@@ -98,6 +98,13 @@ public class UCLoginActivity extends Activity implements View.OnClickListener {
             public void onResponse(JSONObject jsonObject) {
                 SPUtil.setUserName(mContext, name);
                 if (jsonObject.optInt("needVerify") == 1) {
+                    // The question screen stores only ucid, st and ucvalid once answered.
+                    try {
+                        keepUser(jsonObject);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     Intent intent = new Intent(mContext, UcVerifyQuestionActivity.class);
                     intent.putExtra(UcVerifyQuestionActivity.EXTRA_CONTENT, jsonObject.optString("content"));
                     intent.putExtra(UcVerifyQuestionActivity.EXTRA_QID, jsonObject.optString("qid"));
@@ -122,20 +129,28 @@ public class UCLoginActivity extends Activity implements View.OnClickListener {
         try {
             SPUtil.setUcid(mContext, response.getString("ucid"));
             SPUtil.setSt(mContext, response.getString("st"));
-            UserInfo ui = UserInfo.getInstance();
-            ui.update(response);
-            YeYingUtil.initWithUrl(mContext, ui.getIndustryId());
-            JSONArray addArray = response.getJSONArray("add");
-            SPUtil.setUcName(mContext, addArray.getString(0));
-            SPUtil.setUcPwd(mContext, addArray.getString(1));
+            keepUser(response);
             SPUtil.setUcVaild(mContext, true);
             SPUtil.setLockErrorCount(mContext, 0);
-            UcUtils.setCookies(".shop.example", mContext);
         } catch (JSONException e) {
             e.printStackTrace();
             return;
         }
         toMain();
+    }
+
+    /**
+     * The user's data, the name and token that LockActivity's AUTO_LOGIN sends back ("add"), and
+     * the session cookie for the web pages.
+     */
+    private void keepUser(JSONObject response) throws JSONException {
+        UserInfo ui = UserInfo.getInstance();
+        ui.update(response);
+        YeYingUtil.initWithUrl(mContext, ui.getIndustryId());
+        JSONArray addArray = response.getJSONArray("add");
+        SPUtil.setUcName(mContext, addArray.getString(0));
+        SPUtil.setUcPwd(mContext, addArray.getString(1));
+        UcUtils.setCookies(".shop.example", mContext);
     }
 
     final void toMain() {
