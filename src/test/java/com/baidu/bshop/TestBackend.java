@@ -3,12 +3,22 @@ package com.baidu.bshop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.baidu.bshop.identity.LockSetupActivity;
+import com.baidu.bshop.identity.UCLoginActivity;
 import com.baidu.bshop.utils.UrlConfig;
+import com.baidu.bshop.widget.LockPatternView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,7 +26,8 @@ import backend.BackendServer;
 
 /**
  * For tests through the app: starts the backend stand-in, points the app at it as
- * DevelopersActivity would (BASE_URL), and waits for Volley's answers on the main looper.
+ * DevelopersActivity would (BASE_URL), and waits for Volley's answers on the main looper; signs in
+ * and draws patterns as a person would.
  */
 public class TestBackend {
 
@@ -39,5 +50,49 @@ public class TestBackend {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Signs in on the sign-in screen and waits until it has started the next screen. */
+    public static UCLoginActivity signIn(String name, String password) throws InterruptedException {
+        UCLoginActivity activity = Robolectric.buildActivity(UCLoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.username)).setText(name);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.submit).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return activity;
+    }
+
+    /**
+     * Signs in as demo; on the lock set-up screen that follows, draws the pattern twice, or skips
+     * it (lock off) when none is given.
+     */
+    public static void signInDemo(int... pattern) throws InterruptedException {
+        Intent setup = shadowOf(signIn("demo", "Demo1234")).getNextStartedActivity();
+        LockSetupActivity activity = Robolectric.buildActivity(LockSetupActivity.class, setup).setup().get();
+        if (pattern.length == 0) {
+            activity.findViewById(R.id.centerjump).performClick();
+        } else {
+            LockPatternView view = (LockPatternView) activity.findViewById(R.id.gesturepwd_setting_lockview);
+            draw(view, pattern);
+            draw(view, pattern);
+        }
+        // the main screen that it starts is no concern of the tests
+        shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Draws one stroke through the centres of the given dots (0-8 row by row from the top left). */
+    public static void draw(LockPatternView view, int... dots) {
+        float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
+        for (int i = 0; i < dots.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i, action, cell * (dots[i] % 3 + 0.5f), cell * (dots[i] / 3 + 0.5f), 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, dots.length, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** The text of the latest of ToastUtil's error and success toasts; null before any toast. */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 }
