@@ -116,7 +116,7 @@ public class UcModifyPwdActivity extends Activity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.titlebar_back:
+            case R.id.left_btn:
                 finish();
                 break;
             case R.id.submit:
@@ -166,7 +166,7 @@ public class UcModifyPwdActivity extends Activity implements View.OnClickListene
             requestJsonObj.put("strOldUcname", name);
             requestJsonObj.put("strOldPasswd", pwd);
             requestJsonObj.put("strNewPasswd", newPwd);
-            VolleyRequest request = new VolleyRequest(getApplicationContext(), UrlConfig.CHANGE_PWD, 1,
+            VolleyRequest request = new VolleyRequest(mContext, UrlConfig.CHANGE_PWD, 1,
                     requestJsonObj, false);
             request.execute(new ChangePwdListener(this));
         } catch (JSONException e) {

@@ -71,7 +71,7 @@ public class UcVerifyQuestionActivity extends Activity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.titlebar_back:
+            case R.id.left_btn:
                 finish();
                 break;
             case R.id.submit:
@@ -91,7 +91,7 @@ public class UcVerifyQuestionActivity extends Activity implements View.OnClickLi
             requestJsonObj.put("strAnswer", mAnswerEt.getText().toString());
             requestJsonObj.put("intUcid", mUcid);
             requestJsonObj.put("strSt", mSt);
-            VolleyRequest request = new VolleyRequest(getApplicationContext(), UrlConfig.VERIFY_QUESTION, 1,
+            VolleyRequest request = new VolleyRequest(this, UrlConfig.VERIFY_QUESTION, 1,
                     requestJsonObj, false);
             request.execute(new VerifyQuestionListener(this));
         } catch (JSONException e) {
