@@ -322,7 +322,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.activity_title_bar_leftBtn_id:
+		case R.id.left_btn:
 			onBackPressed();
 			break;
 		default:

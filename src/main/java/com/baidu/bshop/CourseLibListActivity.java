@@ -278,10 +278,10 @@ public class CourseLibListActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.activity_title_bar_leftBtn_id:
+		case R.id.left_btn:
 			onBackPressed();
 			break;
-		case R.id.empty_page_button:
+		case R.id.refresh_btn:
 			if (!isRefreshing) {
 				getDatas(mPageSize, DEFAULTPAGE);
 			}
