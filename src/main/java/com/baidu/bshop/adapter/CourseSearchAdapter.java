@@ -139,10 +139,10 @@ public class CourseSearchAdapter extends SearchResultShowAdapter {
 
     @Override
     public void append() {
-        // The next page wraps by mTotalPage. For example, with mTotalPage 3, page 1 becomes 2 and
-        // page 2 becomes 0.
+        // The next page wraps by mTotalPage. Pages count from 1: with mTotalPage 3, page 2 becomes 3
+        // and page 3 becomes 1.
         mCurrentPage++;
-        mCurrentPage = mCurrentPage % mTotalPage;
+        mCurrentPage = (mCurrentPage - 1) % mTotalPage + 1;
         getData();
     }
 
@@ -229,7 +229,7 @@ public class CourseSearchAdapter extends SearchResultShowAdapter {
         // Every occurrence of the returned match is wrapped in a colour tag. The whole title then
         // goes through Html.fromHtml, so markup in the title is parsed as well.
         String str = Util.getIgnoreCaseStr(courseInfo.mTitle, mKey);
-        viewHolder.mTitle.setText(Html.fromHtml(courseInfo.mTitle.replace(str, "<font color='#5db5eb'>" + str + "</font>")));
+        viewHolder.mTitle.setText(Html.fromHtml(str == null ? courseInfo.mTitle : courseInfo.mTitle.replace(str, "<font color='#5db5eb'>" + str + "</font>")));
         viewHolder.mTitle.setCompoundDrawables(null, null, null, null);
         if (UserInfo.getInstance().getIndustryId() == 2) {
             viewHolder.mLoanRatio.setText(Html.fromHtml("<font color='#999999'>最高额度 </font><font color='#7dc4ef'>" + courseInfo.mMaxMoney + "元</font><font color='#999999'>" + " \u00b7 " + "最高可贷比例 " + "</font><font color='#7dc4ef'>" + courseInfo.mMaxLoanRatio + "%" + "</font>"));
