@@ -2,12 +2,16 @@ package com.baidu.bshop;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
+import com.baidu.bshop.identity.UCLoginActivity;
 import com.baidu.bshop.utils.UrlConfig;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -23,10 +27,27 @@ public class TestBackend {
     public static BackendServer start() throws Exception {
         BackendServer server = new BackendServer();
         server.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BASE_URL", server.url()).commit();
-        UrlConfig.init(app);
+        pointAt(server.url());
         return server;
+    }
+
+    /** Points the app at baseUrl as DevelopersActivity would: the BASE_URL setting, then UrlConfig. */
+    public static void pointAt(String baseUrl) {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BASE_URL", baseUrl).commit();
+        UrlConfig.init(app);
+    }
+
+    /** Signs in on the sign-in screen as a demo account of the data file, and waits until the app goes on. */
+    public static void signIn(String name, String password) throws InterruptedException {
+        Activity login = Robolectric.buildActivity(UCLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(name);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        // Started activities are counted for the whole app: forget the earlier ones.
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
+        login.findViewById(R.id.submit).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
     }
 
     /** Runs the main looper until done holds; fails after 10 s. */
