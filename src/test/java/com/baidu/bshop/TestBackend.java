@@ -35,10 +35,15 @@ public class TestBackend {
     public static BackendServer start() throws Exception {
         BackendServer server = new BackendServer();
         server.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BASE_URL", server.url()).commit();
-        UrlConfig.init(app);
+        pointAt(server.url());
         return server;
+    }
+
+    /** Points the app at baseUrl as DevelopersActivity would: the BASE_URL setting, then UrlConfig. */
+    public static void pointAt(String baseUrl) {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BASE_URL", baseUrl).commit();
+        UrlConfig.init(app);
     }
 
     /** Runs the main looper until done holds; fails after 10 s. */
@@ -61,6 +66,9 @@ public class TestBackend {
         UCLoginActivity activity = Robolectric.buildActivity(UCLoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.username)).setText(name);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
+        // Started activities are counted for the whole app: forget the earlier ones.
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
         activity.findViewById(R.id.submit).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Config.leaveTime = System.currentTimeMillis();
