@@ -309,8 +309,14 @@ public class MainActivity extends BaseUpdateActivity implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Only the location request is answered here; the update's storage request and the
+        // phone call go on to the base classes.
+        if (requestCode != REQUEST_CODE_UC_LOGIN) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
         PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, new PermissionUtil.PermissionsResult() {
-            // The request code is not checked, so any granted request leads to checkLBS.
+            // Any granted location permission leads to checkLBS.
             @Override
             public void onGranted(int requestCode) {
                 checkLBS();

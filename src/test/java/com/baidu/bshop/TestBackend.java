@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
+import com.baidu.bshop.identity.UCLoginActivity;
+import com.baidu.bshop.utils.Config;
+import com.baidu.bshop.utils.SPUtil;
 import com.baidu.bshop.utils.UrlConfig;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -39,5 +44,18 @@ public class TestBackend {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Signs in on the sign-in screen as the user would and waits for the stored session; the
+     * screens opened next count as just left, so no lock asks first.
+     */
+    public static void signIn(String name, String password) throws InterruptedException {
+        UCLoginActivity login = Robolectric.buildActivity(UCLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(name);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.submit).performClick();
+        waitFor(() -> SPUtil.isUcValid(login));
+        Config.leaveTime = System.currentTimeMillis();
     }
 }

@@ -249,7 +249,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void onError(VolleyError error, boolean isCached) {
                                 // Only before any success are the rows dropped and the retry page
-                                // shown. Its click comes back to onClick as empty_to_retry.
+                                // shown. Its click comes back to onClick as refresh_btn.
                                 if (isCreate) {// 第一次进来报错就进入默认页
                                     mEmptyPage.showNetProblem(MeFragment.this);
                                     mBeans.clear();
@@ -383,7 +383,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getContext(), Gold2Activity.class));
                 isClicked = true;
                 break;
-            case R.id.empty_to_retry:
+            case R.id.refresh_btn:
                 // 重新请求刷新
                 mEmptyPage.showLoading();  // 显示加载动画
                 refreshData(false);
@@ -423,6 +423,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         // Every qualifying resume reloads page 1 and replaces the list.
         if (!SPUtil.getGustureLock(mActivity)) {    // 已输入手势密码
             if (SPUtil.isUcValid(mActivity)) {
+                mPage = 1;
                 refreshData(false);
             }
         }
