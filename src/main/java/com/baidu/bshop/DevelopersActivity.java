@@ -23,6 +23,7 @@ import com.baidu.bshop.utils.UrlConfig;
 import com.baidu.bshop.widget.TitleBar;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Developer screen for picking a host environment and a passport type. Choices are stored in the
@@ -94,6 +95,12 @@ public class DevelopersActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_developers);
         mActivity = this;
+        // The lists are read from the resources once per process.
+        if (HOST_IP.isEmpty()) {
+            Collections.addAll(ENVIRONMENT_NAME, getResources().getStringArray(R.array.environment_name));
+            Collections.addAll(HOST_IP, getResources().getStringArray(R.array.host_ip));
+            Collections.addAll(PASSPROT_TYPE, getResources().getStringArray(R.array.passport_type));
+        }
         TitleBar titleBar = (TitleBar) findViewById(R.id.developer_title);
         titleBar.setTitle(getString(R.string.developer_mode));
         titleBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
