@@ -2,6 +2,7 @@ package com.baidu.bshop.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import com.baidu.yeying.kit.YeYingManager;
 
@@ -16,9 +17,11 @@ public class YeYingUtil {
     }
 
     /**
-     * Does nothing before the first initWithUrl.
+     * Does nothing before the first initWithUrl. The page is signed in with the session cookie,
+     * which goes to the page's host first.
      */
     public static void show(Activity activity) {
+        UcUtils.setCookies(Uri.parse(UrlConfig.YEYING).getHost(), activity);
         YeYingManager.sharedYYSDK().show(activity, "online");
     }
 }
