@@ -32,7 +32,7 @@ public class ChooseUserNameActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id != R.id.title_button_left) {
+        if (id != R.id.left_btn) {
             return;
         }
         finish();
@@ -57,7 +57,6 @@ public class ChooseUserNameActivity extends BaseActivity implements View.OnClick
         listView.setOnItemClickListener(this);
 
         emptyPage = new EmptyPage(activity);
-        emptyPage.initNoDataStyle();
         emptyPage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((ViewGroup) listView.getParent()).addView(emptyPage);
         listView.setEmptyView(emptyPage);
@@ -69,20 +68,20 @@ public class ChooseUserNameActivity extends BaseActivity implements View.OnClick
             adapter.userNames.addAll(list);
             adapter.notifyDataSetChanged();
         }else{
-            emptyPage.showEmpty();
+            emptyPage.showEmpty(R.mipmap.no_data, R.string.no_user_name);
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        showConfirmDialog("", "是否登录此账号", "取消", "确定", new ConfirmListener() {
+        showNormalDialog("", "是否登录此账号", "取消", "确定", new OnClickDialog() {
             @Override
-            public void onCancel() {
+            public void onLeftClick() {
 
             }
 
             @Override
-            public void onConfirm() {
+            public void onRightClick() {
                 Intent data_back = new Intent();
                 // The row is looked up by the captured position only when the dialog is confirmed.
                 data_back.putExtra("user_name", ((UserName) adapter.getItem(position)).ucname);

@@ -16,8 +16,8 @@ import com.baidu.bshop.bean.UserNameBean;
 import com.baidu.bshop.net.HttpClient;
 import com.baidu.bshop.net.NetCallback;
 import com.baidu.bshop.utils.ApiUrls;
-import com.baidu.bshop.utils.AppUtils;
 import com.baidu.bshop.utils.ToastUtil;
+import com.baidu.bshop.utils.Util;
 import com.baidu.bshop.widget.ClearEditText;
 import com.baidu.bshop.widget.TitleBar;
 import com.baidu.mobstat.StatService;
@@ -73,23 +73,23 @@ public class ForgetUserNameActivity extends BaseActivity implements View.OnClick
 
                 // Checks run in order: phone format, then a non-empty code, then a code of exactly
                 // 6 characters.
-                if (!AppUtils.isPhoneNumber(phoneNum)) {
-                    ToastUtil.show(this, "请先输入正确的手机号码");
+                if (!Util.isMobileNO(phoneNum)) {
+                    ToastUtil.showToast(this, "请先输入正确的手机号码");
                     return;
                 }
 
                 if (TextUtils.isEmpty(verifyCode)) {
-                    ToastUtil.show(this, "请先输入验证码");
+                    ToastUtil.showToast(this, "请先输入验证码");
                     return;
                 }
 
                 if (verifyCode.length() != 6) {
-                    ToastUtil.show(this, "请输入正确的验证码");
+                    ToastUtil.showToast(this, "请输入正确的验证码");
                     return;
                 }
 
                 //开始验证验证码
-                showLoading(true);
+                showLoadingDialog(true);
                 Map<Object, Object> map = new HashMap<>();
                 map.put("phone", phoneNum);
                 map.put("code", verifyCode);
@@ -100,14 +100,14 @@ public class ForgetUserNameActivity extends BaseActivity implements View.OnClick
                 }
                 HttpClient.getInstance().request(ApiUrls.FIND_USER_NAME, map, verifyCallback, UserNameBean.class, this);
                 break;
-            case R.id.title_button_left:
+            case R.id.left_btn:
                 this.finish();
                 break;
             case R.id.tv_get_code:
                 phoneNum = phoneInput.getText().toString().trim();
                 //判断手机号码的格式
-                if (!AppUtils.isPhoneNumber(phoneNum)) {
-                    ToastUtil.show(this, "请先输入正确的手机号码");
+                if (!Util.isMobileNO(phoneNum)) {
+                    ToastUtil.showToast(this, "请先输入正确的手机号码");
                     return;
                 }
 
@@ -118,7 +118,7 @@ public class ForgetUserNameActivity extends BaseActivity implements View.OnClick
                 getCodeText.setClickable(false);
                 countDownTimer.start();
 
-                showLoading(true);
+                showLoadingDialog(true);
                 Map<Object, Object> map2 = new HashMap<>();
                 map2.put("phone", phoneNum);
                 if (sendCodeCallback == null) {

@@ -23,8 +23,8 @@ final class SendCodeCallback extends NetCallback<BaseNetBean> {
     @Override
     public void onFailure(Request request, Response response, String returnCode, String msg) {
         super.onFailure(request, response, returnCode, msg);
-        activity.showLoading(false);
-        ToastUtil.show(activity, "验证码发送失败");
+        activity.showLoadingDialog(false);
+        ToastUtil.showToast(activity, "验证码发送失败");
         activity.getCodeText.setClickable(true);
         activity.getCodeText.setTextColor(activity.getResources().getColor(R.color.color_blue));
         activity.getCodeText.setText("重新获取");
@@ -34,7 +34,7 @@ final class SendCodeCallback extends NetCallback<BaseNetBean> {
 
     @Override
     public void onSuccess(Response response, BaseNetBean bean) {
-        activity.showLoading(false);
-        ToastUtil.show(activity, "验证码发送成功");
+        activity.showLoadingDialog(false);
+        ToastUtil.showToast(activity, "验证码发送成功");
     }
 }

@@ -33,18 +33,18 @@ final class VerifyCodeCallback extends NetCallback<UserNameBean> {
 
     @Override
     public void onFailure(Request request, Response response, String returnCode, String msg) {
-        activity.showLoading(false);
+        activity.showLoadingDialog(false);
         // A non-null returnCode is parsed as JSON and its "msg" is shown. A null or unparseable
         // value falls back to "提交失败".
         if (returnCode == null) {
-            ToastUtil.show(activity, "提交失败");
+            ToastUtil.showToast(activity, "提交失败");
         } else {
             try {
                 JSONObject json = new JSONObject(returnCode);
                 String msg_str = json.getString("msg");
-                ToastUtil.show(activity, msg_str);
+                ToastUtil.showToast(activity, msg_str);
             } catch (JSONException e) {
-                ToastUtil.show(activity, "提交失败");
+                ToastUtil.showToast(activity, "提交失败");
                 e.printStackTrace();
             }
         }
@@ -52,7 +52,7 @@ final class VerifyCodeCallback extends NetCallback<UserNameBean> {
 
     @Override
     public void onSuccess(Response response, UserNameBean bean) {
-        activity.showLoading(false);
+        activity.showLoadingDialog(false);
         ArrayList<UserName> list = new ArrayList<UserName>();
         // Missing data or a missing list yields an empty list, so the next screen shows its empty
         // page.
