@@ -35,6 +35,7 @@ import org.json.JSONObject;
 public class UCLoginActivity extends Activity implements View.OnClickListener {
 
     private static final int RESULT_SETUP = 0x6F;
+    private static final int REQUEST_USER_NAME = 0x70;
 
     private ClearEditText mUserNameEt;
     private ClearEditText mPasswordEt;
@@ -52,6 +53,7 @@ public class UCLoginActivity extends Activity implements View.OnClickListener {
         ChangeStateButton submit = (ChangeStateButton) findViewById(R.id.submit);
         submit.setOnClickListener(this);
         submit.setEditTexts(mUserNameEt, mPasswordEt);
+        findViewById(R.id.forget_user_name).setOnClickListener(this);
         mUserNameEt.setText(SPUtil.getUserName(this));
     }
 
@@ -60,6 +62,17 @@ public class UCLoginActivity extends Activity implements View.OnClickListener {
         if (v.getId() == R.id.submit) {
             mMsgTv.setText("");
             precheck(mUserNameEt.getText().toString().trim(), mPasswordEt.getText().toString());
+        } else if (v.getId() == R.id.forget_user_name) {
+            startActivityForResult(new Intent(this, ForgetUserNameActivity.class), REQUEST_USER_NAME);
+        }
+    }
+
+    /** The name chosen on ForgetUserNameActivity fills the name field. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_USER_NAME && resultCode == RESULT_OK) {
+            mUserNameEt.setText(data.getStringExtra("user_name"));
         }
     }
 
