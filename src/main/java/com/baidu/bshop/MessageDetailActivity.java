@@ -121,6 +121,7 @@ public class MessageDetailActivity extends BaseActivity {
 
         mEmptyPage = new EmptyPage(mContext);
         mEmptyPage.showLoading();
+        ((ViewGroup) mElv.getParent()).addView(mEmptyPage, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mElv.setEmptyView(mEmptyPage);
 
 

@@ -2,13 +2,19 @@ package com.baidu.bshop;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
+import com.baidu.bshop.identity.LockSetupActivity;
+import com.baidu.bshop.identity.UCLoginActivity;
 import com.baidu.bshop.utils.UrlConfig;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,5 +45,21 @@ public class TestBackend {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Signs in on the sign-in screen and skips the gesture set-up, as the user does. */
+    public static void signIn(String name, String password) throws InterruptedException {
+        // Started activities are noted for the whole app: forget those of before.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        Activity login = Robolectric.buildActivity(UCLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(name);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.submit).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<LockSetupActivity> setup = Robolectric.buildActivity(LockSetupActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        setup.get().findViewById(R.id.rightjump).performClick();
+        // Leaving the screen stamps the time that the next screen's lock check compares with.
+        setup.pause().stop().destroy();
     }
 }
