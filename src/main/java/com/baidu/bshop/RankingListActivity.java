@@ -149,7 +149,7 @@ public class RankingListActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
         // titlebar返回
-        case R.id.iv_left:
+        case R.id.left_btn:
             finish();
             break;
         // Tab buttons only move the pager; the underline and the data refresh follow from

@@ -194,7 +194,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.home_retry:
+		case R.id.refresh_btn:
 			refreshData();
 			break;
 
