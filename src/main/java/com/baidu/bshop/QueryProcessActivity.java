@@ -145,8 +145,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 
 	private void initView() {
 
-		// The footer must exist before the pager adapter is set, because each page adds mFootView
-		// to its list when it is instantiated.
+		// The footer joins the current tab's list after each answer (removeAndAddFootview).
 		mFootView = initFootView();
 		mFootView.setVisibility(View.INVISIBLE);
 
@@ -282,6 +281,13 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 	 */
 	final void removeAndAddFootview() {
 		mBar.clearAnimation();
+		// A view sits in one list only: when another tab's list holds the footer, it is taken off
+		// there and this tab's list gets a new one.
+		for (int i = 0; i < mPtrs.size(); i++) {
+			if (i != mCurrentPosition && ((PullToRefreshListView) mPtrs.get(i)).getRefreshableView().removeFooterView(mFootView)) {
+				mFootView = initFootView();
+			}
+		}
 		((ListView) ((PullToRefreshListView) mPtrs.get(mCurrentPosition))
 				.getRefreshableView()).removeFooterView(mFootView);
 		((ListView) ((PullToRefreshListView) mPtrs.get(mCurrentPosition))
@@ -694,13 +700,11 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 	    }
 
 	    /**
-	     * Wires the page's list to its adapter, footer, empty view, refresh, item click and paging on
-	     * scroll.
+	     * Wires the page's list to its adapter, empty view, refresh, item click and paging on scroll.
 	     */
 	    public Object instantiateItem(ViewGroup viewgroup, final int position)
 	    {
 	        View view = (View)activity.mLayouts.get(position);
-	        ((ListView)((PullToRefreshListView)activity.mPtrs.get(position)).getRefreshableView()).addFooterView(activity.mFootView);
 	        ((PullToRefreshListView)activity.mPtrs.get(position)).setOverScrollMode(2);
 	        ((PullToRefreshListView)activity.mPtrs.get(position)).setOnRefreshListener(new OnRefreshListener() {
 
