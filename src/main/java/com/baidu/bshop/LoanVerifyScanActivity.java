@@ -89,7 +89,7 @@ public class LoanVerifyScanActivity extends CameraPreviewActivity implements Vie
         // and dialog cancel restart scanning rather than leaving the screen.
         switch (v.getId()) {
             case R.id.btn_cancel:
-            case R.id.btn_left:
+            case R.id.left_btn:
                 finish();
                 break;
             case R.id.btn_input:

@@ -2,13 +2,20 @@ package com.baidu.bshop;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
+import com.baidu.bshop.identity.LockSetupActivity;
+import com.baidu.bshop.identity.UCLoginActivity;
 import com.baidu.bshop.utils.UrlConfig;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,5 +46,23 @@ public class TestBackend {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Signs in on the sign-in screen and skips the gesture lock's set-up, as a user would; leaving
+     * the set-up stamps the time that BaseActivity's lock check reads. Returns the intent that
+     * opens the main screen.
+     */
+    public static Intent signIn(String name, String password) throws InterruptedException {
+        Activity login = Robolectric.buildActivity(UCLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(name);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.submit).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<LockSetupActivity> setup = Robolectric.buildActivity(LockSetupActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        setup.get().findViewById(R.id.rightjump).performClick();
+        setup.pause();
+        return shadowOf(setup.get()).getNextStartedActivity();
     }
 }
