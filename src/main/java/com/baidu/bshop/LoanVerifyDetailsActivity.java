@@ -2,7 +2,6 @@ package com.baidu.bshop;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -91,7 +90,8 @@ public class LoanVerifyDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved under CONFIRM_INFO so that onCreate can restore it when savedInstanceState is
         // non-null.
         outState.putSerializable(CONFIRM_INFO, mInfo);
