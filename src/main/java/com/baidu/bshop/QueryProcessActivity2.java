@@ -219,6 +219,12 @@ public class QueryProcessActivity2 extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
+        // Only the camera's code 3 is answered here; BaseActivity answers the others, such as the
+        // phone's code 4 that checkCall asks for.
+        if (requestCode != 3) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
         PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, new PermissionUtil.PermissionsResult() {
             @Override
             public void onGranted(int requestCode) {
