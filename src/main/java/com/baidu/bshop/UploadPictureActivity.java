@@ -516,13 +516,15 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
             }
             if (requestCode == 1) {
                 // The picker only returns album ids, so each web or camera id it does not list is
-                // reinserted at its old index i, keeping its display position; pathList gets the
-                // matching path at the same index so both lists stay parallel.
+                // reinserted at its old index i, keeping its display position, or at the end when
+                // fewer pictures came back; pathList gets the matching path at the same index so
+                // both lists stay parallel.
                 for (int i = 0; i < mSelectedIdList.size(); i++) {
                     int index = ((Integer) mSelectedIdList.get(i)).intValue();
                     if (!list.contains(index) && (index < 0 || index >= MIN_TAKE_PICTURE_ID)) {
-                        list.add(i, index);
-                        pathList.add(i, mPathList.get(index));
+                        int at = Math.min(i, list.size());
+                        list.add(at, index);
+                        pathList.add(at, mPathList.get(index));
                     }
                 }
                 mSelectedIdList = list;
@@ -565,7 +567,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
             case R.id.confirm_bt:
                 volleySubmit();
                 break;
-            case R.id.left_iv:
+            case R.id.left_btn:
                 onBackPressed();
                 break;
             case R.id.picture_iv: {
