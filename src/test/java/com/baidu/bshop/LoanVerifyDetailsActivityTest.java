@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.bshop.identity.UCLoginActivity;
 import com.baidu.bshop.identity.UcModifyPwdActivity;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -94,7 +96,7 @@ public class LoanVerifyDetailsActivityTest {
     @Test
     public void medicalBeautyLoanHasItsOwnLayout() throws Exception {
         // The shop-2 account has to change its password at its first sign-in.
-        Activity login = Robolectric.buildActivity(com.baidu.bshop.identity.UCLoginActivity.class).setup().get();
+        Activity login = Robolectric.buildActivity(UCLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText("newbie");
         ((EditText) login.findViewById(R.id.password)).setText("Start1234");
         login.findViewById(R.id.submit).performClick();
@@ -102,7 +104,9 @@ public class LoanVerifyDetailsActivityTest {
         Activity modify = Robolectric.buildActivity(UcModifyPwdActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         ((EditText) modify.findViewById(R.id.newpwd)).setText("Start5678");
         ((EditText) modify.findViewById(R.id.confirmpwd)).setText("Start5678");
-        TestBackend.waitFor(() -> modify.findViewById(R.id.submit).performClick() && modify.isFinishing());
+        TestBackend.waitFor(() -> ReflectionHelpers.getField(modify, "mPKey") != null);
+        modify.findViewById(R.id.submit).performClick();
+        TestBackend.waitFor(modify::isFinishing);
         TestBackend.signIn("newbie", "Start5678");
 
         LoanVerifyDetailsActivity details = typed("740318").get();

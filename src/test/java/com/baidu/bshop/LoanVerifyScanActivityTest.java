@@ -71,6 +71,7 @@ public class LoanVerifyScanActivityTest {
             callback.surfaceChanged(preview.getHolder(), 0, preview.getWidth(), preview.getHeight());
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // The camera the app opened, whose shadow delivers the preview frames
         mCamera = ReflectionHelpers.getField(ReflectionHelpers.getField(mActivity, "mCameraManager"), "mCamera");
     }
 
