@@ -76,12 +76,16 @@ public class TestBackend {
         return activity;
     }
 
-    /**
-     * Signs in as demo; on the lock set-up screen that follows, draws the pattern twice, or skips
-     * it (lock off) when none is given.
-     */
     public static void signInDemo(int... pattern) throws InterruptedException {
-        Intent setup = shadowOf(signIn("demo", "Demo1234")).getNextStartedActivity();
+        signInAs("demo", "Demo1234", pattern);
+    }
+
+    /**
+     * Signs in; on the lock set-up screen that follows, draws the pattern twice, or skips it (lock
+     * off) when none is given.
+     */
+    public static void signInAs(String name, String password, int... pattern) throws InterruptedException {
+        Intent setup = shadowOf(signIn(name, password)).getNextStartedActivity();
         LockSetupActivity activity = Robolectric.buildActivity(LockSetupActivity.class, setup).setup().get();
         if (pattern.length == 0) {
             activity.findViewById(R.id.centerjump).performClick();
