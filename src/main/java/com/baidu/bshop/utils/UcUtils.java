@@ -1,11 +1,8 @@
 package com.baidu.bshop.utils;
 
 import android.content.Context;
-import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.webkit.CookieManager;
-import android.webkit.CookieSyncManager;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -63,17 +60,7 @@ public class UcUtils {
         if (TextUtils.isEmpty(Config.COOKIE)) {
             return;
         }
-        CookieSyncManager.createInstance(context);
-        CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.setAcceptCookie(true);
         // Config.COOKIE is one Set-Cookie value: its first part is name=value, the rest attributes
-        String cookie = Config.COOKIE.split(";")[0].trim();
-        String host = domain.startsWith(".") ? domain.substring(1) : domain;
-        cookieManager.setCookie("http://" + host, cookie + "; domain=" + domain + "; path=/");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            cookieManager.flush();
-        } else {
-            CookieSyncManager.getInstance().sync();
-        }
+        ByteUtil.setCookie(domain, context, Config.COOKIE.split(";")[0].trim());
     }
 }
