@@ -70,7 +70,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
         searchInput.postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils.showKeyboard(context, searchInput);
+                KeyboardUtils.showKeyboard(mContext, searchInput);
             }
         }, 100);
         searchInput.addTextChangedListener(new TextWatcher() {
@@ -88,7 +88,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                     loadShops(s.toString());
                 } else {
                     //清空列表
-                    emptyPage.showEmpty();
+                    emptyPage.showEmpty(R.drawable.shopkeeper_no_data, R.string.no_shop);
                     adapter.setList(null);
                 }
             }
@@ -103,13 +103,13 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
         //列表
         listView = findViewById(R.id.lv_search_shop);
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
-        footerView = View.inflate(context, R.layout.footer_refresh, null);
+        footerView = View.inflate(mContext, R.layout.footer_refresh, null);
         footerView.setVisibility(View.INVISIBLE);
-        adapter = new ShopListAdapter(context);
+        adapter = new ShopListAdapter(mContext);
         listView.setAdapter(adapter);
         adapter.setCurrentShopCode("");
         listView.setOnItemClickListener(this);
-        emptyPage = new EmptyPage(context);
+        emptyPage = new EmptyPage(mContext);
         listView.setEmptyView(emptyPage);
         listView.setOnItemClickListener(this);
     }
@@ -117,7 +117,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.title_button_left:
+            case R.id.left_btn:
                 //返回按钮
                 finish();
                 break;
@@ -134,8 +134,8 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //选中店铺
         ShopListBean.ShopDataBean bean = adapter.getShop(position - 1);
-        AccountUtils.saveShopCode(context, bean.shopCode);
-        ByteUtil.setCookie(".store.example", context, "shopCode=" + bean.shopCode);
+        AccountUtils.saveShopCode(mContext, bean.shopCode);
+        ByteUtil.setCookie(".store.example", mContext, "shopCode=" + bean.shopCode);
         Intent intent = new Intent();
         intent.putExtra("shop_data", bean);
         setResult(Activity.RESULT_OK, intent);
@@ -150,7 +150,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                     super.onFailure(request, response, netErrNo, message);
                     //page=1时，网络失败，空页面重新触发加载
                     if (page == 1) {
-                        emptyPage.showError(new View.OnClickListener() {
+                        emptyPage.showNetProblem(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 loadShops(keyword);
@@ -161,7 +161,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onSuccess(Response response, BaseNetBean netBean) {
+                public void onSuccess(Response response, ShopListBean netBean) {
                     ShopListBean shopListBean = (ShopListBean) netBean;
                     if (shopListBean != null && shopListBean.data != null) {
                         if (shopListBean.data.list != null && shopListBean.data.list.size() != 0) {
@@ -171,7 +171,8 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                                 if (shopListBean.data.list.size() == pageSize) {
                                     footerView.setVisibility(View.VISIBLE);
                                     //上拉加载
-                                    listView.setSecondFooterLayout(footerView);
+                                    listView.getRefreshableView().removeFooterView(footerView);
+                                    listView.getRefreshableView().addFooterView(footerView);
                                     listView.setOnLastItemVisibleListener(SearchShopActivity.this);
                                 }
                             } else {
@@ -182,7 +183,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                             hasMore = false;
                             footerView.setVisibility(View.GONE);
                             if (page == 1) {
-                                emptyPage.showEmpty();
+                                emptyPage.showEmpty(R.drawable.shopkeeper_no_data, R.string.no_shop);
                             }
                         }
                     } else {
@@ -190,7 +191,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                         if (page != 1) {
                             footerView.setVisibility(View.GONE);
                         } else {
-                            emptyPage.showEmpty();
+                            emptyPage.showEmpty(R.drawable.shopkeeper_no_data, R.string.no_shop);
                         }
                     }
                     listView.onRefreshComplete();

@@ -59,13 +59,13 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
         //列表
         listView = findViewById(R.id.lv_switch_shop);
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
-        footerView = View.inflate(context, R.layout.footer_refresh, null);
+        footerView = View.inflate(mContext, R.layout.footer_refresh, null);
         footerView.setVisibility(View.INVISIBLE);
-        adapter = new ShopListAdapter(context);
+        adapter = new ShopListAdapter(mContext);
         adapter.setCurrentShopCode(getIntent().getStringExtra("shop_code"));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        emptyPage = new EmptyPage(context);
+        emptyPage = new EmptyPage(mContext);
         emptyPage.showLoading();
         listView.setEmptyView(emptyPage);
         listView.setOnItemClickListener(this);
@@ -85,13 +85,13 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.title_button_left:
+            case R.id.left_btn:
                 //返回按钮
                 finish();
                 break;
             case R.id.rl_search:
                 //搜索
-                startActivityForResult(new Intent(context, SearchShopActivity.class), 1000);
+                startActivityForResult(new Intent(mContext, SearchShopActivity.class), 1000);
                 break;
             default:
                 break;
@@ -107,7 +107,7 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
                     hasMore = false;
                     //page=1时，网络失败，空页面重新触发加载
                     if (page == 1) {
-                        emptyPage.showError(new View.OnClickListener() {
+                        emptyPage.showNetProblem(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 loadShops();
@@ -118,7 +118,7 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onSuccess(Response response, BaseNetBean netBean) {
+                public void onSuccess(Response response, ShopListBean netBean) {
                     ShopListBean shopListBean = (ShopListBean)netBean;
                     if (shopListBean != null && shopListBean.data != null) {
                         if (shopListBean.data.list != null && shopListBean.data.list.size() != 0) {
@@ -128,7 +128,7 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
                                 if (shopListBean.data.list.size() == pageSize) {
                                     footerView.setVisibility(View.VISIBLE);
                                     //上拉加载
-                                    listView.setSecondFooterLayout(footerView);
+                                    listView.getRefreshableView().addFooterView(footerView);
                                     listView.setOnLastItemVisibleListener(SwitchShopActivity.this);
                                 }
                             } else {
@@ -139,7 +139,7 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
                             hasMore = false;
                             footerView.setVisibility(View.GONE);
                             if (page == 1) {
-                                emptyPage.showEmpty();
+                                emptyPage.showEmpty(R.drawable.shopkeeper_no_data, R.string.no_shop);
                             }
                         }
                     } else {
@@ -147,7 +147,7 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
                         if (page != 1) {
                             footerView.setVisibility(View.GONE);
                         } else {
-                            emptyPage.showEmpty();
+                            emptyPage.showEmpty(R.drawable.shopkeeper_no_data, R.string.no_shop);
                         }
                     }
                     listView.onRefreshComplete();
@@ -172,8 +172,8 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //选中店铺
         ShopListBean.ShopDataBean bean = adapter.getShop(position - 1);
-        AccountUtils.saveShopCode(context, bean.shopCode);
-        ByteUtil.setCookie(".store.example", context, "shopCode=" + bean.shopCode);
+        AccountUtils.saveShopCode(mContext, bean.shopCode);
+        ByteUtil.setCookie(".store.example", mContext, "shopCode=" + bean.shopCode);
         Intent intent = new Intent();
         intent.putExtra("shop_data", bean);
         setResult(Activity.RESULT_OK, intent);
