@@ -2,6 +2,7 @@ package com.baidu.bshop;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.baidu.bshop.utils.DateUtil;
 import com.baidu.bshop.utils.LocationUtil;
 import com.baidu.bshop.utils.PermissionRequest;
 import com.baidu.bshop.utils.ToastUtil;
+import com.baidu.bshop.utils.UcUtils;
 import com.baidu.bshop.widget.TitleBar;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -246,7 +248,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         }
                         // Status 0 means signed in but the survey is not finished. Cancel lets the
                         // user sign in again; confirm shows the fetched survey.
-                        if (surveyInfo.result.status == 0) {//已签到未结束
+                        if (info.result.status == 0) {//已签到未结束
                             showNormalDialog("", "您最近一次签到后未完成巡视报告", "重新签到", "去填写", new OnClickDialog() {
                                 @Override
                                 public void onLeftClick() {
@@ -478,7 +480,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 StatService.onEvent(mContext, "VisitShop", "点击去拍照");
-                url = ApiUrls.TAKE_PHOTO + "?surveyid=" + surveyInfo.result.survey_id + "&industrytype" + surveyInfo.result.industry_type;
+                url = ApiUrls.TAKE_PHOTO + "?surveyid=" + surveyInfo.result.survey_id + "&industrytype=" + surveyInfo.result.industry_type;
                 break;
             case R.id.rl_report:
                 if (TextUtils.isEmpty(surveyInfo.result.shop_id)) {//门店ID为空
@@ -528,6 +530,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             case R.id.right_btn:
                 StatService.onEvent(mContext, "VisitShop", "历史记录");
                 url = ApiUrls.VISIT_HISTORY;
+                // the history page knows the user by the session cookie of its host
+                UcUtils.setCookies(Uri.parse(url).getHost(), mContext);
                 break;
             case R.id.btn_sign_in:
                 StatService.onEvent(mContext, "VisitShop", "点击签到");
