@@ -461,7 +461,7 @@ public class BackendServer {
         JsonArray rows = new JsonArray();
         for (JsonObject record : slice(records, (page - 1) * pageSize, pageSize)) {
             JsonObject row = obj("desc", str(record, "desc"));
-            row.addProperty("integral", "+" + str(record, "integral"));
+            row.addProperty("integral", str(record, "integral"));
             row.addProperty("time", new SimpleDateFormat("yyyy-MM-dd").format(daysAgo(record)));
             rows.add(row);
         }
@@ -927,7 +927,9 @@ public class BackendServer {
                     body.append("<img width=\"120\" src=\"pic?key=").append(enc(str(picture, "key"))).append("\">");
                 }
                 String id = "?orderInfoId=" + str(loan, "loanId");
-                return html("订单详情", body.append(links("baidubshop://uploadfile" + id, "上传资料", "baidubshop://modifyfile" + id, "修改资料",
+                // 上传资料 sends only the new pictures, 修改资料 the kept ones with them.
+                boolean has = !list(loan, "pictures").isEmpty();
+                return html("订单详情", body.append(links(has ? "baidubshop://modifyfile" + id : "baidubshop://uploadfile" + id, has ? "修改资料" : "上传资料",
                         "baidubshop://callphone?phone=" + str(loan, "phone"), "联系学员", "baidubshop://goback", "返回")).toString());
             }
         }

@@ -73,6 +73,7 @@ public class MainActivity extends BaseUpdateActivity implements View.OnClickList
         initView();
         initUpdater();
         switchToFragment(ID_MAIN);
+        dealTab(getIntent());
         PushManager.startWork(mContext, 0, "YOUR_PUSH_API_KEY");
     }
 
@@ -242,6 +243,7 @@ public class MainActivity extends BaseUpdateActivity implements View.OnClickList
         // finish.
         dealExit(intent);
         dealHome(intent);
+        dealTab(intent);
     }
 
 
@@ -264,6 +266,14 @@ public class MainActivity extends BaseUpdateActivity implements View.OnClickList
             }
         }
 
+    }
+
+    private void dealTab(Intent intent) {
+        if (intent != null && intent.hasExtra("toTab")) {
+            int tab = intent.getIntExtra("toTab", ID_MAIN);
+            changeStatus(tab == ID_ME ? mTabMeTv : mTabMainTv, tab == ID_ME ? mTabMainTv : mTabMeTv);
+            switchToFragment(tab);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.baidu.bshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
@@ -75,9 +79,14 @@ public class QueryProcessActivity2Test {
     }
 
     @Test
-    public void uploadLinkOffersPhotoOrAlbumAndModifyLinkOpensTheUploads() {
+    public void uploadLinkOffersPhotoOrAlbumAndModifyLinkOpensTheUploads() throws Exception {
+        // An order without pictures is offered 上传资料, one with pictures 修改资料.
+        String bare = new String(new URL(UrlConfig.BASE_URL + "orderdetail?bid=B302&loanId=302").openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(bare.contains("baidubshop://uploadfile?orderInfoId=302") && !bare.contains("modifyfile"));
+        String kept = new String(new URL(UrlConfig.BASE_URL + "orderdetail?bid=B301&loanId=301").openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(kept.contains("baidubshop://modifyfile?orderInfoId=301") && !kept.contains("uploadfile"));
         WebViewClient client = shadowOf(mWebView).getWebViewClient();
-        client.shouldOverrideUrlLoading(mWebView, "baidubshop://uploadfile?orderInfoId=301");
+        client.shouldOverrideUrlLoading(mWebView, "baidubshop://uploadfile?orderInfoId=302");
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("拍照", ((TextView) sheet.findViewById(R.id.tv_first)).getText().toString());
         TextView album = (TextView) sheet.findViewById(R.id.tv_second);
@@ -85,7 +94,7 @@ public class QueryProcessActivity2Test {
         album.performClick();
         Intent select = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(SelectPictureActivity.class.getName(), select.getComponent().getClassName());
-        assertEquals(301, select.getIntExtra("orderId", 0));
+        assertEquals(302, select.getIntExtra("orderId", 0));
 
         client.shouldOverrideUrlLoading(mWebView, "baidubshop://modifyfile?orderInfoId=301");
         Intent upload = shadowOf(mActivity).getNextStartedActivity();

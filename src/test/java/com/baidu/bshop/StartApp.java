@@ -60,7 +60,7 @@ public class StartApp {
         TestBackend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         // No gesture pattern yet: its set-up comes first, and is skipped.
         Activity lockSetup = launch(shadowOf(login).getNextStartedActivity());
-        lockSetup.findViewById(R.id.rightjump).performClick();
+        lockSetup.findViewById(R.id.centerjump).performClick();
         launch(shadowOf(lockSetup).getNextStartedActivity());
         server.stop();
         System.out.println("Screenshots of the screens passed: " + SCREENS.getAbsolutePath());

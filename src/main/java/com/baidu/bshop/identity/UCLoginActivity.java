@@ -14,6 +14,7 @@ import com.baidu.bshop.R;
 import com.baidu.bshop.bean.UserInfo;
 import com.baidu.bshop.network.OnResponseListener;
 import com.baidu.bshop.network.VolleyRequest;
+import com.baidu.bshop.utils.Config;
 import com.baidu.bshop.utils.RSAUtil;
 import com.baidu.bshop.utils.SPUtil;
 import com.baidu.bshop.utils.UcUtils;
@@ -179,6 +180,13 @@ public class UCLoginActivity extends Activity implements View.OnClickListener {
             startActivity(intent);
             finish();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        // Time in milliseconds when this screen was left.
+        Config.leaveTime = System.currentTimeMillis();
+        super.onPause();
     }
 
     @Override

@@ -90,6 +90,8 @@ public class MeFragmentTest {
         TestBackend.waitFor(() -> rows() == 10);
         assertEquals("165", text(R.id.me_sum_integral_tv));
         assertEquals("360", text(R.id.me_gold_tv));
+        View row = ((HeaderViewListAdapter) mList.getRefreshableView().getAdapter()).getWrappedAdapter().getView(0, null, mList);
+        assertEquals("+20", ((TextView) row.findViewById(R.id.integral)).getText().toString());
         scrollToEnd();
         TestBackend.waitFor(() -> rows() == 12);
         pullDown();

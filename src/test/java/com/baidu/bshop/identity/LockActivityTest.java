@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.baidu.bshop.MainActivity;
 import com.baidu.bshop.R;
 import com.baidu.bshop.SettingActivity;
 import com.baidu.bshop.TestBackend;
@@ -73,6 +76,23 @@ public class LockActivityTest {
         assertTrue(SPUtil.isUcValid(activity));
         assertNotEquals(st, SPUtil.getSt(activity));
         assertEquals("demo", SPUtil.getUcName(activity));
+    }
+
+    @Test
+    public void backOnTheLockScreenLeavesTheAppThroughTheMainScreen() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.startActivityForResult(new Intent(settings, LockActivity.class), 1);
+        ShadowActivity.IntentForResult lock = shadowOf(settings).getNextStartedActivityForResult();
+        LockActivity activity = Robolectric.buildActivity(LockActivity.class, lock.intent).setup().get();
+        activity.onBackPressed();
+        shadowOf(settings).receiveResult(lock.intent, shadowOf(activity).getResultCode(), null);
+        Intent exit = shadowOf(settings).getNextStartedActivity();
+        assertTrue(exit.getBooleanExtra("EXIT", false));
+        // singleTask: the intent reaches the running main screen's onNewIntent, which finishes it.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, settings.getPackageManager().getActivityInfo(exit.getComponent(), 0).launchMode);
+        main.newIntent(exit);
+        assertTrue(main.get().isFinishing());
     }
 
     private static void assertPatternClearedAndSignedOut(LockActivity activity) {

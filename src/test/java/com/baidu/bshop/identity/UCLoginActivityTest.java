@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.baidu.bshop.MainActivity;
 import com.baidu.bshop.R;
 import com.baidu.bshop.TestBackend;
+import com.baidu.bshop.utils.Config;
 import com.baidu.bshop.utils.SPUtil;
 
 import org.junit.After;
@@ -62,8 +63,16 @@ public class UCLoginActivityTest {
         Intent setup = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(LockSetupActivity.class.getName(), setup.getComponent().getClassName());
         Activity lock = Robolectric.buildActivity(LockSetupActivity.class, setup).setup().get();
-        lock.findViewById(R.id.rightjump).performClick();
+        lock.findViewById(R.id.centerjump).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheScreenDatesTheLeaveTime() {
+        // Else a sign-in typed over five minutes would be signed out again at once.
+        Config.leaveTime = 0;
+        Robolectric.buildActivity(UCLoginActivity.class).setup().pause();
+        assertTrue(System.currentTimeMillis() - Config.leaveTime < 60 * 1000);
     }
 
     @Test

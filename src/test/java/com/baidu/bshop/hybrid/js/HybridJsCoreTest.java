@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -162,6 +163,11 @@ public class HybridJsCoreTest {
         Intent gold = next();
         assertEquals(MainActivity.class.getName(), gold.getComponent().getClassName());
         assertEquals(1, gold.getIntExtra("toTab", 0));
+        assertTrue(Robolectric.buildActivity(MainActivity.class, gold).setup().get().findViewById(R.id.main_tv_tab_me).isSelected());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(main.get().findViewById(R.id.main_tv_tab_me).isSelected());
+        main.newIntent(gold);
+        assertTrue(main.get().findViewById(R.id.main_tv_tab_me).isSelected());
 
         assertEquals(0, invoke("sign", "{\"type\":\"report\",\"progress\":\"60\"}").getInt("code"));
         assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
@@ -179,15 +185,15 @@ public class HybridJsCoreTest {
         assertEquals(0, invoke("share", "{\"title\":\"分期付学费\",\"text\":\"先上课后付款\"}").getInt("code"));
         assertEquals(Intent.ACTION_SEND, ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
-        mBridge.invoke("modifyfile", "{\"orderInfoId\":302}", "cb");
+        assertEquals(0, invoke("modifyfile", "{\"orderInfoId\":302}").getInt("code"));
         Intent upload = next();
         assertEquals(UploadPictureActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals(302, upload.getIntExtra("orderId", 0));
-        mBridge.invoke("uploadfile", "{\"orderInfoId\":302}", "cb");
+        assertEquals(0, invoke("uploadfile", "{\"orderInfoId\":302}").getInt("code"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
-        mBridge.invoke("callphone", "{\"phone\":\"13911110001\"}", "cb");
+        assertEquals(0, invoke("callphone", "{\"phone\":\"13911110001\"}").getInt("code"));
         assertEquals(Uri.parse("tel:13911110001"), next().getData());
 
         mBridge.invoke("nativecamera", "{}", "photo");

@@ -126,6 +126,9 @@ public class HybridJsDefault {
             String phone = params.optString("phone");
 
             ((BaseActivity) act).checkCall(phone);
+            if (callback != null) {
+                callback.respond(0, null, null);
+            }
         } else {
             if (callback != null) {
                 callback.respond(10000, null, null);
@@ -223,6 +226,9 @@ public class HybridJsDefault {
         if (act instanceof BaseActivity) {
             int id = params.optInt("orderInfoId");
             ((BaseActivity) act).intoPicUpload(id);
+            if (callback != null) {
+                callback.respond(0, null, null);
+            }
         } else {
             if (callback != null) {
                 callback.respond(10000, null, null);
@@ -373,6 +379,9 @@ public class HybridJsDefault {
         if (act instanceof BaseActivity) {
             int id = params.optInt("orderInfoId");
             ((BaseActivity) act).showPicDialog(id);
+            if (callback != null) {
+                callback.respond(0, null, null);
+            }
         } else {
             if (callback != null) {
                 callback.respond(10000, null, null);
