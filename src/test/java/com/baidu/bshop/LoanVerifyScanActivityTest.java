@@ -112,6 +112,16 @@ public class LoanVerifyScanActivityTest {
     }
 
     @Test
+    public void aDeviceWithOnlyAFrontCameraScansWithIt() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        openScan(true);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(mCamera).isPreviewing());
+    }
+
+    @Test
     public void noCodeWithinTheTimeoutOffersRetryOrTheTypedCode() throws Exception {
         openScan(true);
         showFrame(null);

@@ -95,7 +95,6 @@ public abstract class CameraPreviewActivity extends BaseActivity implements Came
 							LogUtils.e(TAG, "result:" + result.getText());
 							mHandler.sendMessage(mHandler.obtainMessage(
 									MSG_SUCCESS, result.getText()));
-							stopScan();
 						}
 					} catch (Exception e) {
 						// 识别失败，继续识别
@@ -149,6 +148,8 @@ public abstract class CameraPreviewActivity extends BaseActivity implements Came
 				LogUtils.e(TAG, "扫描超时");
 				break;
 			case CameraPreviewActivity.MSG_SUCCESS:
+				// The scan stops here, on the main thread, before the result is handed on.
+				stopScan();
 				// String.valueOf turns a null obj into "null".
 				onSuccess(String.valueOf(msg.obj));
 				break;

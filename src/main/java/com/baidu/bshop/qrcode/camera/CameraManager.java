@@ -189,7 +189,7 @@ public class CameraManager {
 	}
 
 	public boolean isStartPreview() {
-		return isStartPreview && isReadyPreview;
+		return isStartPreview && isReadyPreview();
 	}
 
 	// 默认打开 mFacings.get(0) Camera
@@ -208,7 +208,7 @@ public class CameraManager {
 	 */
 	public void openCamera(int facing) {
 		// check Camera.mFacing if exist
-		if (mFacings.indexOfValue(facing) == -1) {
+		if (null == mFacings || mFacings.indexOfValue(facing) == -1) {
 			LogUtils.e(TAG, "没有该相机" + "Facing" + facing);
 			return;
 		}
@@ -216,7 +216,8 @@ public class CameraManager {
 		// called again.
 		if (mCameraPermission.checkCameraPermission()) {
 			try {
-				mCamera = Camera.open(facing);
+				// opens the first camera with this facing, by its camera id
+				mCamera = Camera.open(mFacings.keyAt(mFacings.indexOfValue(facing)));
 				isOpened = mCamera != null;
 			} catch (Exception e) {
 				if (null != mCamera) {
@@ -256,10 +257,8 @@ public class CameraManager {
 					// 1080-wide view gives 540/1080*2000-1000 = 0.
 					int centerX = (int) (x / cameraPreview.getWidth() * 2000 - 1000);
 					int centerY = (int) (y / cameraPreview.getHeight() * 2000 - 1000);
-					centerX = clamp(centerX, -1000,
-							cameraPreview.getWidth() - focusSize);
-					centerY = clamp(centerY, -1000,
-							cameraPreview.getHeight() - focusSize);
+					centerX = clamp(centerX, -1000, 1000 - focusSize);
+					centerY = clamp(centerY, -1000, 1000 - focusSize);
 					// The area extends focusSize units right and down from the clamped point.
 					Rect rect = new Rect(centerX, centerY, centerX + focusSize,
 							centerY + focusSize);
@@ -349,6 +348,7 @@ public class CameraManager {
 				mCamera.release();
 				mCamera = null;
 				isOpened = false;
+				mCameraPermission.onNoCameraPermission();
 			} catch (Exception e) {
 				mCamera.release();
 				mCamera = null;
@@ -380,6 +380,7 @@ public class CameraManager {
 				mCamera.release();
 				mCamera = null;
 				isOpened = false;
+				mCameraPermission.onNoCameraPermission();
 			} catch (Exception e) {
 				mCamera.release();
 				mCamera = null;
