@@ -463,9 +463,9 @@ public class ClearEditText extends EditText {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The text is cleared only on ACTION_UP when three conditions hold. The finger
-                // moved right by at most 5dp since the press. The raw X is at or beyond getRight()
-                // minus icon width minus right padding, e.g. 1000 - 48 - 16 = 936. A drag to the
-                // left of any length still qualifies.
+                // moved right by at most 5dp since the press. The X within the field is at or beyond
+                // its width minus icon width minus right padding, e.g. 1000 - 48 - 16 = 936. A drag
+                // to the left of any length still qualifies.
                 boolean consumed = false;
 
                 // action按下的时候
@@ -478,7 +478,7 @@ public class ClearEditText extends EditText {
                 // 点击图标屏幕位置在EditText正常滑动区域无效
                 if (event.getAction() == MotionEvent.ACTION_UP
                         && (event.getRawX() - downX) <= Util.dip2px(mContext, 5)
-                        && event.getRawX() >= (ClearEditText.this.getRight()
+                        && event.getX() >= (ClearEditText.this.getWidth()
                                 - ClearEditText.this.getCompoundDrawables()[2].getBounds().width()
                                 - ClearEditText.this.getPaddingRight())) {
                     consumed = true;

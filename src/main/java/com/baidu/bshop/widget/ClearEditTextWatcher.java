@@ -52,28 +52,28 @@ class ClearEditTextWatcher implements TextWatcher {
                 while (index < buffer.length()) {
                     if (buffer.charAt(index) == ' ') {
                         buffer.deleteCharAt(index);
+                        // the cursor then counts the digits before it
+                        if (index < location) {
+                            location--;
+                        }
                     } else {
                         index++;
                     }
                 }
 
                 index = 0;
-                int sps = 0;
                 while (index < buffer.length()) {
                     // Spaces go at 4, 9, 14 and 19 because each earlier insertion shifts later
                     // positions by one: "6222021234567890" becomes "6222 0212 3456 7890". Digits
                     // past the twentieth stay ungrouped.
                     if ((index == 4 || index == 9 || index == 14 || index == 19)) {
                         buffer.insert(index, ' ');
-                        sps++;
+                        // only a space put before the cursor moves it
+                        if (index < location) {
+                            location++;
+                        }
                     }
                     index++;
-                }
-
-                // The cursor only moves forward when spaces were added. When spaces were removed
-                // it is only clamped to the text length.
-                if (sps > spaceCount) {
-                    location += (sps - spaceCount);
                 }
 
                 tempChar = new char[buffer.length()];
