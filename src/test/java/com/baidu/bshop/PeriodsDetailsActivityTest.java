@@ -3,6 +3,7 @@ package com.baidu.bshop;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.baidu.bshop.adapter.SelectPeriodsAdapter;
+import com.baidu.bshop.widget.HorizontalScrollCenterView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import backend.BackendServer;
 
@@ -78,5 +83,19 @@ public class PeriodsDetailsActivityTest {
         View total = schedule.getAdapter().getView(24, null, schedule);
         assertEquals("11520.00", text(total, R.id.principal_tv));
         assertEquals("1382.40", text(total, R.id.fee_tv));
+    }
+
+    @Test
+    public void periodsThatArriveAfterTheStripIsShownAreCentredToo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HorizontalScrollCenterView strip = new HorizontalScrollCenterView(activity);
+        activity.setContentView(strip);
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectPeriodsAdapter periods = new SelectPeriodsAdapter(activity, Arrays.asList("6", "12", "24"));
+        strip.setAdapter(periods);
+        shadowOf(Looper.getMainLooper()).idle();
+        strip.setCurrentPosition(2);
+        View chosen = periods.getViewByPosition(2);
+        assertEquals(strip.getWidth() / 2, chosen.getLeft() + chosen.getWidth() / 2 - strip.getScrollX());
     }
 }

@@ -133,14 +133,15 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
     }
 
     /**
-     * Reads the size from child 0, so adapter views must already be added and laid out. All items
-     * are assumed to share this size. Adding spacers at both ends puts adapter item i at child
-     * index i + 1.
+     * Measures child 0 for the size, so adapter views must already be added; they need not be laid
+     * out yet. All items are assumed to share this size. Adding spacers at both ends puts adapter
+     * item i at child index i + 1.
      */
     final void initChildView() {
         View childOne = mContainer.getChildAt(0);
-        mChildWidth = childOne.getWidth();
-        mChildHeight = childOne.getHeight();
+        measureView(childOne);
+        mChildWidth = childOne.getMeasuredWidth();
+        mChildHeight = childOne.getMeasuredHeight();
         LogUtils.i(TAG, "mChildWidth:" + mChildWidth);
 
         View view = getEmptyView();
@@ -174,7 +175,8 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
             View newView = mAdapter.getView(++mLastIndex, view, mContainer);
             newView.setOnClickListener(this);
             mViewPos.put(newView, mLastIndex);
-            mContainer.addView(newView);
+            // before the trailing spacer
+            mContainer.addView(newView, mContainer.getChildCount() - 1);
             mFristIndex++;
         }
     }
@@ -182,7 +184,8 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
     protected void loadPreView() {
         // Does nothing when the window already starts at adapter index 0.
         if (mFristIndex != 0) {
-            int dif = mContainer.getChildCount() - 3;
+            // the last item, just before the trailing spacer
+            int dif = mContainer.getChildCount() - 2;
             View view = mContainer.getChildAt(dif);
             mViewPos.remove(view);
             mContainer.removeView(view);
@@ -190,7 +193,8 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
             View newView = mAdapter.getView(--mFristIndex, view, mContainer);
             newView.setOnClickListener(this);
             mViewPos.put(newView, mFristIndex);
-            mContainer.addView(newView, 0);
+            // after the leading spacer
+            mContainer.addView(newView, 1);
             mLastIndex--;
         }
     }
