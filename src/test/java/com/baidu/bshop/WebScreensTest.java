@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.baidu.bshop.widget.CustomWebView;
@@ -62,6 +63,9 @@ public class WebScreensTest {
         WebPage.load(view);
         View bar = web.findViewById(R.id.title_bar);
         assertEquals("帮助", title(bar));
+        // the page's script sets a cookie through the bridge
+        new CustomWebView.JSObject(view).setCookies("seen=1");
+        assertTrue(CookieManager.getInstance().getCookie(mServer.url() + "help").contains("seen=1"));
         // The page's refresh link loads it again.
         WebPage.click(view, "baidubshop://refresh");
         assertNull(shadowOf(view).getLastAdditionalHttpHeaders());

@@ -96,10 +96,10 @@ public class HybridWebview extends WebView {
             getSettings().setSavePassword(false);
         }
 
-        // 设置访问文件
-        getSettings().setAllowFileAccess(true);
-        getSettings().setAllowFileAccessFromFileURLs(true);
-        getSettings().setAllowUniversalAccessFromFileURLs(true);
+        // 不许访问本地文件
+        getSettings().setAllowFileAccess(false);
+        getSettings().setAllowFileAccessFromFileURLs(false);
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         getSettings().setJavaScriptEnabled(true);
         getSettings().setBuiltInZoomControls(false);
@@ -131,7 +131,7 @@ public class HybridWebview extends WebView {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(this, true);
         }
@@ -223,7 +223,7 @@ public class HybridWebview extends WebView {
                                     @Override
                                     public void onLocationFailed(LocationUtil.LocationError error) {
                                         HybridUtil.callJs(HybridWebview.this,
-                                                "locationCoordinate(" + true + ", " + error.getLocation().longitude + ", " + error.getLocation().latitude + ")");
+                                                "locationCoordinate(" + false + ", " + error.getLocation().longitude + ", " + error.getLocation().latitude + ")");
 
                                     }
                                 });
@@ -243,7 +243,7 @@ public class HybridWebview extends WebView {
                         JSONObject jsonObject = HybridUtil.parseJson(subUrl);
                         if (jsonObject != null) {
                             String urlPath = JsonUtil.getString(jsonObject, "url");
-                            if (TextUtils.isEmpty(urlPath) || !URLUtil.isValidUrl(urlPath)) {
+                            if (TextUtils.isEmpty(urlPath) || !URLUtil.isNetworkUrl(urlPath)) {
                                 break;
                             }
                             boolean inner = JsonUtil.getBoolean(jsonObject, "inner");
@@ -318,6 +318,7 @@ public class HybridWebview extends WebView {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                break;
                             }
                             ((Activity) context).setResult(Activity.RESULT_OK, resultIntent);
                             ((Activity) context).finish();
@@ -444,6 +445,9 @@ public class HybridWebview extends WebView {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             loadFailed = true;
             emptyPage.showNetProblem(new OnClickListener() {
                 @Override

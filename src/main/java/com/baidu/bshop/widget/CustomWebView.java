@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebStorage;
@@ -374,7 +375,7 @@ public class CustomWebView extends WebView {
 
 		@JavascriptInterface
 		public void setCookies(String cookie) {
-			setCookies(cookie);
+			CookieManager.getInstance().setCookie(webView.mCurrentUrl, cookie);
 		}
 	}
 
@@ -401,11 +402,14 @@ public class CustomWebView extends WebView {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
+			webView.mProgressBar.setProgress(newProgress);
 			if (newProgress == 100) {
 				webView.mProgressBar.setVisibility(View.GONE);
 				if (webView.mOnRefreshListener != null) {
 					webView.mOnRefreshListener.stopRefresh();
 				}
+			} else {
+				webView.mProgressBar.setVisibility(View.VISIBLE);
 			}
 			super.onProgressChanged(view, newProgress);
 		}

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -69,10 +68,10 @@ public class YeYingPicSelector {
             scaleHeight = ((float) height) / h;
         }
         opts.inJustDecodeBounds = false;
-        float scale = Math.max(scaleWidth, scaleHeight);
+        float scale = Math.max(1.f, Math.max(scaleWidth, scaleHeight));
         opts.inSampleSize = (int) scale;
-        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
-        Bitmap createBitmap = Bitmap.createScaledBitmap(weak.get(), w, h, true);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+        Bitmap createBitmap = Bitmap.createScaledBitmap(bitmap, (int) (width / scale), (int) (height / scale), true);
         return createBitmap;
 
     }
@@ -112,11 +111,14 @@ public class YeYingPicSelector {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         // 查询我们需要的数据
         Cursor cursor = holder.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
-        cursor.close();
-        return picturePath;
+        try {
+            cursor.moveToFirst();
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            String picturePath = cursor.getString(columnIndex);
+            return picturePath;
+        } finally {
+            cursor.close();
+        }
     }
 
 

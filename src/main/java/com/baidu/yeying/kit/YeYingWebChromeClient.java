@@ -22,7 +22,7 @@ public class YeYingWebChromeClient extends WebChromeClient {
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         String resultFromJS = consoleMessage.message();
         if (Build.VERSION.SDK_INT <= 18) {
-            if (resultFromJS.contains("na.goBack")) {
+            if (resultFromJS.contains("na.goBack") && jsBridge != null) {
                 jsBridge.pageBack(0L, 0);
             }
         }

@@ -58,7 +58,7 @@ public class YeYingWebViewClient extends WebViewClient {
                 }  else {
                     result = super.shouldOverrideUrlLoading(view, url);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 result = super.shouldOverrideUrlLoading(view, url);
             }
         }

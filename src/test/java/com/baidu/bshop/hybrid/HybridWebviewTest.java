@@ -1,6 +1,7 @@
 package com.baidu.bshop.hybrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
 import com.baidu.bshop.CashLoanActivity;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -125,6 +129,10 @@ public class HybridWebviewTest {
         assertEquals(faq, open.getStringExtra("referer"));
         click("baidubshop://openUrl?" + json("{\"url\":\"" + faq + "\",\"inner\":true}"));
         assertEquals(WebviewFullscreenActivity.class.getName(), next().getComponent().getClassName());
+        // a page opens no local file, such as the app's own, inside the app
+        shadowOf(mActivity).clearNextStartedActivities();
+        click("baidubshop://openUrl?" + json("{\"url\":\"file://" + mActivity.getFilesDir() + "/x\",\"inner\":true}"));
+        assertNull(next());
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(faq));
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new android.content.pm.ActivityInfo();
@@ -139,6 +147,39 @@ public class HybridWebviewTest {
         mWeb.setCanGoBack(false);
         click("baidubshop://goback");
         assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void aPictureThatFailsLeavesItsPageShown() {
+        WebResourceRequest picture = new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(ApiUrls.FAQ + "/logo.png");
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return null;
+            }
+        };
+        mWeb.getWebViewClient().onPageStarted(mActivity.webView, ApiUrls.FAQ, null);
+        mWeb.getWebViewClient().onReceivedError(mActivity.webView, picture, null);
+        mWeb.getWebViewClient().onPageFinished(mActivity.webView, ApiUrls.FAQ);
+        assertEquals(View.GONE, mActivity.webView.getChildAt(0).getVisibility());
     }
 
     @Test

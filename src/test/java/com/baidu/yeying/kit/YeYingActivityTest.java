@@ -9,11 +9,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.baidu.bshop.MainActivity;
 import com.baidu.bshop.R;
@@ -73,6 +75,11 @@ public class YeYingActivityTest {
         assertEquals(mServer.url() + "yeying?industryId=2", url);
         // The stand-in's session cookie is BSHOPST=<st>.
         assertTrue(CookieManager.getInstance().getCookie(url).contains("BSHOPST=" + SPUtil.getSt(mService)));
+        // a manual link without its status leaves the title as it is
+        TextView title = (TextView) mService.findViewById(R.id.yeying_title);
+        CharSequence barTitle = title.getText();
+        shadowOf(mPage).getWebViewClient().shouldOverrideUrlLoading(mPage, "yeyingna://manual?title=" + Uri.encode("人工客服"));
+        assertEquals(barTitle, title.getText());
         click("yeyingna://copyText?text=4008000000");
         ClipboardManager clipboard = (ClipboardManager) mService.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("4008000000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -89,7 +96,7 @@ public class YeYingActivityTest {
     public void aPictureFromTheGalleryGoesToThePageAsBase64() throws Exception {
         File picture = new File(mService.getCacheDir(), "picked.png");
         try (OutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(1440, 1080, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Uri picked = Uri.parse("content://gallery.example/images/7");
         shadowOf(mService.getContentResolver()).setCursor(picked, new BaseCursor() {
@@ -126,5 +133,9 @@ public class YeYingActivityTest {
         byte[] jpeg = Base64.decode(base64, Base64.DEFAULT);
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
+        // a 4:3 photo keeps its shape, made no larger than 720 by 1024
+        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(720, sent.getWidth());
+        assertEquals(540, sent.getHeight());
     }
 }

@@ -142,6 +142,7 @@ public class HybridJsCoreTest {
         assertEquals(WebviewFullscreenActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(ApiUrls.FAQ, open.getStringExtra("url"));
         assertEquals(10000, invoke("openUrl", "{\"url\":\"not a url\"}").getInt("code"));
+        assertEquals(10000, invoke("openUrl", "{\"url\":\"file://" + mActivity.getFilesDir() + "/x\",\"inner\":true}").getInt("code"));
 
         mWeb.setCanGoBack(true);
         assertEquals(0, invoke("goback", "{}").getInt("code"));

@@ -71,7 +71,7 @@ public class HybridJsDefault {
                 EncryBean encryBean = (EncryBean)data;
                 AppConfig.aesKey = encryBean.data.key;
                 if (TextUtils.isEmpty(AppConfig.aesKey)) {
-                    callback.respond(0, "", new JSONObject());
+                    callback.respond(10000, "", new JSONObject());
                     return;
                 }
                 setAESKeyIv(callback);
@@ -212,7 +212,7 @@ public class HybridJsDefault {
 
                     @Override
                     public void onLocationFailed(LocationUtil.LocationError error) {
-                        setLocationCallback(callback, error.getLocation(), true);
+                        setLocationCallback(callback, error.getLocation(), false);
                     }
                 });
             }
@@ -266,7 +266,7 @@ public class HybridJsDefault {
             return;
         }
         String url = JsonUtil.getString(params, "url");
-        if (TextUtils.isEmpty(url) || !URLUtil.isValidUrl(url)) {
+        if (TextUtils.isEmpty(url) || !URLUtil.isNetworkUrl(url)) {
             if (callback != null) {
                 callback.respond(10000, null, null);
             }
@@ -280,6 +280,9 @@ public class HybridJsDefault {
                 intent.putExtra("url", url);
                 intent.putExtra("referer", webview.getFinishedUrl());
                 act.startActivity(intent);
+                if (callback != null) {
+                    callback.respond(0, null, null);
+                }
             } else {
                 Intent intent = new Intent(act, WebviewFullscreenActivity.class);
                 intent.putExtra("url", url);
