@@ -17,11 +17,15 @@ import com.baidu.bshop.identity.UCLoginActivity;
 import com.baidu.bshop.utils.Config;
 import com.baidu.bshop.utils.UrlConfig;
 import com.baidu.bshop.widget.LockPatternView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -45,6 +49,23 @@ public class TestBackend {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BASE_URL", baseUrl).commit();
         UrlConfig.init(app);
+    }
+
+    /**
+     * Points the app at a server that answers every call with HTTP 500, as a failing server would:
+     * Volley's ServerError, whose message is null.
+     */
+    public static HttpServer pointAtFailing() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "Internal Server Error".getBytes();
+            ex.sendResponseHeaders(500, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        pointAt("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/");
+        return server;
     }
 
     /** Runs the main looper until done holds; fails after 10 s. */

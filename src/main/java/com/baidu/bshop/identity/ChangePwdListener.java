@@ -8,7 +8,6 @@ import com.baidu.bshop.network.OnResponseListener;
 import com.baidu.bshop.utils.LogUtils;
 import com.baidu.bshop.utils.ToastUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -39,15 +38,19 @@ class ChangePwdListener implements OnResponseListener {
     @Override
     public void onError(VolleyError volleyError, boolean isLoginError) {
         try {
-            // The error message is parsed as JSON and its "msg" is shown. A message that is not
-            // JSON only prints a stack trace.
+            // The error message is parsed as JSON and its "msg" is shown. A network error (its
+            // message may be null) has had VolleyRequest's toast; any other error without a msg
+            // gets the connection toast here.
             JSONObject error = new JSONObject(volleyError.getMessage());
             String msg = error.getString("msg");
             if (msg != null) {
                 ToastUtil.showErrorToast(activity.getApplicationContext(), msg);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            if (isLoginError) {
+                ToastUtil.showErrorToast(activity.getApplicationContext(), R.string.app_request_msg_connect_error);
+            }
         }
     }
 

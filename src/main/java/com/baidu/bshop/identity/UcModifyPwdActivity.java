@@ -158,8 +158,11 @@ public class UcModifyPwdActivity extends Activity implements View.OnClickListene
             pwd = RSAUtil.encryptByPublic(pwd, UcUtils.dealKey(mPKey));
             newPwd = RSAUtil.encryptByPublic(newPwd, UcUtils.dealKey(mPKey));
         } catch (Exception e) {
-            // If encryption fails, nothing is sent.
+            // If encryption fails (no key: its request failed), nothing is sent; the user is told
+            // and the key is asked for again.
             e.printStackTrace();
+            ToastUtil.showErrorToast(getApplicationContext(), R.string.app_request_msg_connect_error);
+            getPublicKey();
             return;
         }
         try {

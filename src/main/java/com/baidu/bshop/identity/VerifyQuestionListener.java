@@ -7,7 +7,6 @@ import com.baidu.bshop.utils.LogUtils;
 import com.baidu.bshop.utils.SPUtil;
 import com.baidu.bshop.utils.ToastUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 class VerifyQuestionListener implements OnResponseListener {
@@ -34,13 +33,17 @@ class VerifyQuestionListener implements OnResponseListener {
 
     @Override public void onError(VolleyError volleyError, boolean isLoginError) {
         try {
-            // Shows the "msg" field of the JSON error message. A message that is not JSON only
-            // prints a stack trace.
+            // Shows the "msg" field of the JSON error message. A network error (its message may be
+            // null) has had VolleyRequest's toast; any other error without a msg gets the
+            // connection toast here.
             JSONObject error = new JSONObject(volleyError.getMessage());
             String msg = error.getString("msg");
             ToastUtil.showErrorToast(activity.getApplicationContext(), msg);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            if (isLoginError) {
+                ToastUtil.showErrorToast(activity.getApplicationContext(), R.string.app_request_msg_connect_error);
+            }
         }
     }
 

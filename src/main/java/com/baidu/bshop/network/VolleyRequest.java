@@ -226,7 +226,13 @@ public class VolleyRequest {
                     IdentityMananger.getInstance().ucLogout(mContext);
                     Intent intent = new Intent(mContext, UCLoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    ((Activity) mContext).startActivityForResult(intent, 2);
+                    if (mContext instanceof Activity) {
+                        ((Activity) mContext).startActivityForResult(intent, 2);
+                    } else {
+                        // built with the application context: no screen takes the result, the sign-in opens a task
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mContext.startActivity(intent);
+                    }
                 } else if(status == 5003){
                     listener.onError(new VolleyError(jsonObject.toString()), true);
                     ToastUtil.showErrorToast(mContext,"此账号不存在");

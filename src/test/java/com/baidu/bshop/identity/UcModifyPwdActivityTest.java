@@ -15,6 +15,7 @@ import com.baidu.bshop.SettingActivity;
 import com.baidu.bshop.TestBackend;
 import com.baidu.bshop.utils.Config;
 import com.baidu.bshop.utils.SPUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -95,6 +97,28 @@ public class UcModifyPwdActivityTest {
         // the lock is off: the sign-in screen goes straight on to the main screen
         Intent next = shadowOf(TestBackend.signIn("demo", "Demo5678")).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailingServerIsToldAndTheKeyAskedForAgain() throws Exception {
+        HttpServer failing = TestBackend.pointAtFailing();
+        Intent intent = new Intent().putExtra(UcModifyPwdActivity.EXTRA_FROM, UcModifyPwdActivity.FROM_UC)
+                .putExtra(UcModifyPwdActivity.EXTRA_NAME, "newbie").putExtra(UcModifyPwdActivity.EXTRA_PWD, "Start1234");
+        UcModifyPwdActivity activity = Robolectric.buildActivity(UcModifyPwdActivity.class, intent).setup().get();
+        TestBackend.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        // no key: submit tells so and asks for it again
+        TestBackend.pointAt(mServer.url());
+        submit(activity, "Newpass12", "Newpass12");
+        assertEquals(activity.getString(R.string.app_request_msg_connect_error), TestBackend.toastText());
+        TestBackend.waitFor(() -> activity.mPKey != null);
+
+        // the change itself fails with no message
+        failing.stop(0);
+        failing = TestBackend.pointAtFailing();
+        submit(activity, "Newpass12", "Newpass12");
+        TestBackend.waitFor(() -> ShadowToast.shownToastCount() > 2);
+        assertFalse(activity.isFinishing());
+        failing.stop(0);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,8 +14,13 @@ import android.widget.TextView;
 import com.baidu.bshop.R;
 import com.baidu.bshop.TestBackend;
 import com.baidu.bshop.bean.UserInfo;
+import com.baidu.bshop.network.SimpleOnResponseListener;
+import com.baidu.bshop.network.VolleyRequest;
 import com.baidu.bshop.utils.SPUtil;
+import com.baidu.bshop.utils.UrlConfig;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -85,6 +92,31 @@ public class UcVerifyQuestionActivityTest {
         assertEquals(UCLoginActivity.class.getName(), signIn.intent.getComponent().getClassName());
         assertEquals(2, signIn.requestCode);
         assertFalse(SPUtil.isUcValid(activity));
+    }
+
+    @Test
+    public void aFailingServerLeavesTheQuestionOpen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UcVerifyQuestionActivity.class)
+                .putExtra(UcVerifyQuestionActivity.EXTRA_QID, "12");
+        UcVerifyQuestionActivity activity = Robolectric.buildActivity(UcVerifyQuestionActivity.class, intent).setup().get();
+        HttpServer failing = TestBackend.pointAtFailing();
+        answer(activity, "实验小学");
+        TestBackend.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(activity.getString(R.string.app_request_msg_connect_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        failing.stop(0);
+    }
+
+    @Test
+    public void anExpiredSessionOfARequestWithTheApplicationContextAlsoGoesToSignIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject params = new JSONObject().put("intQid", "12").put("strAnswer", "实验小学")
+                .put("intUcid", "1002").put("strSt", "ended");
+        new VolleyRequest(app, UrlConfig.VERIFY_QUESTION, 1, params, false).execute(new SimpleOnResponseListener());
+        TestBackend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        assertEquals(UCLoginActivity.class.getName(), signIn.getComponent().getClassName());
+        assertFalse(SPUtil.isUcValid(app));
     }
 
     @Test
