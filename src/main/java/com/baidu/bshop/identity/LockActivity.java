@@ -220,6 +220,8 @@ public class LockActivity extends Activity implements
                                         mContext);
                         } catch (JSONException e) {
                             LogUtils.e("自动登录", e.getMessage());
+                            onError(new VolleyError(e.toString()), true);
+                            return;
                         }
                         // 登入界面退出
                         dismissLoadingDialog();
@@ -249,6 +251,15 @@ public class LockActivity extends Activity implements
                 e.printStackTrace();
             }
 
+        } else {
+            // Nothing to sign in with again: the sign-in screen, as when the auto sign-in fails.
+            dismissLoadingDialog();
+            SPUtil.setUcVaild(mContext, false);
+            SPUtil.setUcid(mContext, null);
+            SPUtil.setSt(mContext, null);
+            Intent mIntent = new Intent(mContext, UCLoginActivity.class);
+            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivityForResult(mIntent, 2);
         }
     }
 

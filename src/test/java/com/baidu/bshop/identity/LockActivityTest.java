@@ -79,6 +79,17 @@ public class LockActivityTest {
     }
 
     @Test
+    public void theRightPatternWithNoStoredNameGoesToSignIn() throws Exception {
+        SPUtil.setUcName(RuntimeEnvironment.getApplication(), null);
+        LockActivity activity = Robolectric.buildActivity(LockActivity.class).setup().get();
+        draw(activity, 0, 1, 2, 5);
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UCLoginActivity.class.getName(), signIn.intent.getComponent().getClassName());
+        assertEquals(2, signIn.requestCode);
+        assertFalse(SPUtil.isUcValid(activity));
+    }
+
+    @Test
     public void backOnTheLockScreenLeavesTheAppThroughTheMainScreen() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
