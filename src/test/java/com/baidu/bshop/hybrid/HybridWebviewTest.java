@@ -151,6 +151,7 @@ public class HybridWebviewTest {
 
         click("baidubshop://nativeInfo");
         assertTrue(mWeb.getLastEvaluatedJavascript().startsWith("getNativeInformation({\"appName\":\""));
+        assertTrue(mWeb.getLastEvaluatedJavascript().contains("\"screenWidth\":320,\"screenHeight\":470"));
 
         click("baidubshop://share?" + json("{\"title\":\"分期付学费\",\"text\":\"先上课后付款\",\"webUrl\":\"http://h/faq\"}"));
         Intent share = (Intent) next().getParcelableExtra(Intent.EXTRA_INTENT);
