@@ -229,7 +229,8 @@ public class VolleyRequest {
                     if (mContext instanceof Activity) {
                         ((Activity) mContext).startActivityForResult(intent, 2);
                     } else {
-                        // built with the application context: no screen takes the result, the sign-in opens a task
+                        // built with the application context: no screen takes the result, so the
+                        // sign-in opens in a task of its own
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                     }

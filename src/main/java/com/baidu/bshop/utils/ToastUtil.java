@@ -11,7 +11,7 @@ import com.baidu.bshop.R;
 
 /**
  * One Toast of each kind is reused, so rapid calls update the text instead of queuing new toasts.
- * Each reused toast keeps the Context from its first call.
+ * Each reused toast and its view hold the application context, not the calling screen.
  */
 public class ToastUtil {
 
@@ -43,7 +43,7 @@ public class ToastUtil {
 
     public static void showToast(Context context, int stringRes) {
         if (systemToast == null) {
-            systemToast = Toast.makeText(context, stringRes, Toast.LENGTH_SHORT);
+            systemToast = Toast.makeText(context.getApplicationContext(), stringRes, Toast.LENGTH_SHORT);
         } else {
             systemToast.setText(stringRes);
         }
@@ -53,7 +53,7 @@ public class ToastUtil {
 
     public static void showToast(Context context, CharSequence msg) {
         if (systemToast == null) {
-            systemToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+            systemToast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         } else {
             systemToast.setText(msg);
         }
@@ -65,7 +65,7 @@ public class ToastUtil {
 
         // A fresh view is inflated on every call, but it is attached to the toast only on first
         // creation or when the text changes.
-        View v = View.inflate(context, 2130968695, null);
+        View v = View.inflate(context.getApplicationContext(), 2130968695, null);
         TextView tv = (TextView) v.findViewById(R.id.toast_text);
         tv.setText(msg);
 
@@ -78,7 +78,7 @@ public class ToastUtil {
         // oldMsg is not recorded on first creation, so the next call always takes the changed-text
         // branch.
         if (toast == null) {
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setView(v);
