@@ -40,14 +40,15 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
     Context mContext;
     private final static int MSG_REFRESH = 1;
     /**
-     * Runs on the main thread. The picture loader thread posts MSG_REFRESH here so that
-     * notifyDataSetChanged is never called from the background thread.
+     * Runs on the main thread. The picture loader thread posts MSG_REFRESH here with the paths it
+     * found, so that mAllPathList and the adapter change only on the main thread.
      */
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REFRESH:
+                    mAllPathList.addAll((ArrayList) msg.obj);
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
@@ -104,16 +105,17 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                 Cursor cursor = MediaStore.Images.Media.query(getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null,
                         MediaStore.Images.Media.DATE_TAKEN + " DESC");
                 if (cursor != null) {
+                    ArrayList<String> paths = new ArrayList<String>();
                     int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     while (cursor.moveToNext()) {
                         String picturePath = cursor.getString(index);
                         File file = new File(picturePath);
                         if (file.exists() && file.length() > 0) {
-                            mAllPathList.add("file:///" + picturePath);
+                            paths.add("file:///" + picturePath);
                         }
                     }
                     cursor.close();
-                    mHandler.sendEmptyMessage(MSG_REFRESH);
+                    mHandler.obtainMessage(MSG_REFRESH, paths).sendToTarget();
                 }
             }
         }.start();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -89,5 +90,20 @@ public class SelectPictureActivityTest {
         paths.sort(null);
         assertEquals(Arrays.asList("file:///" + mGallery.get(1), "file:///" + mGallery.get(2), "file:///" + mGallery.get(3),
                 "file:///" + mGallery.get(4)), paths);
+    }
+
+    @Test
+    public void theGridsListChangesOnlyOnTheMainThread() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        SelectPictureActivity select = Robolectric.buildActivity(SelectPictureActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        select.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        // The gallery is read, its answer waits for the main thread: the grid's list is as it was
+        for (long end = System.currentTimeMillis() + 10000; !select.mHandler.hasMessages(1) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        RecyclerView grid = (RecyclerView) select.findViewById(R.id.picturelist);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        cell(select, 5);
     }
 }
