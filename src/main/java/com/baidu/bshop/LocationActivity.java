@@ -62,10 +62,11 @@ public class LocationActivity extends Activity {
 
             @Override
             public void onProviderEnabled(String provider) {
-                // Seeds the location with the newly enabled provider's last fix, which can be
-                // null.
+                // Seeds the location with the newly enabled provider's last fix, if it has one.
                 Location location = getLastLocation(provider);
-                LocationUtil.getInstance().setLocation(location);
+                if (location != null) {
+                    LocationUtil.getInstance().setLocation(location);
+                }
                 LogUtils.i(TAG, "provider:" + provider + "\tlocation:" + location);
             }
 
@@ -117,13 +118,19 @@ public class LocationActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE_LOCATION:
-                // Only grantResults[0], the fine-location result, decides whether work starts.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Either location permission granted starts work, as checkPermission counts it.
+                if (checkPermission()) {
                     startWork();
                 }
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLocationManager.removeUpdates(mLocationListener);
+        super.onDestroy();
     }
 }
