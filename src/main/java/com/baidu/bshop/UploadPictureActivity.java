@@ -179,6 +179,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
                         dismissLoadingDialog();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissLoadingDialog();
                     }
                 }
             });
@@ -401,11 +402,17 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
                     List list = new ArrayList();
                     for (int i = 0; i < keys.length(); i++)
                         list.add(keys.getString(i));
+                    // No key means no file was stored: the same failure as a reply without keys.
                     if (list.size() == 0)
-                        return;
+                        throw new JSONException("no key");
                     volleyUpLoadImg(ids, urls, list);
                 } catch (JSONException je) {
                     je.printStackTrace();
+                    dismissLoadingDialog();
+                    ToastUtil.showErrorToast(mContext, "上传失败");
+                    for (String path : (List<String>) mDesPaths) {
+                        new File(path).delete();
+                    }
                 }
             }
         }, "file[]", files, map);
