@@ -96,6 +96,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     private GeoCoder geoCoder;
     private NetCallback<BaseNetBean> reportCallback;//提交报告回调
     private NetCallback<BaseNetBean> signInCallback;//签到回调
+    private long signInTime;//签到请求发出的时间
     private NetCallback<BaseNetBean> surveyCallback;//获取签到信息回调
     /**
      * True only when the survey was picked from the history list; the survey response then skips
@@ -371,7 +372,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 signedIn = false;
                 final double latitude = Double.parseDouble(surveyInfo.result.latitude);
                 final double longitude = Double.parseDouble(surveyInfo.result.longitude);
-                geoCoder = GeoCoder.newInstance();
+                if (geoCoder == null) {
+                    geoCoder = GeoCoder.newInstance();
+                }
                 geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
                     @Override
                     public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
@@ -538,15 +541,15 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 showLoadingDialog(true);
                 Map<Object, Object> map = new HashMap<>();
                 // One timestamp is both sent to the server and shown as HH:mm after success. It is
-                // final so the callback can read it.
+                // kept in a field, since the callback is reused by later taps.
                 final long currentTimeMillis = System.currentTimeMillis();
+                signInTime = currentTimeMillis;
                 map.put("time", currentTimeMillis);
                 map.put("shop_id", surveyInfo.result.shop_id);
                 map.put("address", surveyInfo.result.address);
                 map.put("longitude", surveyInfo.result.longitude);
                 map.put("latitude", surveyInfo.result.latitude);
-                // Created once and reused; the callback keeps the values it captured when it was
-                // created.
+                // Created once and reused; the callback reads the time of the latest tap.
                 if (signInCallback == null) {
                     signInCallback = new NetCallback<BaseNetBean>() {
 
@@ -562,7 +565,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            surveyInfo.result.time = DateUtil.format("HH:mm", currentTimeMillis);
+                            surveyInfo.result.time = DateUtil.format("HH:mm", signInTime);
                             // Set before refreshView so the server-less address is not looked up
                             // again after a fresh sign-in.
                             signedIn = true;
@@ -627,6 +630,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         // is released before super.onDestroy.
         mapView.onDestroy();
         mapView = null;
+        if (geoCoder != null) {
+            geoCoder.destroy();
+        }
         super.onDestroy();
     }
 
