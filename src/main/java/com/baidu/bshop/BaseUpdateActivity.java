@@ -45,6 +45,7 @@ public class BaseUpdateActivity extends BaseActivity {
     public boolean mIsAlreadyAlert;
     private AlertDialog mAlertDialog;
     ProgressDialog mProgressDialog;
+    private boolean mReceiverRegistered;
     public ClientUpdateInfo mClientUpdateInfo;
     public static final String PROGRESS_CHANGE = "com.baidu.clientupdate.download.PROGRESS_CHANGE";
     public static final String STATUS_CHANGE = "com.baidu.clientupdate.download.STATUS_CHANGE";
@@ -160,6 +161,7 @@ public class BaseUpdateActivity extends BaseActivity {
                         }
                     });
                     unregisterReceiver(mReceiver);
+                    mReceiverRegistered = false;
                 } else if (DownloadState.DOWNLOADING == download.getState()) {
                     LogUtils.d(TAG, "DOWNLOADING");
                 } else if (DownloadState.PAUSE == download.getState()) {
@@ -183,6 +185,16 @@ public class BaseUpdateActivity extends BaseActivity {
         filter.addAction(STATUS_MERGE);// 补丁包合并时接收到的广播
         filter.addAction(STATUS_FAIL);// 安装包被劫持，提示用户
         registerReceiver(mReceiver, filter);
+        mReceiverRegistered = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A download that did not finish leaves the receiver registered until here.
+        if (mReceiverRegistered) {
+            unregisterReceiver(mReceiver);
+        }
+        super.onDestroy();
     }
 
     public static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 1;
