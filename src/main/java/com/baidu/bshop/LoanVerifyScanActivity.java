@@ -191,11 +191,13 @@ public class LoanVerifyScanActivity extends CameraPreviewActivity implements Vie
                         @Override
                         public void onResponse(JSONObject json) {
                             dismissLoadingDialog();
-                            // Only a non-empty response opens the details screen.
+                            // Only a non-empty response opens the details screen; an empty one fails.
                             if (json != null && json.length() != 0) {
                                 Intent intent = new Intent(LoanVerifyScanActivity.this, LoanVerifyDetailsActivity.class);
                                 intent.putExtra(LoanVerifyDetailsActivity.CONFIRM_RESULT, json.toString());
                                 startActivity(intent);
+                            } else {
+                                onFail();
                             }
                         }
 
