@@ -36,9 +36,7 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
     private void verify() {
         showLoadingDialog(true);
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard state: it hides a visible keyboard but would show a
-        // hidden one.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(mInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         JSONObject params = new JSONObject();
         try {
