@@ -97,7 +97,9 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void disMissDialog(Dialog dialog) {
-        if (!isFinishing() && dialog != null && dialog.isShowing()) {
+        // A finishing activity still dismisses its dialog; only a destroyed one (finishing, before
+        // API 17) has no window left to dismiss it from.
+        if (!(Build.VERSION.SDK_INT >= 17 ? isDestroyed() : isFinishing()) && dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
     }
