@@ -137,7 +137,7 @@ public class CourseLibListActivity extends BaseActivity implements
 
 		mFootView = View.inflate(mContext, R.layout.list_footview, null);
 		ListView lv = mListView.getRefreshableView();
-		lv.addFooterView(mFootView);
+		lv.addFooterView(mFootView, null, false);
 		mFootView.setVisibility(View.INVISIBLE);
 
 		mCourseAdapter = new CourseAdapter(mContext);
@@ -168,7 +168,7 @@ public class CourseLibListActivity extends BaseActivity implements
 						mFootView.setVisibility(View.INVISIBLE);
 						ListView listView = mListView.getRefreshableView();
 						listView.removeFooterView(mFootView);
-						listView.addFooterView(mFootView);
+						listView.addFooterView(mFootView, null, false);
 					}
 				}
 			}

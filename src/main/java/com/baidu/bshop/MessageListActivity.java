@@ -173,7 +173,7 @@ public class MessageListActivity extends BaseActivity {
         mMessageLv = (PullToRefreshListView) findViewById(R.id.message_lv);
         //加载摁钮
         mFootview = View.inflate(mContext, R.layout.listview_footer, null);
-        mMessageLv.getRefreshableView().addFooterView(mFootview);
+        mMessageLv.getRefreshableView().addFooterView(mFootview, null, false);
         mFootview.setVisibility(View.INVISIBLE);
         //设置EmptyPage
         mEmptyPage = new EmptyPage(mContext);
@@ -226,13 +226,17 @@ public class MessageListActivity extends BaseActivity {
         mMessageLv.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshBase refreshView) {
+                // 请求未返回时不再刷新，它的回复会结束下拉状态
+                if (isRefreshing) {
+                    return;
+                }
                 //下拉刷新时，设置当前页为1 （在加载完成后会自己加 1）
                 mCurrentPage = DEFAULT_PAGENUM;
                 getMessageList(mCurrentPage);
                 //隐藏mFootView并移除原来的、再加上mFootView
                 mFootview.setVisibility(View.INVISIBLE);
                 mMessageLv.getRefreshableView().removeFooterView(mFootview);
-                mMessageLv.getRefreshableView().addFooterView(mFootview);
+                mMessageLv.getRefreshableView().addFooterView(mFootview, null, false);
             }
         });
 
@@ -311,7 +315,7 @@ public class MessageListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         //查看信息后更新列表
-        if (mInfoList.size() != 0) {
+        if (mSelectPosition < mInfoList.size()) {
             LogUtils.e(TAG, "infolist" + ((MessageListInfo.MessageInfo) mInfoList.get(mSelectPosition)).status);
             //刷新列表
             mAdapter.notifyDataSetChanged();

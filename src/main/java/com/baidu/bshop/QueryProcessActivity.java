@@ -291,7 +291,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 		((ListView) ((PullToRefreshListView) mPtrs.get(mCurrentPosition))
 				.getRefreshableView()).removeFooterView(mFootView);
 		((ListView) ((PullToRefreshListView) mPtrs.get(mCurrentPosition))
-				.getRefreshableView()).addFooterView(mFootView);
+				.getRefreshableView()).addFooterView(mFootView, null, false);
 		mFootView.setVisibility(View.INVISIBLE);
 	}
 

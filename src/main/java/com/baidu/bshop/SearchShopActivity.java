@@ -172,7 +172,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                                     footerView.setVisibility(View.VISIBLE);
                                     //上拉加载
                                     listView.getRefreshableView().removeFooterView(footerView);
-                                    listView.getRefreshableView().addFooterView(footerView);
+                                    listView.getRefreshableView().addFooterView(footerView, null, false);
                                     listView.setOnLastItemVisibleListener(SearchShopActivity.this);
                                 }
                             } else {

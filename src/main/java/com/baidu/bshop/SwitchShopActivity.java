@@ -128,7 +128,7 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
                                 if (shopListBean.data.list.size() == pageSize) {
                                     footerView.setVisibility(View.VISIBLE);
                                     //上拉加载
-                                    listView.getRefreshableView().addFooterView(footerView);
+                                    listView.getRefreshableView().addFooterView(footerView, null, false);
                                     listView.setOnLastItemVisibleListener(SwitchShopActivity.this);
                                 }
                             } else {

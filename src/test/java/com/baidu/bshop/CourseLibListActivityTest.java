@@ -1,6 +1,7 @@
 package com.baidu.bshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.bshop.bean.CourseInfo;
+import com.baidu.bshop.utils.UrlConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -97,7 +99,13 @@ public class CourseLibListActivityTest {
 
         pullDown();
         TestBackend.waitFor(() -> rows() == 10);
+        Lists.Held page2 = new Lists.Held(UrlConfig.GET_COURSE_LIST);
         scrollToEnd();
+        shadowOf(mActivity).clearNextStartedActivities();
+        // a tap on the loading row under the list opens nothing
+        Lists.tap(mList, mActivity.mFootView);
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+        page2.release();
         TestBackend.waitFor(() -> rows() == 12);
     }
 

@@ -2,6 +2,7 @@ package com.baidu.bshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,31 @@ public class MessageListActivityTest {
         TestBackend.waitFor(() -> mActivity.mAdapter.getCount() == 10);
         assertEquals(2, mList.getFooterViewsCount());
         assertEquals(2, mActivity.mCurrentPage);
+    }
+
+    @Test
+    public void aPageTwoMessageOpenedBeforeAPullAndATapOnTheLoadingRowBreakNothing() throws Exception {
+        openInbox();
+        PullToRefreshListView ptr = (PullToRefreshListView) mActivity.findViewById(R.id.message_lv);
+        scrollToEnd(mList, ptr);
+        TestBackend.waitFor(() -> mActivity.mAdapter.getCount() == 11);
+        mList.performItemClick(null, 11, 0);
+        TestBackend.waitFor(() -> message(10).status.equals("1"));
+        pull(ptr);
+        TestBackend.waitFor(() -> mActivity.mAdapter.getCount() == 10);
+        // back from the message, with page one alone
+        mController.pause().resume();
+
+        Lists.Held page2 = new Lists.Held(UrlConfig.MSG_LIST);
+        scrollToEnd(mList, ptr);
+        mList.setSelection(mList.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(mActivity).clearNextStartedActivities();
+        // a tap on the loading row under the list opens nothing
+        Lists.tap(mList, mActivity.mFootview);
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+        page2.release();
+        TestBackend.waitFor(() -> mActivity.mAdapter.getCount() == 11);
     }
 
     @Test

@@ -70,20 +70,24 @@ public class ProcessFragment extends Fragment {
         mLv.setEmptyView(mEmptyView);
         mLv.setAdapter(mAdapter);
         mFootView = View.inflate(mActivity, R.layout.footview_auto_search, null);
-        mLv.getRefreshableView().addFooterView(mFootView);
+        mLv.getRefreshableView().addFooterView(mFootView, null, false);
         mFootView.setVisibility(View.INVISIBLE);
 
         mLv.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
             public void onRefresh(PullToRefreshBase refreshView) {
+                // While a request is out its answer ends the pull; a refresh then would mix pages.
+                if (isRefreshing) {
+                    return;
+                }
                 // mCurrentPageNum is zero-based and holds the next page to request. A pull refresh
                 // restarts at 0, and the response then replaces mList.
                 mCurrentPageNum = 0;
                 getProcessData(mCurrentPageNum);
                 mFootView.setVisibility(View.INVISIBLE);
                 mLv.getRefreshableView().removeFooterView(mFootView);
-                mLv.getRefreshableView().addFooterView(mFootView);
+                mLv.getRefreshableView().addFooterView(mFootView, null, false);
             }
         });
         mLv.setOnScrollListener(new AbsListView.OnScrollListener() {
