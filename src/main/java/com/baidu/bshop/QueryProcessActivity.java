@@ -75,8 +75,8 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 	int mType = DEFAULT_TYPE;
 	RelativeLayout mSearchButton;
 	/**
-	 * Read when a response arrives, not when it was sent, so a response lands in whichever tab is
-	 * current at that moment.
+	 * Read when a response arrives. A response asked with another type than mType is dropped, so
+	 * a response reaches only the tab it was asked for.
 	 */
 	int mCurrentPosition = 0;
 	String[] tabTitles = new String[] { "被拒学员", "全部学员" };
@@ -361,7 +361,10 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 				.execute(new OnResponseListener() {
 					@Override
 					public void onError(VolleyError volleyError, boolean fromCache) {
-
+						// An answer for the tab left meanwhile is dropped; that tab reloads when chosen.
+						if (type != mType) {
+							return;
+						}
 						dismissLoadingDialog();
 						((PullToRefreshListView) mPtrs.get(mCurrentPosition))
 								.onRefreshComplete();
@@ -403,6 +406,9 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onResponse(JSONObject jo) {
+						if (type != mType) {
+							return;
+						}
 						dismissLoadingDialog();
 						((PullToRefreshListView) mPtrs.get(mCurrentPosition))
 								.onRefreshComplete();

@@ -1,6 +1,7 @@
 package com.baidu.bshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.bshop.utils.UrlConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -98,6 +100,18 @@ public class QueryProcessActivityTest {
         TestBackend.waitFor(() -> text(detail, R.id.tv_phone).length() > 0);
         assertEquals("赵敏", text(detail, R.id.tv_name));
         assertEquals("已放款", text(detail, R.id.tv_status));
+    }
+
+    @Test
+    public void anAnswerForTheTabLeftStaysOutOfTheChosenTab() throws Exception {
+        Lists.Held refused = new Lists.Held(UrlConfig.GETLOANLIST);
+        QueryProcessActivity activity = Robolectric.buildActivity(QueryProcessActivity.class).setup().get();
+        Lists.Held all = new Lists.Held(UrlConfig.GETLOANLIST);
+        ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        refused.release();
+        assertNull(activity.mInfos[1].list);
+        all.release();
+        assertEquals(6, activity.mInfos[1].list.size());
     }
 
     @Test
