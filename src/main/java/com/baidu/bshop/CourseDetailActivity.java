@@ -227,10 +227,15 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 					conn.setDoInput(true);
 					conn.setRequestMethod("GET");
 					conn.connect();
-					InputStream is = conn.getInputStream();
-					// decodeStream returns null for data it cannot decode; the UI update still
-					// runs, and updateUi then leaves the QR image unchanged.
-					bitmap = BitmapFactory.decodeStream(is);
+					// disconnect closes the stream and releases the socket, also after a failure.
+					try {
+						InputStream is = conn.getInputStream();
+						// decodeStream returns null for data it cannot decode; the UI update still
+						// runs, and updateUi then leaves the QR image unchanged.
+						bitmap = BitmapFactory.decodeStream(is);
+					} finally {
+						conn.disconnect();
+					}
 					mDetailInfo.mQrCode = bitmap;
 					mHandler.sendEmptyMessage(MSG_TYPE_UPDATE_UI);
 				} catch (Exception e) {

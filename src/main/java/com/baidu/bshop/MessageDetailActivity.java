@@ -196,11 +196,11 @@ public class MessageDetailActivity extends BaseActivity {
                         // The first page replaces the list; later pages are appended.
                         if (mCurrentPage == DEFAULT_PAGENUM) {
                             mList = goldInfo.list;
-                        } else {
+                        } else if (!goldInfo.list.isEmpty()) {
                             // A page may split one time group. When the new first group has the
                             // same time as the last held group, its entries are merged, e.g. 2
-                            // held plus 3 new gives one group of 5. Both lists must be non-empty
-                            // here.
+                            // held plus 3 new gives one group of 5. An empty later page adds
+                            // nothing.
                             String time = goldInfo.list.get(0).time;
                             if (mList.get(mList.size() - 1).time.equals(time)) {
                                 mList.get(mList.size() - 1).innerList.addAll(goldInfo.list.get(0).innerList);

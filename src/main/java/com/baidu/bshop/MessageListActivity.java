@@ -280,6 +280,8 @@ public class MessageListActivity extends BaseActivity {
     //请求修改消息状态
     final void modifyStatus(String msgId, String type, final int position) {
         JSONObject targetJSON = new JSONObject();
+        // 先取出列表项：回复前下拉刷新可能已替换mInfoList
+        final MessageListInfo.MessageInfo info = (MessageListInfo.MessageInfo) mInfoList.get(position);
         try {
             if (msgId != null) {
                 targetJSON.put("msgId", msgId);
@@ -293,7 +295,7 @@ public class MessageListActivity extends BaseActivity {
                 public void onResponse(JSONObject data) {
                     LogUtils.e(TAG, data.toString());
                     //修改列表项的状态
-                    ((MessageListInfo.MessageInfo) mInfoList.get(position)).status = "1";
+                    info.status = "1";
                     mSelectPosition = position;
                 }
 

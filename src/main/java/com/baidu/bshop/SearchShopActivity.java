@@ -88,6 +88,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                     loadShops(s.toString());
                 } else {
                     //清空列表
+                    keyword = null;
                     emptyPage.showEmpty(R.drawable.shopkeeper_no_data, R.string.no_shop);
                     adapter.setList(null);
                 }
@@ -147,7 +148,12 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
             callback = new NetCallback<ShopListBean>() {
                 @Override
                 public void onFailure(Request request, Response response, String netErrNo, String message) {
+                    //旧关键字的回复已过时，丢弃
+                    if (!TextUtils.equals(request.url().queryParameter("query"), keyword)) {
+                        return;
+                    }
                     super.onFailure(request, response, netErrNo, message);
+                    hasMore = true;
                     //page=1时，网络失败，空页面重新触发加载
                     if (page == 1) {
                         emptyPage.showNetProblem(new View.OnClickListener() {
@@ -162,6 +168,9 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onSuccess(Response response, ShopListBean netBean) {
+                    if (!TextUtils.equals(response.request().url().queryParameter("query"), keyword)) {
+                        return;
+                    }
                     ShopListBean shopListBean = (ShopListBean) netBean;
                     if (shopListBean != null && shopListBean.data != null) {
                         if (shopListBean.data.list != null && shopListBean.data.list.size() != 0) {
@@ -209,6 +218,8 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
     @Override
     public final void onLastItemVisible() {
         if (hasMore) {
+            //请求返回前不再重复加载同一页
+            hasMore = false;
             loadShops(keyword);
         }
     }

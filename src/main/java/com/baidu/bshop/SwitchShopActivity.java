@@ -164,6 +164,8 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
     @Override
     public final void onLastItemVisible() {
         if (hasMore) {
+            //请求返回前不再重复加载同一页
+            hasMore = false;
             loadShops();
         }
     }

@@ -124,22 +124,24 @@ public class MessageListActivityTest {
     }
 
     @Test
-    public void aPageTwoMessageOpenedBeforeAPullAndATapOnTheLoadingRowBreakNothing() throws Exception {
+    public void aPageTwoMessageReadAfterAPullAndATapOnTheLoadingRowBreakNothing() throws Exception {
         openInbox();
         PullToRefreshListView ptr = (PullToRefreshListView) mActivity.findViewById(R.id.message_lv);
         scrollToEnd(mList, ptr);
         TestBackend.waitFor(() -> mActivity.mAdapter.getCount() == 11);
+        Lists.Held read = new Lists.Held(UrlConfig.MOD_MSG_STATUS);
         mList.performItemClick(null, 11, 0);
-        TestBackend.waitFor(() -> message(10).status.equals("1"));
         pull(ptr);
         TestBackend.waitFor(() -> mActivity.mAdapter.getCount() == 10);
-        // back from the message, with page one alone
+        // the message is marked read after the pull; then the inbox shows again
+        read.release();
         mController.pause().resume();
 
         Lists.Held page2 = new Lists.Held(UrlConfig.MSG_LIST);
         scrollToEnd(mList, ptr);
-        mList.setSelection(mList.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10 && mList.getLastVisiblePosition() < mList.getCount() - 1; i++) {
+            mList.scrollListBy(mList.getHeight() / 2);
+        }
         shadowOf(mActivity).clearNextStartedActivities();
         // a tap on the loading row under the list opens nothing
         Lists.tap(mList, mActivity.mFootview);

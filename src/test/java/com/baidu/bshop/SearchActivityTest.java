@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.bshop.bean.CourseInfo;
+import com.baidu.bshop.utils.UrlConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +79,18 @@ public class SearchActivityTest {
         Intent detail = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("C1012", detail.getStringExtra(CourseDetailActivity.COURSE_ID_KEY));
+    }
+
+    @Test
+    public void anAnswerForAnEarlierKeyStaysOutOfTheResults() throws Exception {
+        Lists.Held first = new Lists.Held(UrlConfig.GET_COURSE_LIST);
+        search("班");
+        search("雅思");
+        TestBackend.waitFor(() -> mList.getAdapter().getCount() > 0);
+        int found = mList.getAdapter().getCount();
+        first.release();
+        assertEquals(found, mList.getAdapter().getCount());
+        assertEquals("雅思7分冲刺班", title(0).toString());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.baidu.bshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.baidu.bshop.adapter.ShopListAdapter;
 import com.baidu.bshop.bean.ShopListBean;
+import com.baidu.bshop.net.HttpClient;
 import com.baidu.bshop.utils.SPUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -28,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.OkHttpClient;
 
 import backend.BackendServer;
 
@@ -99,6 +105,12 @@ public class SwitchShopActivityTest {
         scrollToEnd(list);
         TestBackend.waitFor(() -> shops(list).getCount() == 23);
         assertEquals("悦美医疗美容（中关村店）", shops(list).getShop(22).shopName);
+        for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        // a tap on the loading row under the list chooses no shop
+        Lists.tap(list, list.getChildAt(list.getChildCount() - 1));
+        assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.rl_search).performClick();
         Intent searchIntent = shadowOf(activity).getNextStartedActivity();
@@ -119,6 +131,28 @@ public class SwitchShopActivityTest {
         shadowOf(activity).receiveResult(searchIntent, Activity.RESULT_OK, result);
         assertTrue(activity.isFinishing());
         assertEquals(result, shadowOf(activity).getResultIntent());
+    }
+
+    /** Waits until the app's HTTP client has had all its answers, and lets the screen take them. */
+    private static void answered() throws InterruptedException {
+        OkHttpClient client = ReflectionHelpers.getField(HttpClient.getInstance(), "mClient");
+        TestBackend.waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void answersForEarlierTextsStayOutOfTheResults() throws Exception {
+        SearchShopActivity search = Robolectric.setupActivity(SearchShopActivity.class);
+        ListView found = list(search, R.id.lv_search_shop);
+        EditText input = (EditText) search.findViewById(R.id.et_seach_shop);
+        input.setText("悦");
+        input.setText("悦美");
+        answered();
+        assertEquals(5, shops(found).getCount());
+        input.setText("店");
+        input.setText("");
+        answered();
+        assertEquals(0, shops(found).getCount());
     }
 
     @Test

@@ -139,11 +139,11 @@ public class CourseSearchAdapter extends SearchResultShowAdapter {
 
     @Override
     public void append() {
-        // The next page wraps by mTotalPage. Pages count from 1: with mTotalPage 3, page 2 becomes 3
-        // and page 3 becomes 1.
-        mCurrentPage++;
-        mCurrentPage = (mCurrentPage - 1) % mTotalPage + 1;
-        getData();
+        // Pages count from 1; after the last of mTotalPage there is none to ask for.
+        if (mCurrentPage < mTotalPage) {
+            mCurrentPage++;
+            getData();
+        }
     }
 
     final void getData() {
@@ -159,6 +159,10 @@ public class CourseSearchAdapter extends SearchResultShowAdapter {
             volleyRequest.execute(new OnResponseListener() {
                 @Override
                 public void onError(VolleyError VolleyError, boolean areDataValid) {
+                    // An answer for an earlier key is dropped: setKeyWord has begun a new search.
+                    if (!jsonObject.optString("query").equals(mKey)) {
+                        return;
+                    }
                     // A failed request clears all rows, not just the pending page, and then shows
                     // the retry view.
                     mCourseInfos.clear();
@@ -173,6 +177,9 @@ public class CourseSearchAdapter extends SearchResultShowAdapter {
 
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (!jsonObject.optString("query").equals(mKey)) {
+                        return;
+                    }
                     final String result = response.toString();
 
                     // dealJson runs before mSearchAdapterListener is told, so the listener sees

@@ -65,6 +65,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     private String mCurRank;
     EmptyPage mEmptyPage;
     boolean isRemoveFooterView;
+    // 加载下一页的请求未返回时为true，防止重复请求同一页
+    boolean isLoadingMore;
     boolean isCreate;
 
     public MeFragment() {
@@ -196,7 +198,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                         mListView.getRefreshableView().addFooterView(mFootView);
                         isRemoveFooterView = false;
                     } else if ((mLastItem == (mAdapter.getCount() + 3))
-                            && scrollState == SCROLL_STATE_IDLE) {
+                            && scrollState == SCROLL_STATE_IDLE && !isLoadingMore) {
+                        isLoadingMore = true;
                         refreshData(true);
                     }
                 }
@@ -229,6 +232,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                             public void onResponse(JSONObject json) {
                                 // 这里有个分页情况的初始化，需要留意。
                                 if (isLoadMore) {
+                                    isLoadingMore = false;
                                     // mPage is stepped before dealJson, which then overwrites it
                                     // with the server's pagination page when that parses.
                                     mPage++;
@@ -248,6 +252,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
                             @Override
                             public void onError(VolleyError error, boolean isCached) {
+                                if (isLoadMore) {
+                                    isLoadingMore = false;
+                                }
                                 // Only before any success are the rows dropped and the retry page
                                 // shown. Its click comes back to onClick as refresh_btn.
                                 if (isCreate) {// 第一次进来报错就进入默认页
