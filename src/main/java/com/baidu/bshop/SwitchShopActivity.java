@@ -128,7 +128,7 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
                                 if (shopListBean.data.list.size() == pageSize) {
                                     footerView.setVisibility(View.VISIBLE);
                                     //上拉加载
-                                    listView.getRefreshableView().addFooterView(footerView);
+                                    listView.getRefreshableView().addFooterView(footerView, null, false);
                                     listView.setOnLastItemVisibleListener(SwitchShopActivity.this);
                                 }
                             } else {
@@ -164,6 +164,8 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
     @Override
     public final void onLastItemVisible() {
         if (hasMore) {
+            //请求返回前不再重复加载同一页
+            hasMore = false;
             loadShops();
         }
     }

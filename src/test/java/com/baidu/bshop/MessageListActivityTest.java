@@ -2,6 +2,7 @@ package com.baidu.bshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,33 @@ public class MessageListActivityTest {
         TestBackend.waitFor(() -> mActivity.mAdapter.getCount() == 10);
         assertEquals(2, mList.getFooterViewsCount());
         assertEquals(2, mActivity.mCurrentPage);
+    }
+
+    @Test
+    public void aPageTwoMessageReadAfterAPullAndATapOnTheLoadingRowBreakNothing() throws Exception {
+        openInbox();
+        PullToRefreshListView ptr = (PullToRefreshListView) mActivity.findViewById(R.id.message_lv);
+        scrollToEnd(mList, ptr);
+        TestBackend.waitFor(() -> mActivity.mAdapter.getCount() == 11);
+        Lists.Held read = new Lists.Held(UrlConfig.MOD_MSG_STATUS);
+        mList.performItemClick(null, 11, 0);
+        pull(ptr);
+        TestBackend.waitFor(() -> mActivity.mAdapter.getCount() == 10);
+        // the message is marked read after the pull; then the inbox shows again
+        read.release();
+        mController.pause().resume();
+
+        Lists.Held page2 = new Lists.Held(UrlConfig.MSG_LIST);
+        scrollToEnd(mList, ptr);
+        for (int i = 0; i < 10 && mList.getLastVisiblePosition() < mList.getCount() - 1; i++) {
+            mList.scrollListBy(mList.getHeight() / 2);
+        }
+        shadowOf(mActivity).clearNextStartedActivities();
+        // a tap on the loading row under the list opens nothing
+        Lists.tap(mList, mActivity.mFootview);
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+        page2.release();
+        TestBackend.waitFor(() -> mActivity.mAdapter.getCount() == 11);
     }
 
     @Test
