@@ -52,6 +52,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
+                    changeNumber();
                     break;
             }
         }
@@ -73,8 +74,9 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Keeps the bottom bar in step with the selection. With nothing selected, the preview and
-     * select buttons stop taking clicks and the count is hidden. Call it after every change to
-     * mSelectPositionList.
+     * select buttons stop taking clicks and the count is hidden. Until the gallery has loaded,
+     * the positions name no paths yet, so the buttons take no clicks either. Call it after every
+     * change to mSelectPositionList or mAllPathList.
      */
     final void changeNumber() {
         if (mSelectPositionList.isEmpty()) {
@@ -84,8 +86,8 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
             mPreview.setTextColor(getResources().getColor(R.color.color_cccccc));
             mSelect.setTextColor(getResources().getColor(R.color.color_888888));
         } else {
-            mSelectBtn.setClickable(true);
-            mPreview.setClickable(true);
+            mSelectBtn.setClickable(!mAllPathList.isEmpty());
+            mPreview.setClickable(!mAllPathList.isEmpty());
             mNumber.setVisibility(View.VISIBLE);
             mNumber.setText(String.valueOf(mSelectPositionList.size()));
             mPreview.setTextColor(getResources().getColor(R.color.btn_blue));

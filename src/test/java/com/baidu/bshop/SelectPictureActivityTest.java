@@ -1,13 +1,19 @@
 package com.baidu.bshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -105,5 +112,35 @@ public class SelectPictureActivityTest {
         RecyclerView grid = (RecyclerView) select.findViewById(R.id.picturelist);
         assertEquals(0, grid.getAdapter().getItemCount());
         cell(select, 5);
+    }
+
+    /** A finger taps the middle of the view and lifts. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void picturesTickedOnTheUploadScreenGoBackOnceTheGalleryHasLoaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent fromUpload = new Intent().putExtra("orderId", 301).putIntegerArrayListExtra("selectPositionList", new ArrayList<>(Arrays.asList(0, 2)));
+        SelectPictureActivity select = Robolectric.buildActivity(SelectPictureActivity.class, fromUpload).setup().get();
+        // The permission is asked for and the gallery is not read yet: 选择 and 预览 wait for it
+        shadowOf(select).getNextStartedActivity();
+        tap(select.findViewById(R.id.select));
+        tap(select.findViewById(R.id.preview_picture));
+        assertFalse(select.isFinishing());
+        assertNull(shadowOf(select).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        select.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        cell(select, 5);
+        tap(select.findViewById(R.id.select));
+        assertTrue(select.isFinishing());
+        List<String> paths = shadowOf(select).getResultIntent().getStringArrayListExtra("pathList");
+        paths.sort(null);
+        assertEquals(Arrays.asList("file:///" + mGallery.get(0), "file:///" + mGallery.get(2)), paths);
     }
 }
