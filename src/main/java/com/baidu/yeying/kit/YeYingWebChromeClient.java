@@ -21,7 +21,7 @@ public class YeYingWebChromeClient extends WebChromeClient {
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         String resultFromJS = consoleMessage.message();
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (resultFromJS.contains("na.goBack") && jsBridge != null) {
                 jsBridge.pageBack(0L, 0);
             }

@@ -294,7 +294,7 @@ public class HybridJsDefault {
             }
         } else {
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             if(intent.resolveActivity(act.getPackageManager()) != null){
                 act.startActivity(Intent.createChooser(intent, "请选择浏览器"));
             }
@@ -373,7 +373,7 @@ public class HybridJsDefault {
         if (callback != null) {
             callback.respond(0, null, null);
         }
-        act.setResult(-1, intent);
+        act.setResult(Activity.RESULT_OK, intent);
         act.finish();
     }
 
