@@ -326,16 +326,16 @@ public class HybridWebview extends WebView {
                         break;
                     case "baidubshop://uploadfile":
                         if (context instanceof BaseActivity) {
-                            String uploadUrl = url.split("=")[1].trim();
-                            int type = Integer.parseInt(uploadUrl);
-                            ((BaseActivity) context).showPicDialog(type);
+                            String orderIdText = url.split("=")[1].trim();
+                            int orderId = Integer.parseInt(orderIdText);
+                            ((BaseActivity) context).showPicDialog(orderId);
                         }
                         break;
                     case "baidubshop://modifyfile":
                         if (context instanceof BaseActivity) {
-                            String modifyUrl = url.split("=")[1].trim();
-                            int type = Integer.parseInt(modifyUrl);
-                            ((BaseActivity) context).intoPicUpload(type);
+                            String orderIdText = url.split("=")[1].trim();
+                            int orderId = Integer.parseInt(orderIdText);
+                            ((BaseActivity) context).intoPicUpload(orderId);
                         }
                         break;
                     case "baidubshop://callphone":

@@ -255,14 +255,14 @@ public class CustomWebView extends WebView {
 						break;
 					case "baidubshop://uploadfile":
 						if(mContext instanceof QueryProcessActivity2){
-							int number = Integer.parseInt(url.split("=")[1].trim());
-							((QueryProcessActivity2)mContext).showPicDialog(number);
+							int orderId = Integer.parseInt(url.split("=")[1].trim());
+							((QueryProcessActivity2)mContext).showPicDialog(orderId);
 						}
 						break;
 					case "baidubshop://modifyfile":
 						if(mContext instanceof QueryProcessActivity2){
-							int number = Integer.parseInt(url.split("=")[1].trim());
-							((QueryProcessActivity2)mContext).intoPicUpload(number);
+							int orderId = Integer.parseInt(url.split("=")[1].trim());
+							((QueryProcessActivity2)mContext).intoPicUpload(orderId);
 						}
 						break;
 					default:
