@@ -68,7 +68,7 @@ public class CustomWebView extends WebView {
 		init(context);
 	}
 
-	final String getHost(String url) {
+	final String withoutQuery(String url) {
 		if (url.contains("?")) {
 			int index = url.indexOf("?");
 			if (index != -1) {
@@ -156,8 +156,8 @@ public class CustomWebView extends WebView {
 			public void onPageFinished(WebView view, String url) {
 				LogUtils.i(TAG, "onPageFinished:" + url);
 				if(mContext instanceof CashLoanActivity){
-					String host = getHost(url);
-					if(!host.contains("pass") && !host.contains("baifubao")){
+					String address = withoutQuery(url);
+					if(!address.contains("pass") && !address.contains("baifubao")){
 						((CashLoanActivity)mContext).showTitleBar();
 					}else{
 						((CashLoanActivity)mContext).hideTitleBar();
@@ -208,7 +208,7 @@ public class CustomWebView extends WebView {
 				LogUtils.i(TAG, "跳转url:" + url);
 				mIsShowEmptyPage = false;
 				if (url.startsWith("baidubshop")) {
-					switch (getHost(url)) {
+					switch (withoutQuery(url)) {
 					case "baidubshop://goback":
 						if (mContext instanceof Activity) {
 							((Activity) mContext).finish();
