@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
+import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -141,7 +142,7 @@ public class CustomWebView extends WebView {
 		ViewGroup.LayoutParams emptyPageLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.addView(mEmptyPage, emptyPageLayoutParams);
 		
-		WebChromeClient wvcc = new WebChromeClient(this);
+		ChromeClient wvcc = new ChromeClient(this);
 		this.setWebChromeClient(wvcc);
 
 		mUrlTitles = new HashMap();
@@ -393,10 +394,10 @@ public class CustomWebView extends WebView {
 		public abstract void stopRefresh();
 	}
 
-	public static class WebChromeClient extends android.webkit.WebChromeClient {
+	public static class ChromeClient extends WebChromeClient {
 		final CustomWebView webView;
 
-		public WebChromeClient(CustomWebView webView) {
+		public ChromeClient(CustomWebView webView) {
 			this.webView = webView;
 		}
 
