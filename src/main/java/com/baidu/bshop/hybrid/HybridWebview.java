@@ -279,7 +279,6 @@ public class HybridWebview extends WebView {
                             String imageUrl = JsonUtil.getString(shareJsonObject, "imageUrl");
                             String webUrl = JsonUtil.getString(shareJsonObject, "webUrl");
                             String saveImgUrl = JsonUtil.getString(shareJsonObject, "saveImgUrl");
-                            String content = String.format("title=%s\ntext=%s\nimageUrl=%s\nwebUrl=%s",title,text,imageUrl,webUrl);
                             ShareUtil.share(context,title,text,imageUrl,webUrl,saveImgUrl, null);
                         }
                         break;

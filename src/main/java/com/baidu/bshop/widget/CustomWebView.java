@@ -142,8 +142,7 @@ public class CustomWebView extends WebView {
 		ViewGroup.LayoutParams emptyPageLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.addView(mEmptyPage, emptyPageLayoutParams);
 		
-		ChromeClient wvcc = new ChromeClient(this);
-		this.setWebChromeClient(wvcc);
+		this.setWebChromeClient(new ChromeClient(this));
 
 		mUrlTitles = new HashMap();
 

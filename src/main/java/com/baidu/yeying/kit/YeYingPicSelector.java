@@ -36,8 +36,7 @@ public class YeYingPicSelector {
         // Ensure that there's a camera activity to handle the intent
         if (cameraIntent.resolveActivity(holder.getPackageManager()) != null) {
             // Create the File where the photo should go
-            File photoFile = null;
-            photoFile = createImageFile();
+            File photoFile = createImageFile();
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 Uri uri = Uri.fromFile(photoFile);
@@ -71,8 +70,7 @@ public class YeYingPicSelector {
         float scale = Math.max(1.f, Math.max(scaleWidth, scaleHeight));
         opts.inSampleSize = (int) scale;
         Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
-        Bitmap createBitmap = Bitmap.createScaledBitmap(bitmap, (int) (width / scale), (int) (height / scale), true);
-        return createBitmap;
+        return Bitmap.createScaledBitmap(bitmap, (int) (width / scale), (int) (height / scale), true);
 
     }
 
@@ -114,8 +112,7 @@ public class YeYingPicSelector {
         try {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            return picturePath;
+            return cursor.getString(columnIndex);
         } finally {
             cursor.close();
         }

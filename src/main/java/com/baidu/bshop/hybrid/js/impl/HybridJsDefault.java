@@ -304,15 +304,13 @@ public class HybridJsDefault {
     @JsAction(value = "pagefinish")
     public final void pagefinish(Activity activity, HybridWebview webview, JSONObject params, JsCallback callback) {
         if (callback != null) {
-            WebviewFullscreenActivity main = (WebviewFullscreenActivity)  activity;
-            main.setBackCallback(callback);
+            ((WebviewFullscreenActivity) activity).setBackCallback(callback);
         }
     }
 
     @JsAction(value = "patrolSign")
     public final void patrolSign(final Activity act, HybridWebview webview, JSONObject params, JsCallback callback) {
-        Intent mIntent = new Intent(act, SignInActivity.class);
-        act.startActivity(mIntent);
+        act.startActivity(new Intent(act, SignInActivity.class));
         if (callback != null) {
             callback.respond(0,null,null);
         }
