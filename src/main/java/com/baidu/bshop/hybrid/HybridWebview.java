@@ -348,7 +348,7 @@ public class HybridWebview extends WebView {
                     case "baidubshop://patrolSign":
                         // 发起巡店
                         if (context instanceof BaseActivity) {
-                            ((BaseActivity) context).startActivity(new Intent(context, SignInActivity.class));
+                            context.startActivity(new Intent(context, SignInActivity.class));
                         }
                         break;
                     case "baidubshop://nativecamera":

@@ -42,7 +42,7 @@ public class CustomWebView extends WebView {
 	CustomWebView.OnScrollChangedListener mScrollChangedListener;
 	CustomWebView.OnReceivedTitleListener mReceivedTitleListener;
 	CustomWebView.OnRefreshListener mOnRefreshListener;
-	Map mUrlTitles;
+	Map<String, String> mUrlTitles;
 	ProgressBar mProgressBar;
 	String mLastUrl;
 	String mCurrentUrl;
@@ -144,7 +144,7 @@ public class CustomWebView extends WebView {
 		
 		this.setWebChromeClient(new ChromeClient(this));
 
-		mUrlTitles = new HashMap();
+		mUrlTitles = new HashMap<>();
 
 		/* WebViewClient */
 		WebViewClient wvc = new WebViewClient() {
@@ -169,7 +169,7 @@ public class CustomWebView extends WebView {
 					mEmptyPage.setVisibility(View.GONE);
 				}
 				if (mReceivedTitleListener != null) {
-					String title = (String) mUrlTitles.get(url);
+					String title = mUrlTitles.get(url);
 					if (TextUtils.isEmpty(title)) {
 						title = "";
 					}
