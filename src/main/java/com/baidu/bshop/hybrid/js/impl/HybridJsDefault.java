@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class HybridJsDefault {
 
     /** Returns the AES key and iv, each encrypted with the server key. */
-    private void setAESKeyIv(final JsCallback callback) {
+    private void respondAesKeyIv(final JsCallback callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             String key = AesUtil.encrypt(CryptoUtil.getInstance().key, ByteUtil.toBytes(AppConfig.aesKey));
@@ -74,7 +74,7 @@ public class HybridJsDefault {
                     callback.respond(10000, "", new JSONObject());
                     return;
                 }
-                setAESKeyIv(callback);
+                respondAesKeyIv(callback);
             }
 
             @Override
@@ -86,13 +86,13 @@ public class HybridJsDefault {
         HttpClient.getInstance().post(ApiUrls.PUBLIC_KEY,data, netCallBack, EncryBean.class, this);
     }
 
-    private void setLocationCallback(JsCallback callback, LocationUtil.MyLocation loction, boolean enabled) {
+    private void respondLocation(JsCallback callback, LocationUtil.MyLocation location, boolean enabled) {
         if (callback != null) {
             JSONObject result = new JSONObject();
             try {
                 result.putOpt("enabled", enabled);
-                result.putOpt("longitude", loction.longitude);
-                result.putOpt("latitude", loction.latitude);
+                result.putOpt("longitude", location.longitude);
+                result.putOpt("latitude", location.latitude);
                 callback.respond(0, null, result);
             } catch (JSONException e) {
                 callback.respond(10000, null, null);
@@ -163,7 +163,7 @@ public class HybridJsDefault {
     public final void getaeskeyiv(Activity activity, HybridWebview webview, JSONObject params, JsCallback callback) {
         if (callback != null) {
             if (!TextUtils.isEmpty(AppConfig.aesKey)) {
-                setAESKeyIv(callback);
+                respondAesKeyIv(callback);
             } else {
                 getPublicKey(activity,callback);
             }
@@ -202,22 +202,22 @@ public class HybridJsDefault {
     public final void location(Activity act, HybridWebview webview, JSONObject params, final JsCallback callback) {
         if (LocationUtil.checkPermission(act)) {
             if (LocationUtil.getInstance().getLastLocation().succ) {
-                setLocationCallback(callback, LocationUtil.getInstance().getLastLocation(), true);
+                respondLocation(callback, LocationUtil.getInstance().getLastLocation(), true);
             } else {
                 LocationUtil.getInstance().requestLocation(new LocationUtil.LocationCallback() {
                     @Override
                     public void onLocationReceived(LocationUtil.MyLocation location) {
-                        setLocationCallback(callback, location, true);
+                        respondLocation(callback, location, true);
                     }
 
                     @Override
                     public void onLocationFailed(LocationUtil.LocationError error) {
-                        setLocationCallback(callback, error.getLocation(), false);
+                        respondLocation(callback, error.getLocation(), false);
                     }
                 });
             }
         } else {
-            setLocationCallback(callback, LocationUtil.getInstance().getLastLocation(), false);
+            respondLocation(callback, LocationUtil.getInstance().getLastLocation(), false);
         }
     }
 
