@@ -39,8 +39,8 @@ public class YeYingWebViewClient extends WebViewClient {
                     jsBridge.init(actions);
                 } else if (url.startsWith("yeyingna://manual?")) {
                     String status = uri.getQueryParameter("status");
-                    String callback = uri.getQueryParameter("title");
-                    jsBridge.manual(Integer.parseInt(status), callback);
+                    String title = uri.getQueryParameter("title");
+                    jsBridge.manual(Integer.parseInt(status), title);
                 } else if (url.startsWith("yeyingna://goUrl?")) {
                     String surl = uri.getQueryParameter("url");
                     jsBridge.goUrl(surl);
