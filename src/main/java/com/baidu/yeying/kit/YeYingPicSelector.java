@@ -95,9 +95,9 @@ public class YeYingPicSelector {
     }
 
     final void gallery() {
-        Intent pickEyyIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        pickEyyIntent.setType("image/*");
-        holder.startActivityForResult(pickEyyIntent, PHOTO_REQUEST_GALLERY);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        pickIntent.setType("image/*");
+        holder.startActivityForResult(pickIntent, PHOTO_REQUEST_GALLERY);
     }
     /**
      * 从相册返回的数据中获取所选图片的路径
