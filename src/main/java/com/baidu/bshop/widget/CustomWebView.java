@@ -379,18 +379,18 @@ public class CustomWebView extends WebView {
 		}
 	}
 
-	public static interface OnReceivedTitleListener {
-		public abstract void onReceivedTitle(String title);
+	public interface OnReceivedTitleListener {
+		void onReceivedTitle(String title);
 	}
 
-	public static interface OnScrollChangedListener {
-		public abstract void onScrollChanged(int l, int t, int oldl, int oldt);
+	public interface OnScrollChangedListener {
+		void onScrollChanged(int l, int t, int oldl, int oldt);
 	}
 
-	public static interface OnRefreshListener {
-		public abstract void startRefresh();
+	public interface OnRefreshListener {
+		void startRefresh();
 
-		public abstract void stopRefresh();
+		void stopRefresh();
 	}
 
 	public static class ChromeClient extends WebChromeClient {
