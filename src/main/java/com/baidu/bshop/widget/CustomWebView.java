@@ -39,9 +39,9 @@ import java.util.Map;
 public class CustomWebView extends WebView {
 	protected static final String TAG = "CustomWebView";
 	Context mContext;
-	CustomWebView.OnScrollChangedListener mScrollChangedListener;
-	CustomWebView.OnReceivedTitleListener mReceivedTitleListener;
-	CustomWebView.OnRefreshListener mOnRefreshListener;
+	OnScrollChangedListener mScrollChangedListener;
+	OnReceivedTitleListener mReceivedTitleListener;
+	OnRefreshListener mOnRefreshListener;
 	Map<String, String> mUrlTitles;
 	ProgressBar mProgressBar;
 	String mLastUrl;
@@ -349,7 +349,7 @@ public class CustomWebView extends WebView {
 		this.fromHome = fromHome;
 	}
 
-	public void setOnReceivedTitleListener(CustomWebView.OnReceivedTitleListener listener) {
+	public void setOnReceivedTitleListener(OnReceivedTitleListener listener) {
 		mReceivedTitleListener = listener;
 	}
 
