@@ -92,7 +92,7 @@ public class HybridWebview extends WebView {
     private void initSettings(Context context) {
         this.context = context;
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getSettings().setSavePassword(false);
         }
 
@@ -124,7 +124,7 @@ public class HybridWebview extends WebView {
 
         getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             removeJavascriptInterface("searchBoxJavaBridge_");
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");
@@ -279,7 +279,6 @@ public class HybridWebview extends WebView {
                             String imageUrl = JsonUtil.getString(shareJsonObject, "imageUrl");
                             String webUrl = JsonUtil.getString(shareJsonObject, "webUrl");
                             String saveImgUrl = JsonUtil.getString(shareJsonObject, "saveImgUrl");
-                            String content = String.format("title=%s\ntext=%s\nimageUrl=%s\nwebUrl=%s",title,text,imageUrl,webUrl);
                             ShareUtil.share(context,title,text,imageUrl,webUrl,saveImgUrl, null);
                         }
                         break;
@@ -326,16 +325,16 @@ public class HybridWebview extends WebView {
                         break;
                     case "baidubshop://uploadfile":
                         if (context instanceof BaseActivity) {
-                            String uploadUrl = url.split("=")[1].trim();
-                            int type = Integer.parseInt(uploadUrl);
-                            ((BaseActivity) context).showPicDialog(type);
+                            String orderIdText = url.split("=")[1].trim();
+                            int orderId = Integer.parseInt(orderIdText);
+                            ((BaseActivity) context).showPicDialog(orderId);
                         }
                         break;
                     case "baidubshop://modifyfile":
                         if (context instanceof BaseActivity) {
-                            String modifyUrl = url.split("=")[1].trim();
-                            int type = Integer.parseInt(modifyUrl);
-                            ((BaseActivity) context).intoPicUpload(type);
+                            String orderIdText = url.split("=")[1].trim();
+                            int orderId = Integer.parseInt(orderIdText);
+                            ((BaseActivity) context).intoPicUpload(orderId);
                         }
                         break;
                     case "baidubshop://callphone":
@@ -349,7 +348,7 @@ public class HybridWebview extends WebView {
                     case "baidubshop://patrolSign":
                         // 发起巡店
                         if (context instanceof BaseActivity) {
-                            ((BaseActivity) context).startActivity(new Intent(context, SignInActivity.class));
+                            context.startActivity(new Intent(context, SignInActivity.class));
                         }
                         break;
                     case "baidubshop://nativecamera":

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
+import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -38,10 +39,10 @@ import java.util.Map;
 public class CustomWebView extends WebView {
 	protected static final String TAG = "CustomWebView";
 	Context mContext;
-	CustomWebView.OnScrollChangedListener mScrollChangedListener;
-	CustomWebView.OnReceivedTitleListener mReceivedTitleListener;
-	CustomWebView.OnRefreshListener mOnRefreshListener;
-	Map mUrlTitles;
+	OnScrollChangedListener mScrollChangedListener;
+	OnReceivedTitleListener mReceivedTitleListener;
+	OnRefreshListener mOnRefreshListener;
+	Map<String, String> mUrlTitles;
 	ProgressBar mProgressBar;
 	String mLastUrl;
 	String mCurrentUrl;
@@ -68,7 +69,7 @@ public class CustomWebView extends WebView {
 		init(context);
 	}
 
-	final String getHost(String url) {
+	final String withoutQuery(String url) {
 		if (url.contains("?")) {
 			int index = url.indexOf("?");
 			if (index != -1) {
@@ -141,10 +142,9 @@ public class CustomWebView extends WebView {
 		ViewGroup.LayoutParams emptyPageLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.addView(mEmptyPage, emptyPageLayoutParams);
 		
-		WebChromeClient wvcc = new WebChromeClient(this);
-		this.setWebChromeClient(wvcc);
+		this.setWebChromeClient(new ChromeClient(this));
 
-		mUrlTitles = new HashMap();
+		mUrlTitles = new HashMap<>();
 
 		/* WebViewClient */
 		WebViewClient wvc = new WebViewClient() {
@@ -156,8 +156,8 @@ public class CustomWebView extends WebView {
 			public void onPageFinished(WebView view, String url) {
 				LogUtils.i(TAG, "onPageFinished:" + url);
 				if(mContext instanceof CashLoanActivity){
-					String host = getHost(url);
-					if(!host.contains("pass") && !host.contains("baifubao")){
+					String address = withoutQuery(url);
+					if(!address.contains("pass") && !address.contains("baifubao")){
 						((CashLoanActivity)mContext).showTitleBar();
 					}else{
 						((CashLoanActivity)mContext).hideTitleBar();
@@ -169,7 +169,7 @@ public class CustomWebView extends WebView {
 					mEmptyPage.setVisibility(View.GONE);
 				}
 				if (mReceivedTitleListener != null) {
-					String title = (String) mUrlTitles.get(url);
+					String title = mUrlTitles.get(url);
 					if (TextUtils.isEmpty(title)) {
 						title = "";
 					}
@@ -208,7 +208,7 @@ public class CustomWebView extends WebView {
 				LogUtils.i(TAG, "跳转url:" + url);
 				mIsShowEmptyPage = false;
 				if (url.startsWith("baidubshop")) {
-					switch (getHost(url)) {
+					switch (withoutQuery(url)) {
 					case "baidubshop://goback":
 						if (mContext instanceof Activity) {
 							((Activity) mContext).finish();
@@ -255,14 +255,14 @@ public class CustomWebView extends WebView {
 						break;
 					case "baidubshop://uploadfile":
 						if(mContext instanceof QueryProcessActivity2){
-							int number = Integer.parseInt(url.split("=")[1].trim());
-							((QueryProcessActivity2)mContext).showPicDialog(number);
+							int orderId = Integer.parseInt(url.split("=")[1].trim());
+							((QueryProcessActivity2)mContext).showPicDialog(orderId);
 						}
 						break;
 					case "baidubshop://modifyfile":
 						if(mContext instanceof QueryProcessActivity2){
-							int number = Integer.parseInt(url.split("=")[1].trim());
-							((QueryProcessActivity2)mContext).intoPicUpload(number);
+							int orderId = Integer.parseInt(url.split("=")[1].trim());
+							((QueryProcessActivity2)mContext).intoPicUpload(orderId);
 						}
 						break;
 					default:
@@ -349,7 +349,7 @@ public class CustomWebView extends WebView {
 		this.fromHome = fromHome;
 	}
 
-	public void setOnReceivedTitleListener(CustomWebView.OnReceivedTitleListener listener) {
+	public void setOnReceivedTitleListener(OnReceivedTitleListener listener) {
 		mReceivedTitleListener = listener;
 	}
 
@@ -379,24 +379,24 @@ public class CustomWebView extends WebView {
 		}
 	}
 
-	public static interface OnReceivedTitleListener {
-		public abstract void onReceivedTitle(String title);
+	public interface OnReceivedTitleListener {
+		void onReceivedTitle(String title);
 	}
 
-	public static interface OnScrollChangedListener {
-		public abstract void onScrollChanged(int l, int t, int oldl, int oldt);
+	public interface OnScrollChangedListener {
+		void onScrollChanged(int l, int t, int oldl, int oldt);
 	}
 
-	public static interface OnRefreshListener {
-		public abstract void startRefresh();
+	public interface OnRefreshListener {
+		void startRefresh();
 
-		public abstract void stopRefresh();
+		void stopRefresh();
 	}
 
-	public static class WebChromeClient extends android.webkit.WebChromeClient {
+	public static class ChromeClient extends WebChromeClient {
 		final CustomWebView webView;
 
-		public WebChromeClient(CustomWebView webView) {
+		public ChromeClient(CustomWebView webView) {
 			this.webView = webView;
 		}
 

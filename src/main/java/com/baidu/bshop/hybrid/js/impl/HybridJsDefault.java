@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class HybridJsDefault {
 
     /** Returns the AES key and iv, each encrypted with the server key. */
-    private void setAESKeyIv(final JsCallback callback) {
+    private void respondAesKeyIv(final JsCallback callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             String key = AesUtil.encrypt(CryptoUtil.getInstance().key, ByteUtil.toBytes(AppConfig.aesKey));
@@ -74,7 +74,7 @@ public class HybridJsDefault {
                     callback.respond(10000, "", new JSONObject());
                     return;
                 }
-                setAESKeyIv(callback);
+                respondAesKeyIv(callback);
             }
 
             @Override
@@ -86,13 +86,13 @@ public class HybridJsDefault {
         HttpClient.getInstance().post(ApiUrls.PUBLIC_KEY,data, netCallBack, EncryBean.class, this);
     }
 
-    private void setLocationCallback(JsCallback callback, LocationUtil.MyLocation loction, boolean enabled) {
+    private void respondLocation(JsCallback callback, LocationUtil.MyLocation location, boolean enabled) {
         if (callback != null) {
             JSONObject result = new JSONObject();
             try {
                 result.putOpt("enabled", enabled);
-                result.putOpt("longitude", loction.longitude);
-                result.putOpt("latitude", loction.latitude);
+                result.putOpt("longitude", location.longitude);
+                result.putOpt("latitude", location.latitude);
                 callback.respond(0, null, result);
             } catch (JSONException e) {
                 callback.respond(10000, null, null);
@@ -163,7 +163,7 @@ public class HybridJsDefault {
     public final void getaeskeyiv(Activity activity, HybridWebview webview, JSONObject params, JsCallback callback) {
         if (callback != null) {
             if (!TextUtils.isEmpty(AppConfig.aesKey)) {
-                setAESKeyIv(callback);
+                respondAesKeyIv(callback);
             } else {
                 getPublicKey(activity,callback);
             }
@@ -202,22 +202,22 @@ public class HybridJsDefault {
     public final void location(Activity act, HybridWebview webview, JSONObject params, final JsCallback callback) {
         if (LocationUtil.checkPermission(act)) {
             if (LocationUtil.getInstance().getLastLocation().succ) {
-                setLocationCallback(callback, LocationUtil.getInstance().getLastLocation(), true);
+                respondLocation(callback, LocationUtil.getInstance().getLastLocation(), true);
             } else {
                 LocationUtil.getInstance().requestLocation(new LocationUtil.LocationCallback() {
                     @Override
                     public void onLocationReceived(LocationUtil.MyLocation location) {
-                        setLocationCallback(callback, location, true);
+                        respondLocation(callback, location, true);
                     }
 
                     @Override
                     public void onLocationFailed(LocationUtil.LocationError error) {
-                        setLocationCallback(callback, error.getLocation(), false);
+                        respondLocation(callback, error.getLocation(), false);
                     }
                 });
             }
         } else {
-            setLocationCallback(callback, LocationUtil.getInstance().getLastLocation(), false);
+            respondLocation(callback, LocationUtil.getInstance().getLastLocation(), false);
         }
     }
 
@@ -294,7 +294,7 @@ public class HybridJsDefault {
             }
         } else {
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             if(intent.resolveActivity(act.getPackageManager()) != null){
                 act.startActivity(Intent.createChooser(intent, "请选择浏览器"));
             }
@@ -304,15 +304,13 @@ public class HybridJsDefault {
     @JsAction(value = "pagefinish")
     public final void pagefinish(Activity activity, HybridWebview webview, JSONObject params, JsCallback callback) {
         if (callback != null) {
-            WebviewFullscreenActivity main = (WebviewFullscreenActivity)  activity;
-            main.setBackCallback(callback);
+            ((WebviewFullscreenActivity) activity).setBackCallback(callback);
         }
     }
 
     @JsAction(value = "patrolSign")
     public final void patrolSign(final Activity act, HybridWebview webview, JSONObject params, JsCallback callback) {
-        Intent mIntent = new Intent(act, SignInActivity.class);
-        act.startActivity(mIntent);
+        act.startActivity(new Intent(act, SignInActivity.class));
         if (callback != null) {
             callback.respond(0,null,null);
         }
@@ -373,7 +371,7 @@ public class HybridJsDefault {
         if (callback != null) {
             callback.respond(0, null, null);
         }
-        act.setResult(-1, intent);
+        act.setResult(Activity.RESULT_OK, intent);
         act.finish();
     }
 
