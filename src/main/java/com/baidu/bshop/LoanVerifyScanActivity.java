@@ -14,7 +14,7 @@ import com.baidu.bshop.network.VolleyRequest;
 import com.baidu.bshop.qrcode.activity.CameraPreviewActivity;
 import com.baidu.bshop.qrcode.camera.CameraManager;
 import com.baidu.bshop.qrcode.camera.CameraPreview;
-import com.baidu.bshop.qrcode.view.CameraPreview2;
+import com.baidu.bshop.qrcode.view.CameraPreviewView;
 import com.baidu.bshop.qrcode.view.ScanFrameView;
 import com.baidu.bshop.utils.LogUtils;
 import com.baidu.bshop.utils.UrlConfig;
@@ -32,7 +32,7 @@ public class LoanVerifyScanActivity extends CameraPreviewActivity implements Vie
 
     private Dialog mDialog;
 
-    private CameraPreview2 mCameraPreview;
+    private CameraPreviewView mCameraPreview;
     private ScanFrameView mScanView;
 
     @Override
@@ -79,7 +79,7 @@ public class LoanVerifyScanActivity extends CameraPreviewActivity implements Vie
         tbBar.setLeftRes(R.mipmap.back_arrow);
         tbBar.getLeftBtn().setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
-        mCameraPreview = (CameraPreview2) findViewById(R.id.cameraPreview);
+        mCameraPreview = (CameraPreviewView) findViewById(R.id.cameraPreview);
         mScanView = (ScanFrameView) findViewById(R.id.v_scan_frame);
     }
 

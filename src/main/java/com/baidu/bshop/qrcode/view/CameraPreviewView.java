@@ -14,7 +14,7 @@ import com.baidu.bshop.qrcode.camera.CameraPreview;
  * starts once its size is known; the handler is then asked for the first frame, and it asks the
  * CameraManager for every further one. The camera closes with the surface.
  */
-public class CameraPreview2 extends SurfaceView implements CameraPreview, SurfaceHolder.Callback {
+public class CameraPreviewView extends SurfaceView implements CameraPreview, SurfaceHolder.Callback {
 
     /** CameraPreviewActivity.MSG_PREVIEW_FRAME: asks for the next preview frame. */
     private static final int MSG_PREVIEW_FRAME = 2;
@@ -23,12 +23,12 @@ public class CameraPreview2 extends SurfaceView implements CameraPreview, Surfac
     private Handler mHandler;
     private boolean mHasSurface;
 
-    public CameraPreview2(Context context) {
+    public CameraPreviewView(Context context) {
         super(context);
         getHolder().addCallback(this);
     }
 
-    public CameraPreview2(Context context, AttributeSet attrs) {
+    public CameraPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);
     }
