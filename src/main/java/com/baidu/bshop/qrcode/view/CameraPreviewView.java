@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.baidu.bshop.qrcode.activity.CameraPreviewActivity;
 import com.baidu.bshop.qrcode.camera.CameraManager;
 import com.baidu.bshop.qrcode.camera.CameraPreview;
 
@@ -15,9 +16,6 @@ import com.baidu.bshop.qrcode.camera.CameraPreview;
  * CameraManager for every further one. The camera closes with the surface.
  */
 public class CameraPreviewView extends SurfaceView implements CameraPreview, SurfaceHolder.Callback {
-
-    /** CameraPreviewActivity.MSG_PREVIEW_FRAME: asks for the next preview frame. */
-    private static final int MSG_PREVIEW_FRAME = 2;
 
     private CameraManager mCameraManager;
     private Handler mHandler;
@@ -87,7 +85,7 @@ public class CameraPreviewView extends SurfaceView implements CameraPreview, Sur
         mCameraManager.setPreviewParams(holder, width, height);
         mCameraManager.startPreview();
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(MSG_PREVIEW_FRAME);
+            mHandler.sendEmptyMessage(CameraPreviewActivity.MSG_PREVIEW_FRAME);
         }
     }
 
