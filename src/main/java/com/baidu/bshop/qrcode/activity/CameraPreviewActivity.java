@@ -18,6 +18,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -81,8 +82,7 @@ public abstract class CameraPreviewActivity extends BaseActivity implements Came
 						PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height,
 								mTarget.left, mTarget.top, mTarget.width(),
 								mTarget.height(), false);
-						BinaryBitmap bitmap = new BinaryBitmap(
-								new com.google.zxing.common.HybridBinarizer(source));
+						BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 						Result result = mMultiFormatReader.decodeWithState(bitmap);
 						// Each attempt requests at most one more frame. A miss or an exception
 						// asks for the next one-shot callback; a hit stops the scan, so no further
