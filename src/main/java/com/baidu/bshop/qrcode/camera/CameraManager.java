@@ -94,7 +94,7 @@ public class CameraManager {
 	// Given choices of preview sizes, choose the first ones while the
 	// difference to the surface size keeps decreasing.
 	private Camera.Size chooseSize(int width/* 原宽 */, int height/* 原高 */,
-			List choices) {
+			List<Camera.Size> choices) {
 
 		LogUtils.d(TAG, "元W:" + width + ",元H:" + height);
 		Camera.Size result = null;
@@ -102,7 +102,7 @@ public class CameraManager {
 		// The loop stops at the first size whose score rises, so the result depends on the list
 		// order; ties go to the later size. For a 1080x1920 surface, size 1920x1080 scores 0.
 		for (int i = 0, n = choices.size(); i < n; i++) {
-			Camera.Size size = (Camera.Size) choices.get(i);
+			Camera.Size size = choices.get(i);
 			// preview sizes are landscape, so width and height are swapped
 			int diw = Math.abs(size.width - height);
 			int dih = Math.abs(size.height - width);
@@ -143,7 +143,7 @@ public class CameraManager {
 	// set preview size
 	private void setPreviewSize(int surfaceWidth, int surfaceHeight) {
 		Camera.Parameters parameters = mCamera.getParameters();
-		List choices = parameters.getSupportedPreviewSizes();
+		List<Camera.Size> choices = parameters.getSupportedPreviewSizes();
 		// 找到最合适的size
 		mPreviewSize = chooseSize(surfaceWidth, surfaceHeight, choices);
 		parameters.setPreviewSize(mPreviewSize.width, mPreviewSize.height);
