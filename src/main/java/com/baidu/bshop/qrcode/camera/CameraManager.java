@@ -246,7 +246,7 @@ public class CameraManager {
 	public void pointFocus(float x, float y, CameraPreview cameraPreview,
 			int focusSize) {
 		// Focus areas need API 14; older devices fall back to plain autoFocus.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			autoFocus();
 		} else {
 			try {
