@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class HorizontalScrollCenterView extends HorizontalScrollView implements View.OnClickListener{
     static final String TAG = HorizontalScrollCenterView.class.getSimpleName();
-    int mScreenWitdh;
+    int mViewWidth;
 
     BaseAdapter mAdapter;
 
@@ -100,8 +100,8 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
         post(new Runnable() {
             @Override
             public void run() {
-                mScreenWitdh = getWidth();
-                LogUtils.i(TAG, "width:" + mScreenWitdh);
+                mViewWidth = getWidth();
+                LogUtils.i(TAG, "width:" + mViewWidth);
 
                 if ((mAdapter != null) && (mAdapter.getCount() > 0)) {
                     initChildView();
@@ -128,7 +128,7 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
         View view = new View(mContext);
         // Each spacer is half the free width. For example, width 1080 and child 200 give (1080 -
         // 200) / 2 = 440 px, so item 0 is centered at scrollX 0.
-        view.setLayoutParams(new ViewGroup.LayoutParams((mScreenWitdh - mChildWidth) / 2, mChildHeight));
+        view.setLayoutParams(new ViewGroup.LayoutParams((mViewWidth - mChildWidth) / 2, mChildHeight));
         return view;
     }
 
@@ -270,7 +270,7 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
         }
         // If the constructor's post already ran, the spacers are added here. The mChildWidth == 0
         // check keeps them from being added twice.
-        if ((mScreenWitdh != 0) && (mChildWidth == 0) && (mAdapter.getCount() > 0)) {
+        if ((mViewWidth != 0) && (mChildWidth == 0) && (mAdapter.getCount() > 0)) {
             initChildView();
         }
     }
