@@ -33,7 +33,7 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
      * Maps each child view to its adapter position. Entries are removed whenever their view leaves
      * the container, so click lookups stay in step.
      */
-    private Map mViewPos = new HashMap();
+    private Map<View, Integer> mViewPos = new HashMap<View, Integer>();
     private int mChildWidth;
     private int mChildHeight;
 
@@ -209,7 +209,7 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
     public void onClick(View v) {
         // Assumes the clicked view was registered in mViewPos.
         if (null != mOnItemClickListener)
-            mOnItemClickListener.onItemClick((Integer) mViewPos.get(v), v);
+            mOnItemClickListener.onItemClick(mViewPos.get(v), v);
 
     }
 
