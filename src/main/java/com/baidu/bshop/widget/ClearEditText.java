@@ -49,7 +49,7 @@ public class ClearEditText extends EditText {
      * Defaults to TYPE_DEFAULT. Any value with no case in checkVerifications (including
      * TYPE_MONEY, TYPE_NORMAL and TYPE_SAFE_KEYBOARD) runs no check on blur.
      */
-    int contentType = -1;
+    int contentType = TYPE_DEFAULT;
     /**
      * Raw screen X of the last ACTION_DOWN. The clear-icon touch listener reads it on ACTION_UP.
      */
@@ -69,7 +69,7 @@ public class ClearEditText extends EditText {
         // attribute is absent the field keeps TYPE_DEFAULT.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClearEditText);
         // 获取输入框类型属性，如果没有则默认为-1
-        contentType = typedArray.getInt(0, TYPE_DEFAULT);
+        contentType = typedArray.getInt(R.styleable.ClearEditText_contentType, TYPE_DEFAULT);
         typedArray.recycle();
 
         init();
