@@ -430,10 +430,9 @@ public class ClearEditText extends EditText {
      * 设置输入框向右清除图标
      */
     public void setClearStatus() {
-        // Goes through this class's setError(Drawable), which places the icon and installs the
-        // clearing touch listener. It is not TextView's error popup.
+        // setClearIcon places the icon and installs the clearing touch listener.
         final Drawable drawable = this.getResources().getDrawable(R.drawable.to_clear_right);
-        this.setError(drawable);
+        this.setClearIcon(drawable);
     }
 
     /**
@@ -452,7 +451,7 @@ public class ClearEditText extends EditText {
      * @param drawable
      *            设置输入框向右清除图标
      */
-    public void setError(final Drawable drawable) {
+    public void setClearIcon(final Drawable drawable) {
 
         // 设置右侧的清除图标
         ClearEditText.this.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
