@@ -417,13 +417,11 @@ public class ClearEditText extends EditText {
      */
     public void removeStatus() {
 
-        EditText editText = this;
-
         // Clears all four compound drawables, not only the right one.
         ClearEditText.this.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
         // Without the listener, taps near the right edge no longer clear the text.
-        editText.setOnTouchListener(null);
+        setOnTouchListener(null);
     }
 
     /**
