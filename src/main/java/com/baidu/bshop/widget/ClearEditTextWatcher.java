@@ -14,7 +14,6 @@ class ClearEditTextWatcher implements TextWatcher {
      * The three callbacks share these fields. beforeTextChanged records the old length and space
      * count, onTextChanged decides whether to reformat, and afterTextChanged rewrites the text.
      */
-    private char[] tempChar;
     private int spaceCount;
     private StringBuffer buffer;
     boolean isChanged;
@@ -76,8 +75,6 @@ class ClearEditTextWatcher implements TextWatcher {
                     index++;
                 }
 
-                tempChar = new char[buffer.length()];
-                buffer.getChars(0, buffer.length(), tempChar, 0);
                 String str = buffer.toString();
                 if (location > str.length()) {
                     location = str.length();
