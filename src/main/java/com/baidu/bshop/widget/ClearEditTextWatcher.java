@@ -85,8 +85,7 @@ class ClearEditTextWatcher implements TextWatcher {
                 // This re-enters the watcher. In the nested onTextChanged isChanged is still true,
                 // so it is reset to false and the nested afterTextChanged does nothing.
                 et.setText(str);
-                Editable etable = et.getText();
-                Selection.setSelection(etable, location);
+                Selection.setSelection(et.getText(), location);
                 isChanged = false;
             }
         }
