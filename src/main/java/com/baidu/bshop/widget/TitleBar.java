@@ -29,7 +29,7 @@ public class TitleBar extends RelativeLayout{
 	private View mLine;
 	private View mRootView;
 
-	private ProgressBar mProcessBar;
+	private ProgressBar mProgressBar;
 	
 	public TitleBar(Context context) {
 		super(context);
@@ -73,7 +73,7 @@ public class TitleBar extends RelativeLayout{
 		mLine = mRootView.findViewById(R.id.line);
 		
 		// Searches the same tree as the lookups above, since mRootView is this view.
-		mProcessBar = (ProgressBar) findViewById(R.id.pb);
+		mProgressBar = (ProgressBar) findViewById(R.id.pb);
 
 	}
 	
@@ -123,11 +123,11 @@ public class TitleBar extends RelativeLayout{
 	{
 		if(bool)
 		{
-			mProcessBar.setVisibility(View.VISIBLE);
+			mProgressBar.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			mProcessBar.setVisibility(View.INVISIBLE);
+			mProgressBar.setVisibility(View.INVISIBLE);
 		}
 	}
 
