@@ -67,7 +67,7 @@ public class EmptyPage extends FrameLayout {
 		setVisibility(View.VISIBLE);
 	}
 
-	public void showNetProblem(View.OnClickListener mOnClickLinstener) {
+	public void showNetProblem(View.OnClickListener listener) {
 		if (this.mNoNetView == null) {
 			this.mNoNetView = View.inflate(this.mContext, R.layout.layout_net_problem, null);
 			this.mRefreshBtn = this.mNoNetView.findViewById(R.id.refresh_btn);
@@ -75,7 +75,7 @@ public class EmptyPage extends FrameLayout {
 		}
 		this.mNoNetView.setVisibility(View.VISIBLE);
 		setClickable(this.mRefreshBtn, true);
-		this.mRefreshBtn.setOnClickListener(mOnClickLinstener);
+		this.mRefreshBtn.setOnClickListener(listener);
 		setGone(this.mEmptyView);
 		setGone(this.mLoadingView);
 		setVisibility(View.VISIBLE);
