@@ -9,12 +9,12 @@ import java.util.ArrayList;
  * one is added. The position argument is not used when adding.
  */
 public class RecycleBin {
-    private ArrayList mCurrentScrap;
+    private ArrayList<View> mCurrentScrap;
 
     private static final int MAX_SIZE = 5;
 
     public RecycleBin() {
-        mCurrentScrap = new ArrayList();
+        mCurrentScrap = new ArrayList<View>();
     }
 
     public void addScrapView(View v, int position) {
@@ -44,16 +44,16 @@ public class RecycleBin {
 
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                View v = (View)mCurrentScrap.get(i);
+                View v = mCurrentScrap.get(i);
                 Object tag = v.getTag();
                 if (tag instanceof Integer) {
                     if (((Integer) tag).intValue() == position) {
-                        return (View) mCurrentScrap.remove(i);
+                        return mCurrentScrap.remove(i);
                     }
                 }
             }
             // did not find one that matches.
-            return (View) mCurrentScrap.remove(size - 1);
+            return mCurrentScrap.remove(size - 1);
         }
 
         return null;
