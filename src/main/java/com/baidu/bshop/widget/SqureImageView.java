@@ -22,9 +22,9 @@ public class SqureImageView extends ImageView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Uses the width spec size for both sides, so the height spec and the drawable's size are
 		// ignored. An UNSPECIFIED width can yield 0 by 0.
-		int sp = MeasureSpec.getSize(widthMeasureSpec);
+		int size = MeasureSpec.getSize(widthMeasureSpec);
 
-		this.setMeasuredDimension(sp, sp);
+		this.setMeasuredDimension(size, size);
 	}
 
 }
