@@ -88,8 +88,8 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
         this(context, null);
     }
 
-    public HorizontalScrollCenterView(Context context, AttributeSet st) {
-        super(context, st);
+    public HorizontalScrollCenterView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         mContext = context;
         mContainer = new LinearLayout(mContext);
         mContainer.setOrientation(LinearLayout.HORIZONTAL);
