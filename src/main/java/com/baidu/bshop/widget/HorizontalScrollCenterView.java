@@ -80,9 +80,9 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
     OnSelectListener mOnSelectListener;
 
     private int mOldPosition;
-    private int mFristIndex;
+    private int mFirstIndex;
     private int mLastIndex;
-    private int mOldFristIndex;
+    private int mOldFirstIndex;
 
     public HorizontalScrollCenterView(Context context) {
         this(context, null);
@@ -160,8 +160,8 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
 
     private void notifyChanged() {
         // The + 1 skips the leading spacer when turning an adapter position into a child index.
-        changeView(mOldPosition - mOldFristIndex + 1, mOldPosition);
-        changeView(mCurrentPosition - mFristIndex + 1, mCurrentPosition);
+        changeView(mOldPosition - mOldFirstIndex + 1, mOldPosition);
+        changeView(mCurrentPosition - mFirstIndex + 1, mCurrentPosition);
     }
 
     protected void loadNextView() {
@@ -177,22 +177,22 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
             mViewPos.put(newView, mLastIndex);
             // before the trailing spacer
             mContainer.addView(newView, mContainer.getChildCount() - 1);
-            mFristIndex++;
+            mFirstIndex++;
         }
     }
 
     protected void loadPreView() {
         // Does nothing when the window already starts at adapter index 0.
-        if (mFristIndex != 0) {
+        if (mFirstIndex != 0) {
             // the last item, just before the trailing spacer
             int dif = mContainer.getChildCount() - 2;
             View view = mContainer.getChildAt(dif);
             mViewPos.remove(view);
             mContainer.removeView(view);
 
-            View newView = mAdapter.getView(--mFristIndex, view, mContainer);
+            View newView = mAdapter.getView(--mFirstIndex, view, mContainer);
             newView.setOnClickListener(this);
-            mViewPos.put(newView, mFristIndex);
+            mViewPos.put(newView, mFirstIndex);
             // after the leading spacer
             mContainer.addView(newView, 1);
             mLastIndex--;
@@ -224,7 +224,7 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
         int dif = Math.abs(l - mChildWidth * mCurrentPosition);
         if (dif > mChildWidth / 2) {
             mOldPosition = mCurrentPosition;
-            mOldFristIndex = mFristIndex;
+            mOldFirstIndex = mFirstIndex;
             mCurrentPosition = (l + mChildWidth / 2) / mChildWidth;
             if (mOnSelectListener != null) {
                 mOnSelectListener.onSelectNext(mCurrentPosition, mOldPosition);
@@ -260,9 +260,9 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
         this.mAdapter = adapter;
         mCurrentPosition = mOldPosition =0;
         mCurrentChildCount = mAdapter.getCount();
-        mLastIndex = (mFristIndex = 0) + mCurrentChildCount - 1;;
-        mOldFristIndex = 0;
-        for (int i = mFristIndex; i < mCurrentChildCount; i++) {
+        mLastIndex = (mFirstIndex = 0) + mCurrentChildCount - 1;;
+        mOldFirstIndex = 0;
+        for (int i = mFirstIndex; i < mCurrentChildCount; i++) {
             View view = mAdapter.getView(i, null, mContainer);
             view.setOnClickListener(this);
             mViewPos.put(view, i);
@@ -282,7 +282,7 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
      */
     public void setCurrentPosition(int position) {
         mOldPosition = mCurrentPosition;
-        mOldFristIndex = mFristIndex;
+        mOldFirstIndex = mFirstIndex;
         if (position < 0) {
             mCurrentPosition = 0;
         } else if (position > mAdapter.getCount() - 1) {
@@ -291,7 +291,7 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
             mCurrentPosition = position;
         }
 
-        scrollTo((mCurrentPosition - mFristIndex) * mChildWidth, 0);
+        scrollTo((mCurrentPosition - mFirstIndex) * mChildWidth, 0);
         if (mOnSelectListener != null) {
             mOnSelectListener.onSelectNext(mCurrentPosition, mOldPosition);
         }
