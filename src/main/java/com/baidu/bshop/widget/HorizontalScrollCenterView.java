@@ -260,7 +260,7 @@ public class HorizontalScrollCenterView extends HorizontalScrollView implements 
         this.mAdapter = adapter;
         mCurrentPosition = mOldPosition =0;
         mCurrentChildCount = mAdapter.getCount();
-        mLastIndex = (mFirstIndex = 0) + mCurrentChildCount - 1;;
+        mLastIndex = (mFirstIndex = 0) + mCurrentChildCount - 1;
         mOldFirstIndex = 0;
         for (int i = mFirstIndex; i < mCurrentChildCount; i++) {
             View view = mAdapter.getView(i, null, mContainer);
