@@ -47,7 +47,7 @@ public class CameraManager {
 	private Camera mCamera;
 	private Context mContext;
 	private CameraPermissionInterface mCameraPermission;
-	PreviewCallback mCb;
+	PreviewCallback mFrameCallback;
 	// 状态标记位
 	private boolean isOpened = false;
 	private boolean isReadyPreview = false;
@@ -289,9 +289,9 @@ public class CameraManager {
 		public void onPreviewFrame(byte[] bytes, Camera camera) {
 			// Width, height and format are the values stored by setPreviewSize, not read per
 			// frame.
-			if (mCb != null) {
+			if (mFrameCallback != null) {
 				// pass client's Width and Height
-				mCb.onPreviewFrame(bytes, mPreviewSize.width,
+				mFrameCallback.onPreviewFrame(bytes, mPreviewSize.width,
 						mPreviewSize.height, mPreviewFormat);
 			}
 		}
@@ -306,7 +306,7 @@ public class CameraManager {
 	public void setOneShotPreviewCallback(PreviewCallback cb) {
 		// Ignored until preview has started.
 		if (isStartPreview()) {
-			mCb = cb;
+			mFrameCallback = cb;
 			mCamera.setOneShotPreviewCallback(mPreviewCallback);
 		}
 	}
@@ -319,7 +319,7 @@ public class CameraManager {
 	 */
 	public void setPreviewCallback(PreviewCallback cb) {
 		if (isStartPreview()) {
-			mCb = cb;
+			mFrameCallback = cb;
 			mCamera.setPreviewCallback(mPreviewCallback);
 		}
 	}
