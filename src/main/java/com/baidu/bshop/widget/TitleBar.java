@@ -119,9 +119,9 @@ public class TitleBar extends RelativeLayout{
 		mLeft.setImageResource(res);
 	}
 
-	public void setRefreshing(boolean bool)
+	public void setRefreshing(boolean refreshing)
 	{
-		if(bool)
+		if(refreshing)
 		{
 			mProgressBar.setVisibility(View.VISIBLE);
 		}
