@@ -173,7 +173,7 @@ public abstract class CameraPreviewActivity extends BaseActivity implements Came
 	@Override
 	public boolean checkCameraPermission() {
 		return ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-	};
+	}
 
 	protected abstract CameraPreview initCameraPreview(
 			CameraManager cameraManager, Handler handler);
