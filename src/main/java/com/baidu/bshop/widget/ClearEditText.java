@@ -49,7 +49,7 @@ public class ClearEditText extends EditText {
      * Defaults to TYPE_DEFAULT. Any value with no case in checkVerifications (including
      * TYPE_MONEY, TYPE_NORMAL and TYPE_SAFE_KEYBOARD) runs no check on blur.
      */
-    int contentType = -1;
+    int contentType = TYPE_DEFAULT;
     /**
      * Raw screen X of the last ACTION_DOWN. The clear-icon touch listener reads it on ACTION_UP.
      */
@@ -69,7 +69,7 @@ public class ClearEditText extends EditText {
         // attribute is absent the field keeps TYPE_DEFAULT.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClearEditText);
         // 获取输入框类型属性，如果没有则默认为-1
-        contentType = typedArray.getInt(0, TYPE_DEFAULT);
+        contentType = typedArray.getInt(R.styleable.ClearEditText_contentType, TYPE_DEFAULT);
         typedArray.recycle();
 
         init();
@@ -417,23 +417,20 @@ public class ClearEditText extends EditText {
      */
     public void removeStatus() {
 
-        EditText editText = this;
-
         // Clears all four compound drawables, not only the right one.
         ClearEditText.this.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
         // Without the listener, taps near the right edge no longer clear the text.
-        editText.setOnTouchListener(null);
+        setOnTouchListener(null);
     }
 
     /**
      * 设置输入框向右清除图标
      */
     public void setClearStatus() {
-        // Goes through this class's setError(Drawable), which places the icon and installs the
-        // clearing touch listener. It is not TextView's error popup.
+        // setClearIcon places the icon and installs the clearing touch listener.
         final Drawable drawable = this.getResources().getDrawable(R.drawable.to_clear_right);
-        this.setError(drawable);
+        this.setClearIcon(drawable);
     }
 
     /**
@@ -452,7 +449,7 @@ public class ClearEditText extends EditText {
      * @param drawable
      *            设置输入框向右清除图标
      */
-    public void setError(final Drawable drawable) {
+    public void setClearIcon(final Drawable drawable) {
 
         // 设置右侧的清除图标
         ClearEditText.this.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);

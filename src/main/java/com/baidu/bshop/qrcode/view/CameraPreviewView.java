@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.baidu.bshop.qrcode.activity.CameraPreviewActivity;
 import com.baidu.bshop.qrcode.camera.CameraManager;
 import com.baidu.bshop.qrcode.camera.CameraPreview;
 
@@ -14,21 +15,18 @@ import com.baidu.bshop.qrcode.camera.CameraPreview;
  * starts once its size is known; the handler is then asked for the first frame, and it asks the
  * CameraManager for every further one. The camera closes with the surface.
  */
-public class CameraPreview2 extends SurfaceView implements CameraPreview, SurfaceHolder.Callback {
-
-    /** CameraPreviewActivity.MSG_PREVIEW_FRAME: asks for the next preview frame. */
-    private static final int MSG_PREVIEW_FRAME = 2;
+public class CameraPreviewView extends SurfaceView implements CameraPreview, SurfaceHolder.Callback {
 
     private CameraManager mCameraManager;
     private Handler mHandler;
     private boolean mHasSurface;
 
-    public CameraPreview2(Context context) {
+    public CameraPreviewView(Context context) {
         super(context);
         getHolder().addCallback(this);
     }
 
-    public CameraPreview2(Context context, AttributeSet attrs) {
+    public CameraPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);
     }
@@ -87,7 +85,7 @@ public class CameraPreview2 extends SurfaceView implements CameraPreview, Surfac
         mCameraManager.setPreviewParams(holder, width, height);
         mCameraManager.startPreview();
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(MSG_PREVIEW_FRAME);
+            mHandler.sendEmptyMessage(CameraPreviewActivity.MSG_PREVIEW_FRAME);
         }
     }
 
