@@ -36,7 +36,7 @@ class ChangePwdListener implements OnResponseListener {
     }
 
     @Override
-    public void onError(VolleyError volleyError, boolean isLoginError) {
+    public void onError(VolleyError volleyError, boolean noMsg) {
         try {
             // The error message is parsed as JSON and its "msg" is shown. A network error (its
             // message may be null) has had VolleyRequest's toast; any other error without a msg
@@ -48,7 +48,7 @@ class ChangePwdListener implements OnResponseListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (isLoginError) {
+            if (noMsg) {
                 ToastUtil.showErrorToast(activity.getApplicationContext(), R.string.app_request_msg_connect_error);
             }
         }

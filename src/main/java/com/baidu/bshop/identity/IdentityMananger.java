@@ -48,7 +48,7 @@ public final class IdentityMananger {
                 }
 
                 @Override
-                public void onError(VolleyError error, boolean isParseError) {
+                public void onError(VolleyError error, boolean noMsg) {
                     LogUtils.e("Logout", error.toString());
                 }
 

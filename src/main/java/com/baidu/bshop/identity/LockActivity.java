@@ -235,7 +235,7 @@ public class LockActivity extends Activity implements
                     }
 
                     @Override
-                    public void onError(VolleyError error, boolean isParseError) {
+                    public void onError(VolleyError error, boolean noMsg) {
                         dismissLoadingDialog();
                         SPUtil.setUcVaild(mContext, false);
                         SPUtil.setUcid(mContext, null);

@@ -25,7 +25,7 @@ class PublicKeyListener implements OnResponseListener {
         }
     }
 
-    @Override public void onError(VolleyError volleyError, boolean isLoginError) {
+    @Override public void onError(VolleyError volleyError, boolean noMsg) {
     }
 
     @Override public void onProgress(long count, long current) {

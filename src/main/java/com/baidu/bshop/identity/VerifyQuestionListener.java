@@ -31,7 +31,7 @@ class VerifyQuestionListener implements OnResponseListener {
         activity.toMain();
     }
 
-    @Override public void onError(VolleyError volleyError, boolean isLoginError) {
+    @Override public void onError(VolleyError volleyError, boolean noMsg) {
         try {
             // Shows the "msg" field of the JSON error message. A network error (its message may be
             // null) has had VolleyRequest's toast; any other error without a msg gets the
@@ -41,7 +41,7 @@ class VerifyQuestionListener implements OnResponseListener {
             ToastUtil.showErrorToast(activity.getApplicationContext(), msg);
         } catch (Exception e) {
             e.printStackTrace();
-            if (isLoginError) {
+            if (noMsg) {
                 ToastUtil.showErrorToast(activity.getApplicationContext(), R.string.app_request_msg_connect_error);
             }
         }
