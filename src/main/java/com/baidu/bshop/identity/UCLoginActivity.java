@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class UCLoginActivity extends Activity implements View.OnClickListener {
 
-    private static final int RESULT_SETUP = 0x6F;
+    private static final int REQUEST_SETUP = 0x6F;
     private static final int REQUEST_USER_NAME = 0x70;
 
     private ClearEditText mUserNameEt;
@@ -170,7 +170,7 @@ public class UCLoginActivity extends Activity implements View.OnClickListener {
     final void toMain() {
         // If the lock switch is on but no pattern is stored, the pattern must be set up first.
         if (SPUtil.getLockSwitch(this) && TextUtils.isEmpty(SPUtil.getLockkey(this))) {
-            startActivityForResult(new Intent(this, LockSetupActivity.class), RESULT_SETUP);
+            startActivityForResult(new Intent(this, LockSetupActivity.class), REQUEST_SETUP);
         } else {
             SPUtil.setGustureLock(this, false);
             setResult(RESULT_OK);

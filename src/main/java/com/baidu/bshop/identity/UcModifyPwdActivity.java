@@ -38,7 +38,7 @@ public class UcModifyPwdActivity extends Activity implements View.OnClickListene
     private ClearEditText mNewPwdEt;
     private ClearEditText mConfirmPwdEt;
     private Context mContext;
-    private static final int RESULT_SETUP = 0x6F;
+    private static final int REQUEST_SETUP = 0x6F;
 
     public static final String FROM_SETTING = "setting";
     public static final String FROM_UC = "uc";
@@ -101,7 +101,7 @@ public class UcModifyPwdActivity extends Activity implements View.OnClickListene
         // If the lock switch is on but no pattern is stored, the pattern must be set up first.
         // Otherwise the user goes straight to MainActivity.
         if (SPUtil.getLockSwitch(UcModifyPwdActivity.this) && TextUtils.isEmpty(SPUtil.getLockkey(this))) {
-            startActivityForResult(new Intent(this, LockSetupActivity.class), RESULT_SETUP);
+            startActivityForResult(new Intent(this, LockSetupActivity.class), REQUEST_SETUP);
         } else {
             SPUtil.setGustureLock(UcModifyPwdActivity.this, false);
             setResult(RESULT_OK);

@@ -35,7 +35,7 @@ public class UcVerifyQuestionActivity extends Activity implements View.OnClickLi
     String mSt;
     String mUcid;
     private String mQid;
-    private static final int RESULT_SETUP = 0x6F;
+    private static final int REQUEST_SETUP = 0x6F;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class UcVerifyQuestionActivity extends Activity implements View.OnClickLi
      */
     final void toMain() {
         if (SPUtil.getLockSwitch(UcVerifyQuestionActivity.this) && TextUtils.isEmpty(SPUtil.getLockkey(this))) {
-            startActivityForResult(new Intent(this, LockSetupActivity.class), RESULT_SETUP);
+            startActivityForResult(new Intent(this, LockSetupActivity.class), REQUEST_SETUP);
         } else {
             SPUtil.setGustureLock(UcVerifyQuestionActivity.this, false);
             setResult(RESULT_OK);
