@@ -184,7 +184,6 @@ public class LockActivity extends Activity implements
 
         String username = SPUtil.getUcName(mContext);
         String pwd = SPUtil.getUcPwd(mContext);
-        String[] good = new String[] { username, pwd };
         if (username != null && pwd != null) {
             JSONArray ja = new JSONArray();
             JSONObject jo = new JSONObject();
