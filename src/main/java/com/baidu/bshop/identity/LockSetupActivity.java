@@ -194,8 +194,7 @@ public class LockSetupActivity extends Activity implements View.OnClickListener,
                 SPUtil.setLockKey(LockSetupActivity.this, LockPatternView.patternToString(LockSetupActivity.this, choosePattern));
                 SPUtil.setGustureLock(LockSetupActivity.this, false);
                 SPUtil.setLockSwitch(LockSetupActivity.this, true);
-                // 0xFFFFFFFF is the int -1, the same value as RESULT_OK.
-                setResult(0xFFFFFFFF);
+                setResult(RESULT_OK);
 
                 if (getIntent().getBooleanExtra(IS_MODIFY, false)) {
                     toSetting();
