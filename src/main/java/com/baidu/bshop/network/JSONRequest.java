@@ -75,8 +75,7 @@ public class JSONRequest extends Request {
         String str;
         String string = "";
         try {
-            str = networkResponse.headers.toString();
-            string = (String) networkResponse.headers.get("Set-Cookie");
+            string = networkResponse.headers.get("Set-Cookie");
             // login responses carry the session cookie used by later requests
             if (this.getUrl().contains("douclogin") ||
                     this.getUrl().contains("autologin")) {
