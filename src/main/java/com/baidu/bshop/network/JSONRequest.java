@@ -53,14 +53,14 @@ public class JSONRequest extends Request {
 
     @Override
     public Map getHeaders() throws AuthFailureError {
-        Map localMap;
+        Map headers;
         if (!TextUtils.isEmpty(Config.COOKIE)) {
-            localMap = new HashMap();
-            localMap.put("Cookie", Config.COOKIE);
+            headers = new HashMap();
+            headers.put("Cookie", Config.COOKIE);
         } else {
-            localMap = super.getHeaders();
+            headers = super.getHeaders();
         }
-        return localMap;
+        return headers;
     }
 
     @Override
@@ -73,21 +73,21 @@ public class JSONRequest extends Request {
     protected Response parseNetworkResponse(NetworkResponse networkResponse) {
         Response result;
         String str;
-        String string = "";
+        String cookie = "";
         try {
-            string = networkResponse.headers.get("Set-Cookie");
+            cookie = networkResponse.headers.get("Set-Cookie");
             // login responses carry the session cookie used by later requests
             if (this.getUrl().contains("douclogin") ||
                     this.getUrl().contains("autologin")) {
-                Config.COOKIE = string;
+                Config.COOKIE = cookie;
             }
-            LogUtils.e("JSONRequest", "cookies:" + (string != null ? "***" : null));
+            LogUtils.e("JSONRequest", "cookies:" + (cookie != null ? "***" : null));
             str = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
             result = Response.success(new JSONObject(str), HttpHeaderParser.parseCacheHeaders(networkResponse));
-        } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-            return Response.error(new ParseError(localUnsupportedEncodingException));
-        } catch (JSONException localJSONException) {
-            return Response.error(new ParseError(localJSONException));
+        } catch (UnsupportedEncodingException e) {
+            return Response.error(new ParseError(e));
+        } catch (JSONException e) {
+            return Response.error(new ParseError(e));
         }
         return result;
     }
