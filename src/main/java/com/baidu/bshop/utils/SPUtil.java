@@ -116,8 +116,8 @@ public class SPUtil {
         editor.commit();
     }
 
-    public static void setBind(Context context, boolean z) {
-        String str = (z ? "ok" : "not");
+    public static void setBind(Context context, boolean bound) {
+        String str = (bound ? "ok" : "not");
         Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString("bind_flag", str);
         editor.commit();
@@ -202,9 +202,9 @@ public class SPUtil {
         editor.commit();
     }
 
-    public static void setUcVaild(Context context, boolean z) {
+    public static void setUcVaild(Context context, boolean valid) {
         Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean("ucvalid", z);
+        editor.putBoolean("ucvalid", valid);
         editor.commit();
     }
 
