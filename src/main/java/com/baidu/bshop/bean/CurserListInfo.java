@@ -20,7 +20,7 @@ public class CurserListInfo {
             JSONObject pagination = jsonObject.getJSONObject("pagination");
             result.totalnum = pagination.optInt("total");
             result.pageno = pagination.optInt("page");
-            result.pagesize = pagination.optInt("pageCount");
+            result.pagecount = pagination.optInt("pageCount");
 
             // 提取列表数据
             result.infos = new ArrayList();
@@ -65,7 +65,7 @@ public class CurserListInfo {
         public int pageno;
 
         // 总共多少页
-        public int pagesize;
+        public int pagecount;
 
         // 信息列表
         public List infos;
