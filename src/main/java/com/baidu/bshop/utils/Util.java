@@ -105,7 +105,7 @@ public class Util {
     }
 
     /** True when email is a well-formed address. */
-    public static boolean isEmailInvalid(String email) {
+    public static boolean isEmailValid(String email) {
         return email != null && email.matches("[\\w.+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}");
     }
 
@@ -138,7 +138,7 @@ public class Util {
     }
 
     /** True for a name of Chinese characters only or of Latin letters only. */
-    public static boolean isNameInvalid(String name) {
+    public static boolean isNameValid(String name) {
         return name != null && name.matches("[\\u4e00-\\u9fa5]+|[A-Za-z]+");
     }
 }

@@ -94,7 +94,7 @@ public class ClearEditText extends EditText {
         if (TextUtils.isEmpty(getTextWithoutSpace())) {
             return;
         }
-        if (!Util.isEmailInvalid(getText().toString().trim())) {
+        if (!Util.isEmailValid(getText().toString().trim())) {
             return;
         }
     }
@@ -359,7 +359,7 @@ public class ClearEditText extends EditText {
         if (getTextWithoutSpace().length() < 2) {
             return;
         }
-        if (!Util.isNameInvalid(getTextWithoutSpace())) {
+        if (!Util.isNameValid(getTextWithoutSpace())) {
             return;
         }
     }
