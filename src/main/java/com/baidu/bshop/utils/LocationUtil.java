@@ -53,22 +53,22 @@ public class LocationUtil {
     /**
      * Picks the newest last-known fix across enabled providers, compared by Location.getTime().
      * Returns null when no provider has a fix or location permission is missing. A fix with time 0
-     * never wins because l0 starts at 0.
+     * never wins because newestTime starts at 0.
      */
     public static Location getLastLocation(Context context) {
         LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         List<String> providerNames = locationManager.getProviders(true);
         Location l = null;
 
-        long l0 = 0;
+        long newestTime = 0;
         for (String provider : providerNames) {
             LogUtils.i(TAG, "provider:" + provider);
             Location location = getLastLocation(context, locationManager, provider);
             if (location != null) {
                 long t = location.getTime();
-                if (t > l0) {
+                if (t > newestTime) {
                     l = location;
-                    l0 = t;
+                    newestTime = t;
                 }
             }
         }
