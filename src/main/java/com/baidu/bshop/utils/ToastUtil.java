@@ -18,8 +18,8 @@ public class ToastUtil {
     private static Toast toast = null;
     private static Toast systemToast = null;
 
-    private static long oneTime = 0;
-    private static long twoTime = 0;
+    private static long lastTime = 0;
+    private static long thisTime = 0;
 
     private static String oldMsg;
 
@@ -83,16 +83,16 @@ public class ToastUtil {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setView(v);
             toast.show();
-            oneTime = System.currentTimeMillis();
+            lastTime = System.currentTimeMillis();
 
         } else {
-            twoTime = System.currentTimeMillis();
+            thisTime = System.currentTimeMillis();
 
             // The same text as the previous call is shown again without swapping in the new view,
             // so a different icon with the same text is not applied.
             if (msg.equals(oldMsg)) {
 
-                if (twoTime - oneTime > 0) {
+                if (thisTime - lastTime > 0) {
                     toast.show();
                 }
 
@@ -105,7 +105,7 @@ public class ToastUtil {
             }
         }
 
-        oneTime = twoTime;
+        lastTime = thisTime;
     }
 
 }
