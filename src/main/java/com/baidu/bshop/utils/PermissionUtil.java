@@ -63,8 +63,8 @@ public class PermissionUtil {
         // Requires an earlier requestPermissions call with this requestCode. Otherwise this
         // throws, and it fails before any request has ever been made because the array is still
         // null.
-        String[] temp = (String[]) sRequestPermissions.get(requestCode);
-        if (temp == null) throw new RuntimeException("no request permissions");
+        String[] requested = (String[]) sRequestPermissions.get(requestCode);
+        if (requested == null) throw new RuntimeException("no request permissions");
 
         // One granted entry is enough here. An empty grantResults skips the loop and reports
         // denied.
@@ -77,7 +77,7 @@ public class PermissionUtil {
                 }
             }
             permissionsResult.onDenied(requestCode);
-        } else if (!Arrays.equals(temp, permissions) || grantResults.length <= 0) {
+        } else if (!Arrays.equals(requested, permissions) || grantResults.length <= 0) {
             permissionsResult.onDenied(requestCode);
         } else {
             for (int i : grantResults) {
