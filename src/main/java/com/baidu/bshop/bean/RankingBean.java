@@ -23,11 +23,11 @@ public class RankingBean {
 				// Reuses the parameter for each entry, so the top-level object is unreachable from
 				// here on.
 				json = array.getJSONObject(i);
-				RankInfo rbri = new RankInfo();
-				rbri.name = json.getString("name");
-				rbri.integral = json.getString("integral");
-				rbri.rank = json.getInt("rank");
-				rankInfos.add(rbri);
+				RankInfo rankInfo = new RankInfo();
+				rankInfo.name = json.getString("name");
+				rankInfo.integral = json.getString("integral");
+				rankInfo.rank = json.getInt("rank");
+				rankInfos.add(rankInfo);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
