@@ -55,7 +55,7 @@ class ChangePwdListener implements OnResponseListener {
     }
 
     @Override
-    public void onProgress(long count, long current) {
+    public void onProgress(long offset, long total) {
     }
 
 }

@@ -28,7 +28,7 @@ class PublicKeyListener implements OnResponseListener {
     @Override public void onError(VolleyError volleyError, boolean noMsg) {
     }
 
-    @Override public void onProgress(long count, long current) {
+    @Override public void onProgress(long offset, long total) {
     }
 
 }

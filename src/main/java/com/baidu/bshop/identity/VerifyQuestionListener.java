@@ -47,7 +47,7 @@ class VerifyQuestionListener implements OnResponseListener {
         }
     }
 
-    @Override public void onProgress(long count, long current) {
+    @Override public void onProgress(long offset, long total) {
     }
 
 }
