@@ -28,16 +28,16 @@ public class GoldInfo {
 
             // 提取列表数据
             list = new ArrayList();
-            JSONArray pageArray = jsonObject.getJSONArray("list");
-            for (int i = 0; i < pageArray.length(); i++) {
+            JSONArray groupArray = jsonObject.getJSONArray("list");
+            for (int i = 0; i < groupArray.length(); i++) {
                 // 获取一组的数据
-                GoldList pageList = new GoldList();
-                JSONObject pageObj = pageArray.getJSONObject(i);
-                pageList.time = pageObj.getString("time");
+                GoldList group = new GoldList();
+                JSONObject groupObj = groupArray.getJSONObject(i);
+                group.time = groupObj.getString("time");
 
                 // 获取每一组里面的数据
-                pageList.innerList = new ArrayList();
-                JSONArray innerArray = pageObj.getJSONArray("innerList");
+                group.innerList = new ArrayList();
+                JSONArray innerArray = groupObj.getJSONArray("innerList");
                 for (int j = 0; j < innerArray.length(); j++) {
                     InnerInfo gi = new InnerInfo();
                     JSONObject innerObj = innerArray.getJSONObject(j);
@@ -57,11 +57,11 @@ public class GoldInfo {
                     gi.extra.bid = extraObj.getString("bid");
 
                     // 保存到 list 中
-                    pageList.innerList.add(gi);
+                    group.innerList.add(gi);
                 }
 
                 // 保存到 list 中
-                list.add(pageList);
+                list.add(group);
             }
 
         } catch (JSONException e) {
