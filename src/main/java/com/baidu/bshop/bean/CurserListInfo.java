@@ -20,7 +20,7 @@ public class CurserListInfo {
             JSONObject pagination = jsonObject.getJSONObject("pagination");
             result.totalnum = pagination.optInt("total");
             result.pageno = pagination.optInt("page");
-            result.pagesize = pagination.optInt("pageCount");
+            result.pagecount = pagination.optInt("pageCount");
 
             // 提取列表数据
             result.infos = new ArrayList();
@@ -30,7 +30,7 @@ public class CurserListInfo {
                 JSONObject info = infoArray.getJSONObject(i);
                 CourseInfo curseInfo = new CourseInfo();
                 curseInfo.mTitle = info.optString("title");
-                curseInfo.mInvisCode = info.optString("invite");
+                curseInfo.mInviteCode = info.optString("invite");
                 // Industry 2 reads loan ratio and max money, and 3 reads price; other industries
                 // leave those fields null.
                 switch (UserInfo.getInstance().getIndustryId()) {
@@ -65,7 +65,7 @@ public class CurserListInfo {
         public int pageno;
 
         // 总共多少页
-        public int pagesize;
+        public int pagecount;
 
         // 信息列表
         public List infos;
