@@ -5,10 +5,8 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 
 /**
- * Stand-in for the analytics SDK: only the members the app calls. It sends and keeps nothing;
- * getCuid answers the device's Android id. The one version Maven serves
- * (com.baidu.mobstat:mtj-sdk-circle:4.0.7.5) has no onPause/onResume for a Context or a Fragment
- * and no getCuid, which the app calls, so it can't take this one's place.
+ * Stand-in for the analytics SDK, its maker's own: only the members the app calls. It sends and
+ * keeps nothing; getCuid answers the device's Android id.
  */
 public class StatService {
 
