@@ -246,7 +246,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                 dealJson(json);
                                 // 列表没有数据时显示的默认页
                                 mEmptyPage.showEmpty(2130903110, 2131099712);
-                                updataView();
+                                updateView();
 
                             }
 
@@ -271,7 +271,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                     isRemoveFooterView = true;
                                 }
                                 // 刷新界面并隐藏下拉刷新状态
-                                updataView();
+                                updateView();
                             }
 
                         });
@@ -282,7 +282,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
      * 重置（用于注销登录了之后需要重置之前的数据，防止出错)
      */
     private void resetData() {
-        // The "--" values are matched in updataView. mBeans and mPageSize are not reset here.
+        // The "--" values are matched in updateView. mBeans and mPageSize are not reset here.
         mGold = "--";
         mCurIntegral = "--";
         mSumIntegral = "--";
@@ -297,7 +297,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         help_btn.setEnabled(true);
     }
 
-    final void updataView() {
+    final void updateView() {
         // 动态隐藏现实Action
         LogUtils.i(TAG, "isBindShop:" + isBindShop + "\tisOpenExchange:" +
                 isOpenExchange);

@@ -147,13 +147,13 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
 							mEmptyPage.showEmpty(R.drawable.empty_zan, hintResid);
 							refresh(null);
 						} else {
-							updataView();
+							updateView();
 						}
 					}
 				});
 	}
 
-	final void updataView() {
+	final void updateView() {
 		mUserNameTv.setText(UserInfo.getInstance().getMemo());
 		switch (mBean.rank) {
 		case "1":
