@@ -125,11 +125,11 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     /**
      * 隐藏指定的View
      *
-     * @param help_btn
+     * @param view
      */
-    private void hideView(View help_btn) {
-        help_btn.setVisibility(View.GONE);
-        help_btn.setEnabled(false);
+    private void hideView(View view) {
+        view.setVisibility(View.GONE);
+        view.setEnabled(false);
     }
 
     private void initView(View v) {
@@ -292,9 +292,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         isOpenExchange = false;
     }
 
-    private void showView(View help_btn) {
-        help_btn.setVisibility(View.VISIBLE);
-        help_btn.setEnabled(true);
+    private void showView(View view) {
+        view.setVisibility(View.VISIBLE);
+        view.setEnabled(true);
     }
 
     final void updateView() {
