@@ -56,7 +56,7 @@ public class CoursePeriodsAdapter extends BaseAdapter {
             view = View.inflate(mContext, R.layout.item_course_periods, null);
             viewholder.background = view.findViewById(R.id.bg);
             viewholder.periodTv = (TextView) view.findViewById(R.id.periods);
-            viewholder.menoyTv = (TextView) view.findViewById(R.id.money);
+            viewholder.moneyTv = (TextView) view.findViewById(R.id.money);
             view.setTag(viewholder);
         } else {
             viewholder = (ViewHolder) view.getTag();
@@ -78,7 +78,7 @@ public class CoursePeriodsAdapter extends BaseAdapter {
         // getView is only reached after setData, since getCount is 0 while mInfos is null.
         PeriodsList periodObj = mInfos.get(i);
         viewholder.periodTv.setText(periodObj.periods + "期");
-        viewholder.menoyTv.setText(periodObj.initialRepay);
+        viewholder.moneyTv.setText(periodObj.initialRepay);
         // Rows alternate white and grey starting with white at row 0. The background is set on
         // every bind so a recycled row never keeps the other colour.
         if (i % 2 == 0) {
@@ -100,7 +100,7 @@ public class CoursePeriodsAdapter extends BaseAdapter {
 
     static class ViewHolder {
         TextView periodTv;
-        TextView menoyTv;
+        TextView moneyTv;
         View background;
 
     }
