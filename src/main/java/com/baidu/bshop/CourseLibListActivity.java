@@ -243,7 +243,7 @@ public class CourseLibListActivity extends BaseActivity implements
 		overridePendingTransition(0, 0);
 	}
 
-	private void removeAndAddFootview() {
+	private void removeFootView() {
 		ListView listview = mListView.getRefreshableView();
 		listview.removeFooterView(mFootView);
 	}
@@ -266,7 +266,7 @@ public class CourseLibListActivity extends BaseActivity implements
 		// so no further loading is offered.
 		if (mTotalnum <= mPageSize || mTotalnum == mCourseAdapter.getCount()) {
 			LogUtils.e(TAG, "mTotalnum removefootview" + mTotalnum);
-			removeAndAddFootview();
+			removeFootView();
 		}
 	}
 
