@@ -211,15 +211,15 @@ public class CourseLibListActivity extends BaseActivity implements
 		getDatas(mPageSize, mPageNum);
 	}
 
-	final void initData(CurserListInfo localBrand) {
+	final void initData(CurserListInfo listInfo) {
 		// Later pages are appended; the first page replaces the list with the response's own list
 		// object.
 		if (mPageNum != DEFAULTPAGE) {
-			mCourseInfosNet.addAll(localBrand.result.infos);
-			mTotalnum = localBrand.result.totalnum;
+			mCourseInfosNet.addAll(listInfo.result.infos);
+			mTotalnum = listInfo.result.totalnum;
 		} else {
-			mCourseInfosNet = localBrand.result.infos;
-			mTotalnum = localBrand.result.totalnum;
+			mCourseInfosNet = listInfo.result.infos;
+			mTotalnum = listInfo.result.totalnum;
 		}
 		showNormalPage(mCourseInfosNet);
 	}
