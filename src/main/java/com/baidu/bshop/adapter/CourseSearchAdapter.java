@@ -73,8 +73,8 @@ public class CourseSearchAdapter extends SearchResultShowAdapter {
                 // The list is first read as text, which catches an empty string sent in place of
                 // an array. An empty array "[]" passes this check and is caught by the length
                 // check below.
-                String isListNull = object.getString("list");
-                if (isListNull == null || isListNull.equals("")) {
+                String listText = object.getString("list");
+                if (listText == null || listText.equals("")) {
                     mCourseInfos = mNowCourseInfo;
                     notifyDataSetChanged();
                     // The empty message depends on the industry; ids other than 2 and 3 show no
