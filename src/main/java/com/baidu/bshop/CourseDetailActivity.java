@@ -173,7 +173,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			public void onProgress(long transferedBytes, long totalSize) {
 			}
 			@Override
-			public void onError(VolleyError volleyError, boolean isAlert) {
+			public void onError(VolleyError volleyError, boolean noMsg) {
 				LogUtils.d(TAG, volleyError.toString());
 				mHandler.sendEmptyMessage(MSG_TYPE_NET_PROBLEM);
 			}

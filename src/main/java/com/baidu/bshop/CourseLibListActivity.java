@@ -68,7 +68,7 @@ public class CourseLibListActivity extends BaseActivity implements
 				1, param, true)
 				.execute(new SimpleOnResponseListener() {
 					@Override
-					public void onError(VolleyError error, boolean isAlert) {
+					public void onError(VolleyError error, boolean noMsg) {
 						isRefreshing = false;
 						mListView.onRefreshComplete();
 						mFootView.setVisibility(View.GONE);

@@ -165,7 +165,7 @@ public class MessageDetailActivity extends BaseActivity {
             VolleyRequest responseHelper = new VolleyRequest(mContext, UrlConfig.MSG_LIST_BYTYPE, 1, jsonObject, false);
             responseHelper.execute(new OnResponseListener() {
                 @Override
-                public void onError(VolleyError error, boolean isServerRetry) {
+                public void onError(VolleyError error, boolean noMsg) {
                     isRefreshing = false;
                     mFootview.setVisibility(View.GONE);
                     if (!isGetData) {

@@ -120,7 +120,7 @@ public class MessageListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(VolleyError error, boolean isHead) {
+                public void onError(VolleyError error, boolean noMsg) {
                     isRefreshing = false;
                     mFootview.setVisibility(View.GONE);
                     mMessageLv.setEmptyView(mEmptyPage);
@@ -304,7 +304,7 @@ public class MessageListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(VolleyError error, boolean isHead) {
+                public void onError(VolleyError error, boolean noMsg) {
                     LogUtils.e(TAG, error.toString());
                 }
             });

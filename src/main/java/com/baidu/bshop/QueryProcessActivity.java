@@ -360,7 +360,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 				1, requestjson, true)
 				.execute(new OnResponseListener() {
 					@Override
-					public void onError(VolleyError volleyError, boolean fromCache) {
+					public void onError(VolleyError volleyError, boolean noMsg) {
 						// An answer for the tab left meanwhile is dropped; that tab reloads when chosen.
 						if (type != mType) {
 							return;
@@ -477,7 +477,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 				.execute(new OnResponseListener() {
 
 					@Override
-					public void onError(VolleyError volleyError, boolean fromCache) {
+					public void onError(VolleyError volleyError, boolean noMsg) {
 						dismissLoadingDialog();
 						showCodeDialog(getResources().getString(
 								2131099714));

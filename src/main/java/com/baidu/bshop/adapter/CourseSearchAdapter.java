@@ -158,7 +158,7 @@ public class CourseSearchAdapter extends SearchResultShowAdapter {
 
             volleyRequest.execute(new OnResponseListener() {
                 @Override
-                public void onError(VolleyError VolleyError, boolean areDataValid) {
+                public void onError(VolleyError error, boolean noMsg) {
                     // An answer for an earlier key is dropped: setKeyWord has begun a new search.
                     if (!jsonObject.optString("query").equals(mKey)) {
                         return;

@@ -87,7 +87,7 @@ public class ProcessSearchAdapter extends SearchResultShowAdapter {
             // Each response is appended to mPage, not replacing it. setKeyWord clears mPage first,
             // so results of different keywords do not mix.
             new VolleyRequest(this.mContext, UrlConfig.GETLOANLIST, 1, params, false).execute(new SimpleOnResponseListener() {
-                public void onError(VolleyError error, boolean isHasCache) {
+                public void onError(VolleyError error, boolean noMsg) {
                     // On error, every page already loaded is dropped, not just the requested one.
                     ProcessSearchAdapter.this.mPage.clear();
                     ProcessSearchAdapter.this.mEmptyView.showNetProblem(ProcessSearchAdapter.this.mOnClickListener);
@@ -157,7 +157,7 @@ public class ProcessSearchAdapter extends SearchResultShowAdapter {
             public void onProgress(long bytesRead, long totalSize) {
             }
 
-            public void onError(VolleyError volleyError, boolean isCached) {
+            public void onError(VolleyError volleyError, boolean noMsg) {
                 ProcessSearchAdapter.this.showCodeDialog(ProcessSearchAdapter.this.mContext.getResources().getString(2131099714));
                 if (ProcessSearchAdapter.this.mContext instanceof BaseActivity) {
                     ((BaseActivity) ProcessSearchAdapter.this.mContext).dismissLoadingDialog();

@@ -63,7 +63,7 @@ public class MainFragment extends Fragment {
 					}
 
 					@Override
-					public void onError(VolleyError volleyError, boolean flag) {
+					public void onError(VolleyError volleyError, boolean noMsg) {
 						mTitleBar.setRightRes(R.drawable.message_default);
 					}
 				});

@@ -251,7 +251,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onError(VolleyError error, boolean isCached) {
+                            public void onError(VolleyError error, boolean noMsg) {
                                 if (isLoadMore) {
                                     isLoadingMore = false;
                                 }

@@ -211,7 +211,7 @@ public class ProcessFragment extends Fragment {
             }
 
             @Override
-            public void onError(VolleyError error, boolean isCache) {
+            public void onError(VolleyError error, boolean noMsg) {
                 mFootView.setVisibility(View.GONE);
                 isRefreshing = false;
                 mLv.onRefreshComplete();
