@@ -206,7 +206,7 @@ public class ProcessFragment extends Fragment {
             }
 
             @Override
-            public void onProgress(long total, long loaded) {
+            public void onProgress(long loaded, long total) {
 
             }
 
