@@ -400,20 +400,20 @@ public class MessageListActivity extends BaseActivity {
                 viewholder.mTitleTv.setText(messageinfo.title);
                 viewholder.mDetailTv.setText(messageinfo.content);
                 // created_time is in seconds. For example, 1500000000 becomes 1500000000000 ms.
-                long l = Long.valueOf(messageinfo.created_time).longValue() * 1000L;
-                long l1 = System.currentTimeMillis();
+                long createdMillis = Long.valueOf(messageinfo.created_time).longValue() * 1000L;
+                long nowMillis = System.currentTimeMillis();
                 // Formatting to yyyy/MM/dd and parsing back drops the time of day. The two dates are
                 // therefore equal only on the same calendar day in the default time zone.
                 SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy/MM/dd");
-                Date date = new Date(simpledateformat.format(new Date(l)));
-                Date date1 = new Date(simpledateformat.format(new Date(l1)));
+                Date createdDay = new Date(simpledateformat.format(new Date(createdMillis)));
+                Date today = new Date(simpledateformat.format(new Date(nowMillis)));
                 // Today's messages show HH:mm, older ones show the date.
-                if(date.compareTo(date1) != 0)
-                    viewholder.mTimeTv.setText(simpledateformat.format(new Date(l)));
+                if(createdDay.compareTo(today) != 0)
+                    viewholder.mTimeTv.setText(simpledateformat.format(new Date(createdMillis)));
                 else
                 {
                     SimpleDateFormat simpledateformat1 = new SimpleDateFormat("HH:mm");
-                    viewholder.mTimeTv.setText(simpledateformat1.format(new Date(l)));
+                    viewholder.mTimeTv.setText(simpledateformat1.format(new Date(createdMillis)));
                 }
                 // Status "0" selects the unread icon and any other value the read one. Types outside
                 // "2" to "6" keep whatever icon the recycled row had.
