@@ -79,12 +79,12 @@ public class MessageListActivity extends BaseActivity {
         //标示执行了网络请求,防止重复调用
         isRefreshing = true;
         //新建消息列表请求对象
-        JSONObject JSON = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            JSON.put("page", page);
-            JSON.put("pageSize", PAGE_SIZE);
+            params.put("page", page);
+            params.put("pageSize", PAGE_SIZE);
 
-            VolleyRequest request = new VolleyRequest(mContext, UrlConfig.MSG_LIST, 1, JSON, false);
+            VolleyRequest request = new VolleyRequest(mContext, UrlConfig.MSG_LIST, 1, params, false);
             request.execute(new OnResponseListener() {
 
                 @Override
