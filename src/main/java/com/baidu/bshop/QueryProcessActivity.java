@@ -643,13 +643,13 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 	        // coloured separately for status 3, status 4 and any other.
 	        if (processinfo.status == 1)
 	        {
-	            viewHolder.mReasonTv.setVisibility(0);
-	            viewHolder.mTimeTV.setVisibility(8);
+	            viewHolder.mReasonTv.setVisibility(View.VISIBLE);
+	            viewHolder.mTimeTV.setVisibility(View.GONE);
 	            viewHolder.mStatusTV.setTextColor(activity.getResources().getColor(0x7f0b0033));
 	        } else
 	        {
-	            viewHolder.mReasonTv.setVisibility(8);
-	            viewHolder.mTimeTV.setVisibility(0);
+	            viewHolder.mReasonTv.setVisibility(View.GONE);
+	            viewHolder.mTimeTV.setVisibility(View.VISIBLE);
 	            viewHolder.mTimeTV.setText(processinfo.lastDealTime);
 	            if (processinfo.status == 3)
 	                viewHolder.mStatusTV.setTextColor(activity.getResources().getColor(0x7f0b002a));
@@ -711,7 +711,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 	    public Object instantiateItem(ViewGroup viewgroup, final int position)
 	    {
 	        View view = (View)activity.mLayouts.get(position);
-	        ((PullToRefreshListView)activity.mPtrs.get(position)).setOverScrollMode(2);
+	        ((PullToRefreshListView)activity.mPtrs.get(position)).setOverScrollMode(View.OVER_SCROLL_NEVER);
 	        ((PullToRefreshListView)activity.mPtrs.get(position)).setOnRefreshListener(new OnRefreshListener() {
 
 	            // Pull to refresh reloads page 0, replacing the current tab's list.
@@ -742,24 +742,22 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 	            public void onScrollStateChanged(AbsListView abslistview, int scrollState)
 	            {
 	                // 滑到底部且停止滚动时加载下一页
-	                if (lastItem == abslistview.getAdapter().getCount() && scrollState == 0 && activity.mTotalNum > 10)
+	                if (lastItem == abslistview.getAdapter().getCount() && scrollState == SCROLL_STATE_IDLE && activity.mTotalNum > PAGE_SIZE)
 	                {
 	                    // The page number is raised before the check. With 25 records, page 1 loads
 	                    // (25 > 10), page 2 loads (25 > 20), and page 3 does not (25 > 30 fails), so
 	                    // the footer is hidden.
 	                    activity.mCurrentPageNum = activity.mCurrentPageNum + 1;
-	                    if (activity.mTotalNum > activity.mCurrentPageNum * 10)
+	                    if (activity.mTotalNum > activity.mCurrentPageNum * PAGE_SIZE)
 	                    {
-	                        // 0 is View.VISIBLE.
-	                        activity.mFootView.setVisibility(0);
+	                        activity.mFootView.setVisibility(View.VISIBLE);
 	                        activity.mBar.clearAnimation();
 	                        activity.mBar.startAnimation(activity.mAni);
 	                        activity.getProcessData(activity.mCurrentPageNum, activity.mType);
 	                    } else
 	                    {
 	                        activity.mBar.clearAnimation();
-	                        // 4 is View.INVISIBLE.
-	                        activity.mFootView.setVisibility(4);
+	                        activity.mFootView.setVisibility(View.INVISIBLE);
 	                    }
 	                }
 	            }
