@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -83,7 +84,7 @@ public class ProcessSearchAdapter extends SearchResultShowAdapter {
             params.put("word", this.mKeyWord);
             params.put("type", this.mType);
             params.put("pageNo", this.mCurrentPage);
-            params.put("pageSize", 10);
+            params.put("pageSize", PAGE_SIZE);
             // Each response is appended to mPage, not replacing it. setKeyWord clears mPage first,
             // so results of different keywords do not mix.
             new VolleyRequest(this.mContext, UrlConfig.GETLOANLIST, 1, params, false).execute(new SimpleOnResponseListener() {
@@ -223,7 +224,7 @@ public class ProcessSearchAdapter extends SearchResultShowAdapter {
         dialog.setContentView(2130968653);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        window.setGravity(49);
+        window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         // The dialog is offset by 180 dp, converted to pixels for the screen density.
         lp.y = Util.dip2px(this.mContext, 180.0f);
         window.setAttributes(lp);
@@ -282,12 +283,12 @@ public class ProcessSearchAdapter extends SearchResultShowAdapter {
         // Each branch sets visibility and colour for all affected views, because a recycled row
         // keeps the previous row's state.
         if (processInfo.status == 1) {
-            holder.mReasonTv.setVisibility(0);
-            holder.mTimeTV.setVisibility(8);
+            holder.mReasonTv.setVisibility(View.VISIBLE);
+            holder.mTimeTV.setVisibility(View.GONE);
             holder.mStatusTV.setTextColor(this.mContext.getResources().getColor(2131427379));
         } else {
-            holder.mReasonTv.setVisibility(8);
-            holder.mTimeTV.setVisibility(0);
+            holder.mReasonTv.setVisibility(View.GONE);
+            holder.mTimeTV.setVisibility(View.VISIBLE);
             holder.mTimeTV.setText(processInfo.lastDealTime);
             if (processInfo.status == 3) {
                 holder.mStatusTV.setTextColor(this.mContext.getResources().getColor(2131427370));
