@@ -41,9 +41,9 @@ public class PreviewPictureAdapter extends PagerAdapter {
     /** Pages next to the updated position are recreated, the rest stay. */
     public int getItemPosition(Object object) {
         // This reads the position tag written in instantiateItem.
-        int _position = ((Integer) ((View) object).getTag(2131492875)).intValue();
+        int position = ((Integer) ((View) object).getTag(2131492875)).intValue();
         // For mUpdatePosition 5, pages 4, 5 and 6 return -2 and all others return -1.
-        if (_position == this.mUpdatePosition - 1 || _position == this.mUpdatePosition || _position == this.mUpdatePosition + 1) {
+        if (position == this.mUpdatePosition - 1 || position == this.mUpdatePosition || position == this.mUpdatePosition + 1) {
             return -2;
         }
         return -1;
