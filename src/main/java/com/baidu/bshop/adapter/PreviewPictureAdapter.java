@@ -44,9 +44,9 @@ public class PreviewPictureAdapter extends PagerAdapter {
         int position = ((Integer) ((View) object).getTag(2131492875)).intValue();
         // For mUpdatePosition 5, pages 4, 5 and 6 return -2 and all others return -1.
         if (position == this.mUpdatePosition - 1 || position == this.mUpdatePosition || position == this.mUpdatePosition + 1) {
-            return -2;
+            return POSITION_NONE;
         }
-        return -1;
+        return POSITION_UNCHANGED;
     }
 
     public Object instantiateItem(ViewGroup container, int position) {
