@@ -63,27 +63,27 @@ public class RankingAdapter extends BaseAdapter {
         switch (rankInfo.rank) {
             case 1:
                 holder.icon.setImageResource(2130903126);
-                // INVISIBLE (4), not GONE, keeps the hidden view's space, so the name column stays
+                // INVISIBLE, not GONE, keeps the hidden view's space, so the name column stays
                 // aligned across rows.
-                holder.rank.setVisibility(4);
-                holder.icon.setVisibility(0);
+                holder.rank.setVisibility(View.INVISIBLE);
+                holder.icon.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 holder.icon.setImageResource(2130903128);
-                holder.rank.setVisibility(4);
-                holder.icon.setVisibility(0);
+                holder.rank.setVisibility(View.INVISIBLE);
+                holder.icon.setVisibility(View.VISIBLE);
                 break;
             case 3:
                 holder.icon.setImageResource(2130903130);
-                holder.rank.setVisibility(4);
-                holder.icon.setVisibility(0);
+                holder.rank.setVisibility(View.INVISIBLE);
+                holder.icon.setVisibility(View.VISIBLE);
                 break;
             default:
                 // Any rank other than 1 to 3, including 0 or negative values, is shown as plain
                 // text.
                 holder.rank.setText(String.valueOf(rankInfo.rank));
-                holder.rank.setVisibility(0);
-                holder.icon.setVisibility(4);
+                holder.rank.setVisibility(View.VISIBLE);
+                holder.icon.setVisibility(View.INVISIBLE);
                 break;
         }
         holder.name.setText(rankInfo.name);
