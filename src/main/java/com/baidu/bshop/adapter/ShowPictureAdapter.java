@@ -73,7 +73,7 @@ public class ShowPictureAdapter extends Adapter<ShowPictureAdapter.ViewHolder> i
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int duration) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(
                 R.layout.layout_item_chapter, parent, false);
 
