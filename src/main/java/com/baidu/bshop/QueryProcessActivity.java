@@ -125,10 +125,10 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 				Util.dip2px(mContext, 12));
 		ll_horizontal.addView(mBar, layoutParams);
 
-		LinearLayout mFootView = new LinearLayout(mContext);
-		mFootView.addView(ll_horizontal, layoutParams);
-		mFootView.setGravity(Gravity.CENTER);
-		return mFootView;
+		LinearLayout footView = new LinearLayout(mContext);
+		footView.addView(ll_horizontal, layoutParams);
+		footView.setGravity(Gravity.CENTER);
+		return footView;
 	}
 
 	private void setTabs() {
