@@ -15,7 +15,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -288,10 +287,10 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 				mFootView = initFootView();
 			}
 		}
-		((ListView) ((PullToRefreshListView) mPtrs.get(mCurrentPosition))
-				.getRefreshableView()).removeFooterView(mFootView);
-		((ListView) ((PullToRefreshListView) mPtrs.get(mCurrentPosition))
-				.getRefreshableView()).addFooterView(mFootView, null, false);
+		((PullToRefreshListView) mPtrs.get(mCurrentPosition))
+				.getRefreshableView().removeFooterView(mFootView);
+		((PullToRefreshListView) mPtrs.get(mCurrentPosition))
+				.getRefreshableView().addFooterView(mFootView, null, false);
 		mFootView.setVisibility(View.INVISIBLE);
 	}
 
@@ -347,7 +346,6 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 		// 显示加载框并请求数据
 		showLoadingDialog(true);
 		JSONObject requestjson = new JSONObject();
-		JSONObject requestjo = new JSONObject();
 		try {
 			requestjson.put("type", mType);
 			requestjson.put("pageNo", pageNo);
@@ -589,12 +587,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 
 	    public int getCount()
 	    {
-	        int i;
-	        if (mInfos.size() != 0)
-	            i = mInfos.size();
-	        else
-	            i = 0;
-	        return i;
+	        return mInfos.size();
 	    }
 
 	    /**
@@ -770,12 +763,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 
 	    public boolean isViewFromObject(View view, Object obj)
 	    {
-	        boolean flag;
-	        if (view == obj)
-	            flag = true;
-	        else
-	            flag = false;
-	        return flag;
+	        return view == obj;
 	    }
 
 	    final QueryProcessActivity activity;
