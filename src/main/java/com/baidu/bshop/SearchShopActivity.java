@@ -167,11 +167,10 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onSuccess(Response response, ShopListBean netBean) {
+                public void onSuccess(Response response, ShopListBean shopListBean) {
                     if (!TextUtils.equals(response.request().url().queryParameter("query"), keyword)) {
                         return;
                     }
-                    ShopListBean shopListBean = (ShopListBean) netBean;
                     if (shopListBean != null && shopListBean.data != null) {
                         if (shopListBean.data.list != null && shopListBean.data.list.size() != 0) {
                             hasMore = true;

@@ -118,8 +118,7 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onSuccess(Response response, ShopListBean netBean) {
-                    ShopListBean shopListBean = (ShopListBean)netBean;
+                public void onSuccess(Response response, ShopListBean shopListBean) {
                     if (shopListBean != null && shopListBean.data != null) {
                         if (shopListBean.data.list != null && shopListBean.data.list.size() != 0) {
                             hasMore = true;
