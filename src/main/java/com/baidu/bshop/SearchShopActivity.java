@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.baidu.bshop.adapter.ShopListAdapter;
-import com.baidu.bshop.bean.BaseNetBean;
 import com.baidu.bshop.bean.ShopListBean;
 import com.baidu.bshop.net.HttpClient;
 import com.baidu.bshop.net.NetCallback;
