@@ -171,9 +171,9 @@ public class ProcessFragment extends Fragment {
                 isRefreshing = false;
                 hasGetData = true;
                 mLv.onRefreshComplete();
-                ProcessInfos mInfos = new ProcessInfos(response);
-                if (mInfos.pageInfo != null) {
-                    mTotalNum = mInfos.pageInfo.totalCount;
+                ProcessInfos infos = new ProcessInfos(response);
+                if (infos.pageInfo != null) {
+                    mTotalNum = infos.pageInfo.totalCount;
                     if (mTotalNum == 0) {
                         if (mType == 1) {
                             mEmptyView.showEmpty(2130903110, R.string.no_prepare_process);
@@ -184,13 +184,13 @@ public class ProcessFragment extends Fragment {
                     }
                 }
 
-                if (mInfos.list != null) {
+                if (infos.list != null) {
                     if (mCurrentPageNum == 0) {
                         // Page 0 takes the response's list itself, and later pages append to it.
                         // When list is null, the old rows are kept.
-                        mList = mInfos.list;
+                        mList = infos.list;
                     } else {
-                        mList.addAll(mInfos.list);
+                        mList.addAll(infos.list);
                     }
                 }
 
