@@ -58,9 +58,9 @@ public class CourseSearchAdapter extends SearchResultShowAdapter {
      * "pagination" or "list" key throws, and that shows the network-problem view.
      */
     final void dealJson(String result) {
-        List mNowCourseInfo = new ArrayList();
+        List pageCourseInfos = new ArrayList();
         if (result == null) {
-            mCourseInfos = mNowCourseInfo;
+            mCourseInfos = pageCourseInfos;
             notifyDataSetChanged();
             mEmptyView.showEmpty(R.drawable.shopkeeper_no_data, R.string.search_no_course_find);
         } else {
@@ -75,7 +75,7 @@ public class CourseSearchAdapter extends SearchResultShowAdapter {
                 // check below.
                 String listText = object.getString("list");
                 if (listText == null || listText.equals("")) {
-                    mCourseInfos = mNowCourseInfo;
+                    mCourseInfos = pageCourseInfos;
                     notifyDataSetChanged();
                     // The empty message depends on the industry; ids other than 2 and 3 show no
                     // empty message.
@@ -88,7 +88,7 @@ public class CourseSearchAdapter extends SearchResultShowAdapter {
                 }
                 JSONArray courseArray = object.getJSONArray("list");
                 if (courseArray.length() <= 0) {
-                    mCourseInfos = mNowCourseInfo;
+                    mCourseInfos = pageCourseInfos;
                     notifyDataSetChanged();
                     if (UserInfo.getInstance().getIndustryId() == 2) {
                         mEmptyView.showEmpty(R.drawable.shopkeeper_no_data, R.string.search_no_course_find);
@@ -120,16 +120,16 @@ public class CourseSearchAdapter extends SearchResultShowAdapter {
                         courseInfo.mPeriods = "";
                     }
 
-                    mNowCourseInfo.add(courseInfo);
+                    pageCourseInfos.add(courseInfo);
 
                 }
                 // A successful page is appended, so results accumulate across append(); setKeyWord
                 // clears them for a new query.
-                mCourseInfos.addAll(mNowCourseInfo);
+                mCourseInfos.addAll(pageCourseInfos);
                 notifyDataSetChanged();
             } catch (JSONException e) {
                 LogUtils.d(TAG, e.toString());
-                mCourseInfos = mNowCourseInfo;
+                mCourseInfos = pageCourseInfos;
                 notifyDataSetChanged();
                 mEmptyView.showNetProblem(mListener);
             }
