@@ -162,8 +162,8 @@ public class MessageDetailActivity extends BaseActivity {
             jsonObject.put("pageSize", PAGE_SIZE);
             jsonObject.put("page", pageNum);
             jsonObject.put("type", mType);
-            VolleyRequest responseHelper = new VolleyRequest(mContext, UrlConfig.MSG_LIST_BYTYPE, 1, jsonObject, false);
-            responseHelper.execute(new OnResponseListener() {
+            VolleyRequest request = new VolleyRequest(mContext, UrlConfig.MSG_LIST_BYTYPE, 1, jsonObject, false);
+            request.execute(new OnResponseListener() {
                 @Override
                 public void onError(VolleyError error, boolean noMsg) {
                     isRefreshing = false;
