@@ -98,7 +98,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		
 		((EmptyPage)findViewById(2131493007)).showNetProblem(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showLoadingDialog(true);
 				getCourseDetail();
 			}
