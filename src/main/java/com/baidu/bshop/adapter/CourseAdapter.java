@@ -34,11 +34,11 @@ public class CourseAdapter extends BaseAdapter {
 
     /**
      * Replaces all rows. The items are copied into this adapter's own list, so the caller's list
-     * is not kept. ListInfos must not be null.
+     * is not kept. listInfos must not be null.
      */
-    public void updateData(List<CourseInfo> ListInfos) {
+    public void updateData(List<CourseInfo> listInfos) {
         mListInfos.clear();
-        mListInfos.addAll(ListInfos);
+        mListInfos.addAll(listInfos);
         notifyDataSetChanged();
     }
 
