@@ -148,7 +148,7 @@ public class CourseLibListActivity extends BaseActivity implements
 					int position, long id) {
 				Intent intent = new Intent(mContext, CourseDetailActivity.class);
 				intent.putExtra(CourseDetailActivity.COURSE_ID_KEY,
-						((CourseInfo) mCourseInfosNet.get(position - 1)).mInvisCode);
+						((CourseInfo) mCourseInfosNet.get(position - 1)).mInviteCode);
 				startActivity(intent);
 			}
 		});

@@ -102,7 +102,7 @@ public class CourseSearchAdapter extends SearchResultShowAdapter {
                     CourseInfo courseInfo = new CourseInfo();
                     JSONObject courseObject = courseArray.getJSONObject(i);
                     courseInfo.mTitle = courseObject.optString("title");
-                    courseInfo.mInvisCode = courseObject.optString("invite");
+                    courseInfo.mInviteCode = courseObject.optString("invite");
                     // Only industry 2 reads the loan fields and only industry 3 reads price; the
                     // others stay unset.
                     switch (UserInfo.getInstance().getIndustryId()) {
@@ -260,9 +260,9 @@ public class CourseSearchAdapter extends SearchResultShowAdapter {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(mContext, CourseDetailActivity.class);
-                        // The detail screen is opened with mInvisCode, which is parsed from the
+                        // The detail screen is opened with mInviteCode, which is parsed from the
                         // "invite" field.
-                        intent.putExtra("course_id_key", ((CourseInfo) mCourseInfos.get(position)).mInvisCode);
+                        intent.putExtra("course_id_key", ((CourseInfo) mCourseInfos.get(position)).mInviteCode);
                         mContext.startActivity(intent);
                     }
                 });

@@ -9,7 +9,7 @@ public class CourseInfo {
     public String mTitle;
 
     // 邀请码
-    public String mInvisCode;
+    public String mInviteCode;
 
     // 最大贷款比例
     public String mMaxLoanRatio;

@@ -30,7 +30,7 @@ public class CurserListInfo {
                 JSONObject info = infoArray.getJSONObject(i);
                 CourseInfo curseInfo = new CourseInfo();
                 curseInfo.mTitle = info.optString("title");
-                curseInfo.mInvisCode = info.optString("invite");
+                curseInfo.mInviteCode = info.optString("invite");
                 // Industry 2 reads loan ratio and max money, and 3 reads price; other industries
                 // leave those fields null.
                 switch (UserInfo.getInstance().getIndustryId()) {
