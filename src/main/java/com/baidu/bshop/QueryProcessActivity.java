@@ -311,7 +311,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 	 * Shows reason in a dialog placed 180dp below the top of the screen. The button only dismisses
 	 * it.
 	 */
-	final void showCodeDialog(String reason) {
+	final void showReasonDialog(String reason) {
 		final Dialog dialog = new Dialog(this, 2131296621);
 		dialog.setContentView(2130968653);
 		Window dialogWindow = dialog.getWindow();
@@ -477,7 +477,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onError(VolleyError volleyError, boolean noMsg) {
 						dismissLoadingDialog();
-						showCodeDialog(getResources().getString(
+						showReasonDialog(getResources().getString(
 								2131099714));
 					}
 
@@ -496,14 +496,14 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 										b.append(reason.getString(i));
 									}
 								}
-								showCodeDialog(b.toString());
+								showReasonDialog(b.toString());
 							} else {
-								showCodeDialog(getResources().getString(
+								showReasonDialog(getResources().getString(
 										2131099714));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							showCodeDialog(getResources().getString(
+							showReasonDialog(getResources().getString(
 									2131099714));
 						}
 					}

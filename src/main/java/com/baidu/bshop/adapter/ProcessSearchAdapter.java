@@ -159,7 +159,7 @@ public class ProcessSearchAdapter extends SearchResultShowAdapter {
             }
 
             public void onError(VolleyError volleyError, boolean noMsg) {
-                ProcessSearchAdapter.this.showCodeDialog(ProcessSearchAdapter.this.mContext.getResources().getString(2131099714));
+                ProcessSearchAdapter.this.showReasonDialog(ProcessSearchAdapter.this.mContext.getResources().getString(2131099714));
                 if (ProcessSearchAdapter.this.mContext instanceof BaseActivity) {
                     ((BaseActivity) ProcessSearchAdapter.this.mContext).dismissLoadingDialog();
                 }
@@ -182,15 +182,15 @@ public class ProcessSearchAdapter extends SearchResultShowAdapter {
                                 reason.append(array.getString(i));
                             }
                         }
-                        ProcessSearchAdapter.this.showCodeDialog(reason.toString());
+                        ProcessSearchAdapter.this.showReasonDialog(reason.toString());
                         return;
                     }
                     // An empty array falls back to the same generic string used for errors and
                     // parse failures.
-                    ProcessSearchAdapter.this.showCodeDialog(ProcessSearchAdapter.this.mContext.getResources().getString(2131099714));
+                    ProcessSearchAdapter.this.showReasonDialog(ProcessSearchAdapter.this.mContext.getResources().getString(2131099714));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ProcessSearchAdapter.this.showCodeDialog(ProcessSearchAdapter.this.mContext.getResources().getString(2131099714));
+                    ProcessSearchAdapter.this.showReasonDialog(ProcessSearchAdapter.this.mContext.getResources().getString(2131099714));
                 }
             }
         });
@@ -219,7 +219,7 @@ public class ProcessSearchAdapter extends SearchResultShowAdapter {
         }
     }
 
-    final void showCodeDialog(String reason) {
+    final void showReasonDialog(String reason) {
         final Dialog dialog = new Dialog(this.mContext, 2131296621);
         dialog.setContentView(2130968653);
         Window window = dialog.getWindow();
