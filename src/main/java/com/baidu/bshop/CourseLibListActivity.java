@@ -68,7 +68,7 @@ public class CourseLibListActivity extends BaseActivity implements
 				1, param, true)
 				.execute(new SimpleOnResponseListener() {
 					@Override
-					public void onError(VolleyError error, boolean isAlert) {
+					public void onError(VolleyError error, boolean noMsg) {
 						isRefreshing = false;
 						mListView.onRefreshComplete();
 						mFootView.setVisibility(View.GONE);
@@ -211,15 +211,15 @@ public class CourseLibListActivity extends BaseActivity implements
 		getDatas(mPageSize, mPageNum);
 	}
 
-	final void initData(CurserListInfo localBrand) {
+	final void initData(CurserListInfo listInfo) {
 		// Later pages are appended; the first page replaces the list with the response's own list
 		// object.
 		if (mPageNum != DEFAULTPAGE) {
-			mCourseInfosNet.addAll(localBrand.result.infos);
-			mTotalnum = localBrand.result.totalnum;
+			mCourseInfosNet.addAll(listInfo.result.infos);
+			mTotalnum = listInfo.result.totalnum;
 		} else {
-			mCourseInfosNet = localBrand.result.infos;
-			mTotalnum = localBrand.result.totalnum;
+			mCourseInfosNet = listInfo.result.infos;
+			mTotalnum = listInfo.result.totalnum;
 		}
 		showNormalPage(mCourseInfosNet);
 	}
@@ -243,7 +243,7 @@ public class CourseLibListActivity extends BaseActivity implements
 		overridePendingTransition(0, 0);
 	}
 
-	private void removeAndAddFootview() {
+	private void removeFootView() {
 		ListView listview = mListView.getRefreshableView();
 		listview.removeFooterView(mFootView);
 	}
@@ -266,7 +266,7 @@ public class CourseLibListActivity extends BaseActivity implements
 		// so no further loading is offered.
 		if (mTotalnum <= mPageSize || mTotalnum == mCourseAdapter.getCount()) {
 			LogUtils.e(TAG, "mTotalnum removefootview" + mTotalnum);
-			removeAndAddFootview();
+			removeFootView();
 		}
 	}
 

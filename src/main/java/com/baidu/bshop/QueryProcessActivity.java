@@ -15,7 +15,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -125,10 +124,10 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 				Util.dip2px(mContext, 12));
 		ll_horizontal.addView(mBar, layoutParams);
 
-		LinearLayout mFootView = new LinearLayout(mContext);
-		mFootView.addView(ll_horizontal, layoutParams);
-		mFootView.setGravity(Gravity.CENTER);
-		return mFootView;
+		LinearLayout footView = new LinearLayout(mContext);
+		footView.addView(ll_horizontal, layoutParams);
+		footView.setGravity(Gravity.CENTER);
+		return footView;
 	}
 
 	private void setTabs() {
@@ -288,10 +287,10 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 				mFootView = initFootView();
 			}
 		}
-		((ListView) ((PullToRefreshListView) mPtrs.get(mCurrentPosition))
-				.getRefreshableView()).removeFooterView(mFootView);
-		((ListView) ((PullToRefreshListView) mPtrs.get(mCurrentPosition))
-				.getRefreshableView()).addFooterView(mFootView, null, false);
+		((PullToRefreshListView) mPtrs.get(mCurrentPosition))
+				.getRefreshableView().removeFooterView(mFootView);
+		((PullToRefreshListView) mPtrs.get(mCurrentPosition))
+				.getRefreshableView().addFooterView(mFootView, null, false);
 		mFootView.setVisibility(View.INVISIBLE);
 	}
 
@@ -312,7 +311,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 	 * Shows reason in a dialog placed 180dp below the top of the screen. The button only dismisses
 	 * it.
 	 */
-	final void showCodeDialog(String reason) {
+	final void showReasonDialog(String reason) {
 		final Dialog dialog = new Dialog(this, 2131296621);
 		dialog.setContentView(2130968653);
 		Window dialogWindow = dialog.getWindow();
@@ -347,7 +346,6 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 		// 显示加载框并请求数据
 		showLoadingDialog(true);
 		JSONObject requestjson = new JSONObject();
-		JSONObject requestjo = new JSONObject();
 		try {
 			requestjson.put("type", mType);
 			requestjson.put("pageNo", pageNo);
@@ -360,7 +358,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 				1, requestjson, true)
 				.execute(new OnResponseListener() {
 					@Override
-					public void onError(VolleyError volleyError, boolean fromCache) {
+					public void onError(VolleyError volleyError, boolean noMsg) {
 						// An answer for the tab left meanwhile is dropped; that tab reloads when chosen.
 						if (type != mType) {
 							return;
@@ -477,9 +475,9 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 				.execute(new OnResponseListener() {
 
 					@Override
-					public void onError(VolleyError volleyError, boolean fromCache) {
+					public void onError(VolleyError volleyError, boolean noMsg) {
 						dismissLoadingDialog();
-						showCodeDialog(getResources().getString(
+						showReasonDialog(getResources().getString(
 								2131099714));
 					}
 
@@ -498,14 +496,14 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 										b.append(reason.getString(i));
 									}
 								}
-								showCodeDialog(b.toString());
+								showReasonDialog(b.toString());
 							} else {
-								showCodeDialog(getResources().getString(
+								showReasonDialog(getResources().getString(
 										2131099714));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							showCodeDialog(getResources().getString(
+							showReasonDialog(getResources().getString(
 									2131099714));
 						}
 					}
@@ -589,12 +587,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 
 	    public int getCount()
 	    {
-	        int i;
-	        if (mInfos.size() != 0)
-	            i = mInfos.size();
-	        else
-	            i = 0;
-	        return i;
+	        return mInfos.size();
 	    }
 
 	    /**
@@ -643,13 +636,13 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 	        // coloured separately for status 3, status 4 and any other.
 	        if (processinfo.status == 1)
 	        {
-	            viewHolder.mReasonTv.setVisibility(0);
-	            viewHolder.mTimeTV.setVisibility(8);
+	            viewHolder.mReasonTv.setVisibility(View.VISIBLE);
+	            viewHolder.mTimeTV.setVisibility(View.GONE);
 	            viewHolder.mStatusTV.setTextColor(activity.getResources().getColor(0x7f0b0033));
 	        } else
 	        {
-	            viewHolder.mReasonTv.setVisibility(8);
-	            viewHolder.mTimeTV.setVisibility(0);
+	            viewHolder.mReasonTv.setVisibility(View.GONE);
+	            viewHolder.mTimeTV.setVisibility(View.VISIBLE);
 	            viewHolder.mTimeTV.setText(processinfo.lastDealTime);
 	            if (processinfo.status == 3)
 	                viewHolder.mStatusTV.setTextColor(activity.getResources().getColor(0x7f0b002a));
@@ -711,7 +704,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 	    public Object instantiateItem(ViewGroup viewgroup, final int position)
 	    {
 	        View view = (View)activity.mLayouts.get(position);
-	        ((PullToRefreshListView)activity.mPtrs.get(position)).setOverScrollMode(2);
+	        ((PullToRefreshListView)activity.mPtrs.get(position)).setOverScrollMode(View.OVER_SCROLL_NEVER);
 	        ((PullToRefreshListView)activity.mPtrs.get(position)).setOnRefreshListener(new OnRefreshListener() {
 
 	            // Pull to refresh reloads page 0, replacing the current tab's list.
@@ -742,24 +735,22 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 	            public void onScrollStateChanged(AbsListView abslistview, int scrollState)
 	            {
 	                // 滑到底部且停止滚动时加载下一页
-	                if (lastItem == abslistview.getAdapter().getCount() && scrollState == 0 && activity.mTotalNum > 10)
+	                if (lastItem == abslistview.getAdapter().getCount() && scrollState == SCROLL_STATE_IDLE && activity.mTotalNum > PAGE_SIZE)
 	                {
 	                    // The page number is raised before the check. With 25 records, page 1 loads
 	                    // (25 > 10), page 2 loads (25 > 20), and page 3 does not (25 > 30 fails), so
 	                    // the footer is hidden.
 	                    activity.mCurrentPageNum = activity.mCurrentPageNum + 1;
-	                    if (activity.mTotalNum > activity.mCurrentPageNum * 10)
+	                    if (activity.mTotalNum > activity.mCurrentPageNum * PAGE_SIZE)
 	                    {
-	                        // 0 is View.VISIBLE.
-	                        activity.mFootView.setVisibility(0);
+	                        activity.mFootView.setVisibility(View.VISIBLE);
 	                        activity.mBar.clearAnimation();
 	                        activity.mBar.startAnimation(activity.mAni);
 	                        activity.getProcessData(activity.mCurrentPageNum, activity.mType);
 	                    } else
 	                    {
 	                        activity.mBar.clearAnimation();
-	                        // 4 is View.INVISIBLE.
-	                        activity.mFootView.setVisibility(4);
+	                        activity.mFootView.setVisibility(View.INVISIBLE);
 	                    }
 	                }
 	            }
@@ -772,12 +763,7 @@ public class QueryProcessActivity extends BaseActivity implements View.OnClickLi
 
 	    public boolean isViewFromObject(View view, Object obj)
 	    {
-	        boolean flag;
-	        if (view == obj)
-	            flag = true;
-	        else
-	            flag = false;
-	        return flag;
+	        return view == obj;
 	    }
 
 	    final QueryProcessActivity activity;

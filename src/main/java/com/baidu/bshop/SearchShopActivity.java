@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.baidu.bshop.adapter.ShopListAdapter;
-import com.baidu.bshop.bean.BaseNetBean;
 import com.baidu.bshop.bean.ShopListBean;
 import com.baidu.bshop.net.HttpClient;
 import com.baidu.bshop.net.NetCallback;
@@ -167,11 +166,10 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onSuccess(Response response, ShopListBean netBean) {
+                public void onSuccess(Response response, ShopListBean shopListBean) {
                     if (!TextUtils.equals(response.request().url().queryParameter("query"), keyword)) {
                         return;
                     }
-                    ShopListBean shopListBean = (ShopListBean) netBean;
                     if (shopListBean != null && shopListBean.data != null) {
                         if (shopListBean.data.list != null && shopListBean.data.list.size() != 0) {
                             hasMore = true;

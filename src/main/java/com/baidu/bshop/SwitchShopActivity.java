@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 import com.baidu.bshop.adapter.ShopListAdapter;
-import com.baidu.bshop.bean.BaseNetBean;
 import com.baidu.bshop.bean.ShopListBean;
 import com.baidu.bshop.net.HttpClient;
 import com.baidu.bshop.net.NetCallback;
@@ -118,8 +117,7 @@ public class SwitchShopActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onSuccess(Response response, ShopListBean netBean) {
-                    ShopListBean shopListBean = (ShopListBean)netBean;
+                public void onSuccess(Response response, ShopListBean shopListBean) {
                     if (shopListBean != null && shopListBean.data != null) {
                         if (shopListBean.data.list != null && shopListBean.data.list.size() != 0) {
                             hasMore = true;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -83,11 +84,11 @@ public class ProcessSearchAdapter extends SearchResultShowAdapter {
             params.put("word", this.mKeyWord);
             params.put("type", this.mType);
             params.put("pageNo", this.mCurrentPage);
-            params.put("pageSize", 10);
+            params.put("pageSize", PAGE_SIZE);
             // Each response is appended to mPage, not replacing it. setKeyWord clears mPage first,
             // so results of different keywords do not mix.
             new VolleyRequest(this.mContext, UrlConfig.GETLOANLIST, 1, params, false).execute(new SimpleOnResponseListener() {
-                public void onError(VolleyError error, boolean isHasCache) {
+                public void onError(VolleyError error, boolean noMsg) {
                     // On error, every page already loaded is dropped, not just the requested one.
                     ProcessSearchAdapter.this.mPage.clear();
                     ProcessSearchAdapter.this.mEmptyView.showNetProblem(ProcessSearchAdapter.this.mOnClickListener);
@@ -157,8 +158,8 @@ public class ProcessSearchAdapter extends SearchResultShowAdapter {
             public void onProgress(long bytesRead, long totalSize) {
             }
 
-            public void onError(VolleyError volleyError, boolean isCached) {
-                ProcessSearchAdapter.this.showCodeDialog(ProcessSearchAdapter.this.mContext.getResources().getString(2131099714));
+            public void onError(VolleyError volleyError, boolean noMsg) {
+                ProcessSearchAdapter.this.showReasonDialog(ProcessSearchAdapter.this.mContext.getResources().getString(2131099714));
                 if (ProcessSearchAdapter.this.mContext instanceof BaseActivity) {
                     ((BaseActivity) ProcessSearchAdapter.this.mContext).dismissLoadingDialog();
                 }
@@ -181,15 +182,15 @@ public class ProcessSearchAdapter extends SearchResultShowAdapter {
                                 reason.append(array.getString(i));
                             }
                         }
-                        ProcessSearchAdapter.this.showCodeDialog(reason.toString());
+                        ProcessSearchAdapter.this.showReasonDialog(reason.toString());
                         return;
                     }
                     // An empty array falls back to the same generic string used for errors and
                     // parse failures.
-                    ProcessSearchAdapter.this.showCodeDialog(ProcessSearchAdapter.this.mContext.getResources().getString(2131099714));
+                    ProcessSearchAdapter.this.showReasonDialog(ProcessSearchAdapter.this.mContext.getResources().getString(2131099714));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ProcessSearchAdapter.this.showCodeDialog(ProcessSearchAdapter.this.mContext.getResources().getString(2131099714));
+                    ProcessSearchAdapter.this.showReasonDialog(ProcessSearchAdapter.this.mContext.getResources().getString(2131099714));
                 }
             }
         });
@@ -218,12 +219,12 @@ public class ProcessSearchAdapter extends SearchResultShowAdapter {
         }
     }
 
-    final void showCodeDialog(String reason) {
+    final void showReasonDialog(String reason) {
         final Dialog dialog = new Dialog(this.mContext, 2131296621);
         dialog.setContentView(2130968653);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        window.setGravity(49);
+        window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         // The dialog is offset by 180 dp, converted to pixels for the screen density.
         lp.y = Util.dip2px(this.mContext, 180.0f);
         window.setAttributes(lp);
@@ -282,12 +283,12 @@ public class ProcessSearchAdapter extends SearchResultShowAdapter {
         // Each branch sets visibility and colour for all affected views, because a recycled row
         // keeps the previous row's state.
         if (processInfo.status == 1) {
-            holder.mReasonTv.setVisibility(0);
-            holder.mTimeTV.setVisibility(8);
+            holder.mReasonTv.setVisibility(View.VISIBLE);
+            holder.mTimeTV.setVisibility(View.GONE);
             holder.mStatusTV.setTextColor(this.mContext.getResources().getColor(2131427379));
         } else {
-            holder.mReasonTv.setVisibility(8);
-            holder.mTimeTV.setVisibility(0);
+            holder.mReasonTv.setVisibility(View.GONE);
+            holder.mTimeTV.setVisibility(View.VISIBLE);
             holder.mTimeTV.setText(processInfo.lastDealTime);
             if (processInfo.status == 3) {
                 holder.mStatusTV.setTextColor(this.mContext.getResources().getColor(2131427370));
