@@ -385,9 +385,9 @@ public class BaseActivity extends FragmentActivity {
         // Kept so the grant callback for request code 4 can dial the number after the permission
         // prompt.
         mNum = phoneNum;
-        boolean able = PermissionUtil.checkPermission(mContext, 4);
+        boolean able = PermissionUtil.checkPermission(mContext, PermissionUtil.CALL_PHONE);
         if(!able){
-            PermissionUtil.requestPermissions(this, 4);
+            PermissionUtil.requestPermissions(this, PermissionUtil.CALL_PHONE);
         }else{
             callPhone(phoneNum);
         }
@@ -402,11 +402,11 @@ public class BaseActivity extends FragmentActivity {
             @Override
             public void onGranted(int requestCode) {
                 switch (requestCode) {
-                    case 3:
+                    case PermissionUtil.CAMERA:
                         takePhoto();
                         mRefresh = true;
                         break;
-                    case 4:
+                    case PermissionUtil.CALL_PHONE:
                         callPhone(mNum);
                         break;
                     default:
@@ -420,7 +420,7 @@ public class BaseActivity extends FragmentActivity {
                 switch (requestCode) {
                     // A denial of code 3 shows a toast asking for camera permission before upload.
                     // Other denials are silent.
-                    case 3:
+                    case PermissionUtil.CAMERA:
                         ToastUtil.showErrorToast(mContext, "请先开始相机权限，才可上传资料");
                         break;
                     default:
@@ -527,10 +527,10 @@ public class BaseActivity extends FragmentActivity {
         dialogUtil.showAnimationDialog(new DialogUtil.OnDialogClickListener() {
             @Override
             public void onFirstClick() {
-                // Without permission 3 the photo is taken in onRequestPermissionsResult once it is
-                // granted, not here.
-                if (!PermissionUtil.checkPermission(mContext, 3)) {
-                    PermissionUtil.requestPermissions(BaseActivity.this, 3);
+                // Without the camera permission the photo is taken in onRequestPermissionsResult
+                // once it is granted, not here.
+                if (!PermissionUtil.checkPermission(mContext, PermissionUtil.CAMERA)) {
+                    PermissionUtil.requestPermissions(BaseActivity.this, PermissionUtil.CAMERA);
                 } else {
                     takePhoto();
                     mRefresh = true;
@@ -581,7 +581,7 @@ public class BaseActivity extends FragmentActivity {
                 }
             });
         } else {
-            PermissionUtil.requestPermissions(this, MainActivity.REQUEST_CODE_UC_LOGIN,
+            PermissionUtil.requestPermissions(this, PermissionUtil.ACCESS_LOCATION,
                     "android.permission.ACCESS_FINE_LOCATION",
                     "android.permission.ACCESS_COARSE_LOCATION");
         }

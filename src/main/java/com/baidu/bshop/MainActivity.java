@@ -218,7 +218,7 @@ public class MainActivity extends BaseUpdateActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the location request is answered here; the update's storage request and the
         // phone call go on to the base classes.
-        if (requestCode != REQUEST_CODE_UC_LOGIN) {
+        if (requestCode != PermissionUtil.ACCESS_LOCATION) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }

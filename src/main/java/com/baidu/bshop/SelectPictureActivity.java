@@ -285,8 +285,8 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
         initData();
         // Pictures load only once the permission is granted. onRequestPermissionsResult closes the
         // screen on denial.
-        if (!PermissionUtil.checkPermission(mContext, 1)) {
-            PermissionUtil.requestPermissions(this, 1);
+        if (!PermissionUtil.checkPermission(mContext, PermissionUtil.READ_EXTERNAL_STORAGE)) {
+            PermissionUtil.requestPermissions(this, PermissionUtil.READ_EXTERNAL_STORAGE);
         } else {
             getPicturePaths();
         }

@@ -200,9 +200,9 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
         initView();
         mPathList = new HashMap();
         mSelectedIdList = new ArrayList(); //原始选中的暂存list
-        // Request code 1 is storage and 3 is camera; data loads only after storage is granted.
-        if (!PermissionUtil.checkPermission(mContext, 1)) {
-            PermissionUtil.requestPermissions(this, 1); //检查本地读写权限
+        // Data loads only after storage is granted.
+        if (!PermissionUtil.checkPermission(mContext, PermissionUtil.READ_EXTERNAL_STORAGE)) {
+            PermissionUtil.requestPermissions(this, PermissionUtil.READ_EXTERNAL_STORAGE); //检查本地读写权限
         } else {
             initData();
         }
@@ -214,10 +214,10 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onGranted(int requestCode) {
                 switch (requestCode) {
-                    case 1:
+                    case PermissionUtil.READ_EXTERNAL_STORAGE:
                         initData();
                         break;
-                    case 3:
+                    case PermissionUtil.CAMERA:
                         takePhoto();
                         break;
                 }
@@ -226,12 +226,12 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onDenied(int requestCode) {
                 switch (requestCode) {
-                    case 1:
+                    case PermissionUtil.READ_EXTERNAL_STORAGE:
                         ToastUtil.showErrorToast(mContext, "请先开始存储权限，才可上传资料");
                         // Without storage nothing can be shown or uploaded, so the screen closes.
                         finish();
                         break;
-                    case 3:
+                    case PermissionUtil.CAMERA:
                         ToastUtil.showErrorToast(mContext, "请先开始相机权限，才可上传资料");
                         break;
                 }
@@ -301,8 +301,8 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
         dialogUtil.showAnimationDialog(new DialogUtil.OnDialogClickListener() {
             @Override
             public void onFirstClick() {
-                if (!PermissionUtil.checkPermission(mContext, 3)) {
-                    PermissionUtil.requestPermissions(UploadPictureActivity.this, 3);
+                if (!PermissionUtil.checkPermission(mContext, PermissionUtil.CAMERA)) {
+                    PermissionUtil.requestPermissions(UploadPictureActivity.this, PermissionUtil.CAMERA);
                 } else {
                     takePhoto();
                 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.baidu.bshop.utils.PermissionUtil;
 import com.baidu.bshop.utils.UrlConfig;
 
 import org.junit.After;
@@ -57,11 +58,11 @@ public class CashLoanActivityTest {
 
     /** The user answers the system's location prompt. */
     private void answerPrompt(int result) {
-        assertEquals(MainActivity.REQUEST_CODE_UC_LOGIN, shadowOf(mMain).getLastRequestedPermission().requestCode);
+        assertEquals(PermissionUtil.ACCESS_LOCATION, shadowOf(mMain).getLastRequestedPermission().requestCode);
         if (result == PackageManager.PERMISSION_GRANTED) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         }
-        mMain.onRequestPermissionsResult(MainActivity.REQUEST_CODE_UC_LOGIN, LOCATION, new int[]{result, result});
+        mMain.onRequestPermissionsResult(PermissionUtil.ACCESS_LOCATION, LOCATION, new int[]{result, result});
     }
 
     @Test
