@@ -273,7 +273,7 @@ public class BaseActivity extends FragmentActivity {
                 // stored credentials are cleared and login opens.
                 if (SPUtil.getLockSwitch(this)) {
                     SPUtil.setGustureLock(mContext, true);
-                    startActivityForResult(new Intent(this, LockActivity.class), 1);
+                    startActivityForResult(new Intent(this, LockActivity.class), MainActivity.REQUEST_CODE_LOCK_LOGIN);
                 } else {
                     ucLogin();
                 }
@@ -296,7 +296,7 @@ public class BaseActivity extends FragmentActivity {
         LogUtils.e(TAG, requestCode + "BaserequestCode" + resultCode + "resultCode");
         // Codes 1 and 2 are the lock and login screens started from onResume and ucLogin. Result
         // 49 from either returns to MainActivity with EXIT set, clearing the activities above it.
-        if (1 == requestCode || 2 == requestCode) {
+        if (MainActivity.REQUEST_CODE_LOCK_LOGIN == requestCode || MainActivity.REQUEST_CODE_UC_LOGIN == requestCode) {
             if (49 == resultCode) {
                 LogUtils.e(TAG, requestCode + "BaserequestCode");
                 Intent intent = new Intent(this, MainActivity.class);
@@ -308,9 +308,9 @@ public class BaseActivity extends FragmentActivity {
         }
 
         if (resultCode == RESULT_OK) {
-            // Code 4 is the one takePhoto uses; the photo path comes from mTakePicturePath, set
+            // TAKE is the code takePhoto uses; the photo path comes from mTakePicturePath, set
             // before the camera started.
-            if (requestCode == 4) {
+            if (requestCode == UploadPictureActivity.TAKE) {
                 Intent intent = new Intent(this, UploadPictureActivity.class);
                 ArrayList<String> arrayList = new ArrayList<String>();
                 ArrayList<Integer> selectPositionList = new ArrayList<Integer>();
@@ -442,7 +442,7 @@ public class BaseActivity extends FragmentActivity {
 
         final Intent it = new Intent(this, UCLoginActivity.class);
         it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(it, 2);
+        startActivityForResult(it, MainActivity.REQUEST_CODE_UC_LOGIN);
 
         // Zero animation ids switch to the login screen without a transition.
         overridePendingTransition(0, 0);
@@ -509,7 +509,7 @@ public class BaseActivity extends FragmentActivity {
         mTakePicturePath = file.getPath();
         LogUtils.e(TAG, "mTakePicturePath:::" + mTakePicturePath);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, UploadPictureActivity.TAKE);
     }
 
     /**
@@ -543,7 +543,7 @@ public class BaseActivity extends FragmentActivity {
                 // 进入相册选图界面
                 Intent intent = new Intent(BaseActivity.this, SelectPictureActivity.class);
                 intent.putExtra("orderId", mOrderId);
-                // onActivityResult acts only on code 4; after the album, the page update comes
+                // onActivityResult acts only on TAKE; after the album, the page update comes
                 // from mRefresh in onResume.
                 startActivityForResult(intent, 1);
                 dialog.dismiss();
