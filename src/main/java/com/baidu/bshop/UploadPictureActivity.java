@@ -282,7 +282,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
         titleBar.getLeftBtn().setOnClickListener(this);
         mRecyclerView = (RecyclerView) findViewById(R.id.upload_compare_rv);
         GridLayoutManager manager = new GridLayoutManager(this, 3);
-        manager.setOrientation(1);
+        manager.setOrientation(GridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
         mAdapter = new UploadAdapter();
         mRecyclerView.setAdapter(mAdapter);
@@ -550,7 +550,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
     public void onBackPressed() {
         if (mType == NATIVE) {
             Intent intent = new Intent();
-            intent.putExtra("goto", 1);
+            intent.putExtra(SelectPictureActivity.GO, SelectPictureActivity.GO_FINISH);
             ArrayList list = new ArrayList();
             Integer[] i = new Integer[mPathList.keySet().size()];
             mPathList.keySet().toArray(i);
