@@ -392,7 +392,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
         }, new Listener<String>() {
             @Override
             public void onResponse(String s) {
-                LogUtils.e(TAG, s.toString());
+                LogUtils.e(TAG, s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     JSONObject data = jsonObject.getJSONObject("data");
