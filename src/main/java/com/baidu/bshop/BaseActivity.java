@@ -451,11 +451,11 @@ public class BaseActivity extends FragmentActivity {
     /**
      * 进入图片上传页面
      */
-    public void intoPicUpload(int type) {
+    public void intoPicUpload(int orderId) {
         // 进入照片上传界面
         mRefresh = true;
         Intent intent = new Intent(this, UploadPictureActivity.class);
-        intent.putExtra("orderId", type);
+        intent.putExtra("orderId", orderId);
         intent.putExtra("type", 2);
         mContext.startActivity(intent);
     }
