@@ -50,11 +50,11 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
                 params, false);
         request.execute(new SimpleOnResponseListener() {
             @Override
-            public void onError(VolleyError volleyError, boolean isEncrypt) {
-                // Only encrypted errors are parsed, and their message must be JSON carrying "msg".
+            public void onError(VolleyError volleyError, boolean appError) {
+                // Only app errors are parsed, and their message must be JSON carrying "msg".
                 // An empty msg falls back to the generic text. A parse failure is only logged and
                 // shows no dialog.
-                if (isEncrypt) {
+                if (appError) {
                     try {
                         String msg = new JSONObject(volleyError.getMessage()).getString("msg");
                         if (TextUtils.isEmpty(msg)) {

@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(VolleyError error, boolean isCache) {
+            public void onError(VolleyError error, boolean appError) {
 
             }
         });
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(VolleyError error, boolean isCache) {
+            public void onError(VolleyError error, boolean appError) {
                 ToastUtil.showErrorToast(mContext, "解绑失败");
             }
         });
