@@ -41,17 +41,17 @@ public class DevelopersActivity extends BaseActivity {
      * The chosen position in this list is stored as PASS_PORT_ENVIRONMENT, and onResume reads it
      * back as an index into this same list.
      */
-    static final ArrayList PASSPROT_TYPE = new ArrayList();
+    static final ArrayList PASSPORT_TYPE = new ArrayList();
     private static final ArrayList H5_URL = new ArrayList();
     private static final ArrayList ICON_BASE_URL = new ArrayList();
     Context mActivity;
-    private ArrayAdapter mAdapter1;
-    private ArrayAdapter mAdapter2;
-    private ArrayAdapter mAdapter3;
-    private Button mButton1;
-    private Button mButton2;
-    String mData1;
-    int mData2;
+    private ArrayAdapter mEnvironmentAdapter;
+    private ArrayAdapter mPassportTypeAdapter;
+    private ArrayAdapter mH5Adapter;
+    private Button mDeleteButton;
+    private Button mSaveButton;
+    String mBaseUrl;
+    int mPassportEnvironment;
     private String mData3;
     String mData4;
     private String mData5;
@@ -59,7 +59,7 @@ public class DevelopersActivity extends BaseActivity {
     private TextView mH5Tv;
     TextView mIPText;
     private String mIconUrl;
-    TextView mIpSelectSetailedTv;
+    TextView mIpSelectDetailedTv;
     TextView mPassPortText;
     private Spinner mSpinnerH5;
     int mSpinnerIndex;
@@ -99,7 +99,7 @@ public class DevelopersActivity extends BaseActivity {
         if (HOST_IP.isEmpty()) {
             Collections.addAll(ENVIRONMENT_NAME, getResources().getStringArray(R.array.environment_name));
             Collections.addAll(HOST_IP, getResources().getStringArray(R.array.host_ip));
-            Collections.addAll(PASSPROT_TYPE, getResources().getStringArray(R.array.passport_type));
+            Collections.addAll(PASSPORT_TYPE, getResources().getStringArray(R.array.passport_type));
         }
         TitleBar titleBar = (TitleBar) findViewById(R.id.developer_title);
         titleBar.setTitle(getString(R.string.developer_mode));
@@ -109,26 +109,26 @@ public class DevelopersActivity extends BaseActivity {
                 finish();
             }
         });
-        mIpSelectSetailedTv = (TextView) findViewById(R.id.ip_select_ditailed);
+        mIpSelectDetailedTv = (TextView) findViewById(R.id.ip_select_ditailed);
         mIPText = (TextView) findViewById(R.id.ip_text);
         mPassPortText = (TextView) findViewById(R.id.pass_port_type);
-        mButton2 = (Button) findViewById(R.id.button_go);
-        mButton1 = (Button) findViewById(R.id.button_rm);
+        mSaveButton = (Button) findViewById(R.id.button_go);
+        mDeleteButton = (Button) findViewById(R.id.button_rm);
         mSpinnerName = (Spinner) findViewById(R.id.spinner1);
         mSpinnerPassType = (Spinner) findViewById(R.id.spinner2);
         mSpinnerH5 = (Spinner) findViewById(R.id.spinner3);
         mSpinnerH5.setVisibility(View.GONE);
 
-        mAdapter1 = new ArrayAdapter(mActivity, android.R.layout.simple_spinner_item, ENVIRONMENT_NAME);
-        mAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSpinnerName.setAdapter(mAdapter1);
+        mEnvironmentAdapter = new ArrayAdapter(mActivity, android.R.layout.simple_spinner_item, ENVIRONMENT_NAME);
+        mEnvironmentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mSpinnerName.setAdapter(mEnvironmentAdapter);
         mSpinnerName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // mData1 becomes BASE_URL in saveDate, and mSpinnerIndex lets the same entry be
+                // mBaseUrl becomes BASE_URL in saveData, and mSpinnerIndex lets the same entry be
                 // reselected next time.
                 mIPText.setText((CharSequence) HOST_IP.get(arg2));
-                mData1 = (String) HOST_IP.get(arg2);
-                mIpSelectSetailedTv.setText((CharSequence) HOST_IP.get(arg2));
+                mBaseUrl = (String) HOST_IP.get(arg2);
+                mIpSelectDetailedTv.setText((CharSequence) HOST_IP.get(arg2));
                 mData4 = (String) HOST_IP.get(arg2);
                 mSpinnerIndex = arg2;
                 LogUtils.d(TAG, "网址：" + (String) HOST_IP.get(arg2) + "另" + UrlConfig.GET_COURSE_LIST);
@@ -139,28 +139,28 @@ public class DevelopersActivity extends BaseActivity {
         });
 
 
-        mAdapter2 = new ArrayAdapter(mActivity, android.R.layout.simple_spinner_item, PASSPROT_TYPE);
-        mAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSpinnerPassType.setAdapter(mAdapter2);
+        mPassportTypeAdapter = new ArrayAdapter(mActivity, android.R.layout.simple_spinner_item, PASSPORT_TYPE);
+        mPassportTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mSpinnerPassType.setAdapter(mPassportTypeAdapter);
         mSpinnerPassType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             //获取passport
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // Only positions 0 to 2 change mData2. Any other position keeps the previous value
-                // while the label still shows the new item.
+                // Only positions 0 to 2 change mPassportEnvironment. Any other position keeps the
+                // previous value while the label still shows the new item.
                 switch (arg2) {
                     case 0:
-                        mData2 = 0;
+                        mPassportEnvironment = 0;
                         break;
                     case 1:
-                        mData2 = 1;
+                        mPassportEnvironment = 1;
                         break;
                     case 2:
-                        mData2 = 2;
+                        mPassportEnvironment = 2;
                         break;
                     default:
                         break;
                 }
-                mPassPortText.setText((CharSequence) PASSPROT_TYPE.get(arg2));
+                mPassPortText.setText((CharSequence) PASSPORT_TYPE.get(arg2));
             }
 
             public void onNothingSelected(AdapterView<?> arg0) {
@@ -168,9 +168,9 @@ public class DevelopersActivity extends BaseActivity {
         });
 
 
-        mAdapter3 = new ArrayAdapter(mActivity, android.R.layout.simple_spinner_item, ENVIRONMENT_NAME);
-        mAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSpinnerH5.setAdapter(mAdapter3);
+        mH5Adapter = new ArrayAdapter(mActivity, android.R.layout.simple_spinner_item, ENVIRONMENT_NAME);
+        mH5Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mSpinnerH5.setAdapter(mH5Adapter);
         mSpinnerH5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -180,7 +180,7 @@ public class DevelopersActivity extends BaseActivity {
             }
         });
 
-        mButton1.setOnClickListener(new View.OnClickListener() {
+        mDeleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -201,10 +201,10 @@ public class DevelopersActivity extends BaseActivity {
         });
 
 
-        mButton2.setOnClickListener(new View.OnClickListener() {
+        mSaveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Save before restart(), because restart() ends the process.
-                saveDate();
+                saveData();
                 IdentityMananger.getInstance().ucLogout(mContext);
                 restart();
             }
@@ -212,7 +212,7 @@ public class DevelopersActivity extends BaseActivity {
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mActivity);
         // The listeners are attached before these calls, so restoring the selections also fills
-        // mData1, mData2 and mSpinnerIndex.
+        // mBaseUrl, mPassportEnvironment and mSpinnerIndex.
         mSpinnerName.setSelection(sp.getInt("SPINNER_INDEX", 0));
         mSpinnerPassType.setSelection(sp.getInt("PASS_PORT_ENVIRONMENT", 0));
     }
@@ -227,16 +227,16 @@ public class DevelopersActivity extends BaseActivity {
         super.onResume();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mActivity);
         // With nothing saved, the first host is shown. A stored passport index outside
-        // PASSPROT_TYPE makes get throw.
+        // PASSPORT_TYPE makes get throw.
         mIPText.setText(sp.getString("BASE_URL", (String) HOST_IP.get(0)));
-        mPassPortText.setText((CharSequence) PASSPROT_TYPE.get(sp.getInt("PASS_PORT_ENVIRONMENT", 0)));
+        mPassPortText.setText((CharSequence) PASSPORT_TYPE.get(sp.getInt("PASS_PORT_ENVIRONMENT", 0)));
     }
 
-    protected void saveDate() {
+    protected void saveData() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mActivity);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("BASE_URL", mData1);
-        editor.putInt("PASS_PORT_ENVIRONMENT", mData2);
+        editor.putString("BASE_URL", mBaseUrl);
+        editor.putInt("PASS_PORT_ENVIRONMENT", mPassportEnvironment);
         editor.putInt("SPINNER_INDEX", mSpinnerIndex);
         // commit writes synchronously, so the values are on disk before System.exit runs.
         editor.commit();
