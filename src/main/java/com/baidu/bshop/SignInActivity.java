@@ -170,12 +170,12 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         public void onLocationFailed(LocationUtil.LocationError error) {
                             // The error still carries a location, which fills the form and map the
                             // same way a success does.
-                            LocationUtil.MyLocation error1 = error.getLocation();
-                            surveyInfo.result.address = error1.addrStr;
-                            addressText.setText("当前定位:" + error1.addrStr);
-                            surveyInfo.result.latitude = error1.latitude + "";
-                            surveyInfo.result.longitude = error1.longitude + "";
-                            showLocationOnMap(error1.latitude, error1.longitude);
+                            LocationUtil.MyLocation location = error.getLocation();
+                            surveyInfo.result.address = location.addrStr;
+                            addressText.setText("当前定位:" + location.addrStr);
+                            surveyInfo.result.latitude = location.latitude + "";
+                            surveyInfo.result.longitude = location.longitude + "";
+                            showLocationOnMap(location.latitude, location.longitude);
                         }
                     });
 
