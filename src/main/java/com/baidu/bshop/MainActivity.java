@@ -101,12 +101,12 @@ public class MainActivity extends BaseUpdateActivity implements View.OnClickList
     /**
      * 切换到指定的Fragment
      *
-     * @param resId 要切换到的Fragment序号
+     * @param index 要切换到的Fragment序号
      */
-    private void switchToFragment(int resId) {
-        // resId must be ID_MAIN or ID_ME, since any other value is outside the array; the string
+    private void switchToFragment(int index) {
+        // index must be ID_MAIN or ID_ME, since any other value is outside the array; the string
         // argument is the index itself, e.g. "1" for ID_ME.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, mFragments[resId], "" + resId).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, mFragments[index], "" + index).commit();
     }
 
     /**
