@@ -58,7 +58,7 @@ public class RankingListActivity extends BaseActivity implements
     /**
      * 排行榜ViewPager的adapter，确保每页显示的是mFragments中的实例
      */
-    private android.support.v4.app.FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(
+    private FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(
             getSupportFragmentManager()) {
 
         @Override
