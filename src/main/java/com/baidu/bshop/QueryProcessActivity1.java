@@ -21,7 +21,7 @@ import com.baidu.bshop.widget.PagerSlidingTabStrip;
 public class QueryProcessActivity1 extends BaseActivity implements
         View.OnClickListener {
 
-    private static final String TAG = QueryProcessActivity.class
+    private static final String TAG = QueryProcessActivity1.class
             .getSimpleName();
 
     public static final String EXTRA_BID = "bid";
