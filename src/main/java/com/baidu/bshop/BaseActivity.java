@@ -379,12 +379,12 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    String mNum;
+    String mPhoneNum;
 
     public void checkCall(String phoneNum){
         // Kept so the grant callback for request code 4 can dial the number after the permission
         // prompt.
-        mNum = phoneNum;
+        mPhoneNum = phoneNum;
         boolean able = PermissionUtil.checkPermission(mContext, PermissionUtil.CALL_PHONE);
         if(!able){
             PermissionUtil.requestPermissions(this, PermissionUtil.CALL_PHONE);
@@ -407,7 +407,7 @@ public class BaseActivity extends FragmentActivity {
                         mRefresh = true;
                         break;
                     case PermissionUtil.CALL_PHONE:
-                        callPhone(mNum);
+                        callPhone(mPhoneNum);
                         break;
                     default:
                         break;
