@@ -41,7 +41,7 @@ public class QueryProcessActivity2 extends BaseActivity {
     private CustomWebView mWebView;
 
     public static final int REQUESTCODE = 0;
-    private String mFirstUrl;
+    private String mFinishedUrl;
 
     private String mNum;
 
@@ -131,8 +131,8 @@ public class QueryProcessActivity2 extends BaseActivity {
         // Reloads the last finished URL once after returning from the camera, album or upload
         // screens. The flag is cleared so later resumes do not reload.
         if (mRefresh) {
-            mFirstUrl = mWebView.getFinishedUrl();
-            mWebView.loadUrl(mFirstUrl);
+            mFinishedUrl = mWebView.getFinishedUrl();
+            mWebView.loadUrl(mFinishedUrl);
             mRefresh = false;
         }
     }
