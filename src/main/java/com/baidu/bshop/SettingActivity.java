@@ -225,7 +225,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.exit:
-                showEixtDialog();
+                showExitDialog();
                 break;
             case R.id.unbind_tv:
                 // The left button confirms the unbind. The right button only closes the dialog.
@@ -259,7 +259,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         refreshView();
     }
 
-    public void showEixtDialog() {
+    public void showExitDialog() {
         final DialogUtil dialog = new DialogUtil(this);
         dialog.initDialog(R.layout.resist_ucexit_layout, 0);
         dialog.showAnimationDialog();
