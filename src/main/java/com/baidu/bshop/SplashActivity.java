@@ -28,7 +28,7 @@ public class SplashActivity extends LocationActivity {
         // used.
         CookieSyncManager.createInstance(getApplicationContext());
         CookieManager cookieManager = CookieManager.getInstance();
-        String cooike = cookieManager.getCookie(UrlConfig.BASE_URL);
+        cookieManager.getCookie(UrlConfig.BASE_URL);
     }
 
     @Override
