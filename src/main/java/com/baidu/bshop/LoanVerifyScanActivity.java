@@ -65,8 +65,7 @@ public class LoanVerifyScanActivity extends CameraPreviewActivity implements Vie
         // The camera's x and y are swapped against the view. For example, take a 1280x720 frame, a
         // 360x640 view and a scan frame at (40,100) of size 280x280. Both scales are 2, so x=80,
         // y=200 and w=h=560, giving Rect(200, 80, 760, 640).
-        Rect rect = new Rect(y, x, y + h, x + w);
-        return rect;
+        return new Rect(y, x, y + h, x + w);
     }
 
     @Override
@@ -182,11 +181,10 @@ public class LoanVerifyScanActivity extends CameraPreviewActivity implements Vie
         if (result.contains("?") && result.contains("baidu.com")) {
             JSONObject params = new JSONObject();
             int index = result.indexOf("?");
-            String url = UrlConfig.GET_CONFIRM_INFO_QR;
             try {
                 if (splitParams(params, result.substring(index + 1))) {
                     showLoadingDialog(true);
-                    VolleyRequest request = new VolleyRequest(LoanVerifyScanActivity.this, url, 1, params, false);
+                    VolleyRequest request = new VolleyRequest(LoanVerifyScanActivity.this, UrlConfig.GET_CONFIRM_INFO_QR, 1, params, false);
                     request.execute(new SimpleOnResponseListener() {
                         @Override
                         public void onResponse(JSONObject json) {

@@ -80,8 +80,7 @@ public class LocationActivity extends Activity {
     private void startWork() {
         // A GPS fix is preferred and the network is the fallback. Null is stored when neither
         // provider has a fix.
-        Location location = null;
-        location = getLastLocation(LocationManager.GPS_PROVIDER);
+        Location location = getLastLocation(LocationManager.GPS_PROVIDER);
         LogUtils.i(TAG, "GPS_location:" + location);
         if (location == null) {
             location = getLastLocation(LocationManager.NETWORK_PROVIDER);

@@ -79,10 +79,8 @@ public class MainActivity extends BaseUpdateActivity implements View.OnClickList
 
 
     private void initFragments() {
-        MainFragment mainFragent = new MainFragment();
-        mFragments[ID_MAIN] = mainFragent;
-        MeFragment meFragment = new MeFragment();
-        mFragments[ID_ME] = meFragment;
+        mFragments[ID_MAIN] = new MainFragment();
+        mFragments[ID_ME] = new MeFragment();
     }
 
     private void initView() {
