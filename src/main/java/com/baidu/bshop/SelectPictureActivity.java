@@ -1,6 +1,5 @@
 package com.baidu.bshop;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -37,7 +36,6 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
     private View mSelectBtn;
     private TextView mTitle;
 
-    Context mContext;
     private final static int MSG_REFRESH = 1;
     /**
      * Runs on the main thread. The picture loader thread posts MSG_REFRESH here with the paths it
@@ -279,7 +277,6 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pictureshow);
-        mContext = this;
         // initView creates mAdapter, which initData uses, so this order is required.
         initView();
         initData();
