@@ -28,7 +28,7 @@ public class GoldActivity extends BaseActivity implements View.OnClickListener {
      * Stack of page titles, one entry for each onReceivedTitle callback. Back pops the top entry
      * and shows the one below it.
      */
-    List mTitles;
+    List<String> mTitles;
     private CustomWebView mWebView;
 
     @Override
@@ -39,7 +39,7 @@ public class GoldActivity extends BaseActivity implements View.OnClickListener {
             // cleared instead.
             if (mTitles != null && mTitles.size() > 1) {
                 mTitles.remove(mTitles.size() - 1);
-                String title = (String) mTitles.get(mTitles.size() - 1);
+                String title = mTitles.get(mTitles.size() - 1);
                 mTitleBar.setTitle(title);
             } else {
                 mTitleBar.setTitle("");
