@@ -84,7 +84,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
      * 标记这个数据来自web还是原生 key:负数:web存在的图片，取反为photoid 0-9999:相册图片 10000-n:拍照生成的图片
      * value：web地址或者手机地址
      */
-    Map mPathList;
+    Map mPathMap;
     /**
      * 当前选中的id，按显示顺序排列
      */
@@ -173,7 +173,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
                             // (0-9999) or camera keys (10000 and up); server id 7 becomes key -7.
                             // A server id of 0 would land on key 0, inside the album range.
                             mSelectedIdList.add(-j.getInt("id"));
-                            mPathList.put(-j.getInt("id"), j.getString("url"));
+                            mPathMap.put(-j.getInt("id"), j.getString("url"));
                         }
                         updateView();
                         dismissLoadingDialog();
@@ -198,7 +198,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_picture);
         initView();
-        mPathList = new HashMap();
+        mPathMap = new HashMap();
         mSelectedIdList = new ArrayList(); //原始选中的暂存list
         // Data loads only after storage is granted.
         if (!PermissionUtil.checkPermission(mContext, PermissionUtil.READ_EXTERNAL_STORAGE)) {
@@ -255,7 +255,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
                     // nativeSelected.get(i). Missing, empty or mismatched lists end the screen.
                     if (natives != null && !natives.isEmpty() && nativeSelected != null && !nativeSelected.isEmpty() && natives.size() == nativeSelected.size()) {
                         for (int i = 0; i < nativeSelected.size(); i++) {
-                            mPathList.put(((Integer) nativeSelected.get(i)).intValue(), natives.get(i));
+                            mPathMap.put(((Integer) nativeSelected.get(i)).intValue(), natives.get(i));
                             mSelectedIdList.add(((Integer) nativeSelected.get(i)).intValue());
                         }
                         updateView();
@@ -316,15 +316,15 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
                 // Only album ids (0 to MIN_TAKE_PICTURE_ID - 1) go back to the picker for
                 // preselection. NUM carries the count of web and camera pictures already taken,
                 // e.g. 2 web + 1 camera + 2 album gives NUM 3.
-                Integer[] idArray = new Integer[mPathList.keySet().size()];
-                mPathList.keySet().toArray(idArray);
+                Integer[] idArray = new Integer[mPathMap.keySet().size()];
+                mPathMap.keySet().toArray(idArray);
                 for (Integer id : idArray) {
                     if (id>=0&&id<MIN_TAKE_PICTURE_ID) {
                         nums.add(id);
                     }
                 }
                 intent.putExtra(ORDER_ID, mOrderId);
-                intent.putExtra(NUM, mPathList.keySet().size() - nums.size());
+                intent.putExtra(NUM, mPathMap.keySet().size() - nums.size());
                 intent.putIntegerArrayListExtra("selectPositionList", nums);
                 startActivityForResult(intent, 1);
                 dialog.dismiss();
@@ -339,7 +339,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
 
     final void updateView() {
         // Uploading needs at least two pictures.
-        if (mPathList.size() < 2) {
+        if (mPathMap.size() < 2) {
             mConfirmBt.setEnabled(false);
         } else {
             mConfirmBt.setEnabled(true);
@@ -358,14 +358,14 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
         // Keys come out in HashMap order, not display order. Negative keys are web pictures sent
         // back with their original id and url; all other keys are local files that must be
         // compressed and uploaded first.
-        Integer[] idArray = new Integer[mPathList.keySet().size()];
-        mPathList.keySet().toArray(idArray);
+        Integer[] idArray = new Integer[mPathMap.keySet().size()];
+        mPathMap.keySet().toArray(idArray);
         for (Integer id : idArray) {
             if (id < 0) {//web
-                urls.add(mPathList.get(id));
+                urls.add(mPathMap.get(id));
                 ids.add(Integer.valueOf(-id).toString());
             } else {
-                local.add((String) mPathList.get(id));
+                local.add((String) mPathMap.get(id));
             }
         }
         // With no local files, only the web entries are sent and there are no upload keys.
@@ -488,7 +488,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
             if (requestCode == TAKE) { //如果是拍照
                 int id = getNewId();
                 mSelectedIdList.add(id); //把拍照生成的id添加到list中
-                mPathList.put(id, "file:///" + mTakePicturePath);
+                mPathMap.put(id, "file:///" + mTakePicturePath);
                 updateView();
                 return;
             }
@@ -509,10 +509,10 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
                     int pos = ((Integer) list.get(i)).intValue();
                     int id = ((Integer) mSelectedIdList.get(pos)).intValue();
                     newId.add(id);
-                    newList.put(id, mPathList.get(id));
+                    newList.put(id, mPathMap.get(id));
                 }
                 mSelectedIdList = newId;
-                mPathList = newList;
+                mPathMap = newList;
                 updateView();
                 return;
             }
@@ -531,15 +531,15 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
                     if (!list.contains(index) && (index < 0 || index >= MIN_TAKE_PICTURE_ID)) {
                         int at = Math.min(i, list.size());
                         list.add(at, index);
-                        pathList.add(at, mPathList.get(index));
+                        pathList.add(at, mPathMap.get(index));
                     }
                 }
                 mSelectedIdList = list;
                 // The map is rebuilt from the returned lists, so album pictures deselected in the
                 // picker drop out here.
-                mPathList.clear();
+                mPathMap.clear();
                 for (int i = 0; i < list.size(); i++) {
-                    mPathList.put(list.get(i), pathList.get(i));
+                    mPathMap.put(list.get(i), pathList.get(i));
                 }
                 updateView();
             }
@@ -552,15 +552,15 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
             Intent intent = new Intent();
             intent.putExtra(SelectPictureActivity.GO, SelectPictureActivity.GO_FINISH);
             ArrayList list = new ArrayList();
-            Integer[] i = new Integer[mPathList.keySet().size()];
-            mPathList.keySet().toArray(i);
+            Integer[] i = new Integer[mPathMap.keySet().size()];
+            mPathMap.keySet().toArray(i);
             // All non-negative ids, both album and camera, go back to a NATIVE caller; NUM counts
             // the web pictures.
             for (Integer id : i) {
                 if (id >= 0)
                     list.add(id);
             }
-            intent.putExtra(NUM, mPathList.keySet().size() - list.size());
+            intent.putExtra(NUM, mPathMap.keySet().size() - list.size());
             intent.putIntegerArrayListExtra("selectPositionList", list);
             setResult(RESULT_OK, intent);
         }
@@ -580,7 +580,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
             case R.id.picture_iv: {
                 // A position equal to the picture count is the trailing camera slot.
                 int position = (int) v.getTag(R.id.tag_tag);
-                if (position == mPathList.size()) {
+                if (position == mPathMap.size()) {
                     showDialog();
                 } else {
                     Intent preview = new Intent(UploadPictureActivity.this, PreviewPictureActivity.class);
@@ -589,7 +589,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
                     ArrayList pathList = new ArrayList();
                     // Paths are listed in display order so the preview position matches.
                     for (int i = 0; i < mSelectedIdList.size(); i++)
-                        pathList.add(mPathList.get(mSelectedIdList.get(i)));
+                        pathList.add(mPathMap.get(mSelectedIdList.get(i)));
                     preview.putStringArrayListExtra("pathList", pathList);
                     startActivityForResult(preview, 2);
                 }
@@ -600,7 +600,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
                 // The id must be read and removed from the map before the list entry goes, because
                 // the list lookup needs the old position. The map call removes by key; the list
                 // call with an int removes by index.
-                mPathList.remove(mSelectedIdList.get(position));
+                mPathMap.remove(mSelectedIdList.get(position));
                 mSelectedIdList.remove(position);
                 updateView();
                 break;
@@ -652,7 +652,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
             holder.imageView.setTag(R.id.tag_tag, position);
             holder.delBtn.setTag(R.id.tag_tag, position);
             // The extra last cell is the add-picture button and has no delete icon.
-            if (position == mPathList.size()) {
+            if (position == mPathMap.size()) {
                 holder.imageView.setImageResource(R.mipmap.camera_icon);
                 holder.delBtn.setVisibility(View.GONE);
                 holder.delBtn.setClickable(false);
@@ -660,14 +660,14 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
                 holder.delBtn.setVisibility(View.VISIBLE);
                 holder.delBtn.setClickable(true);
                 int size = Util.dip2px(UploadPictureActivity.this, 101);
-                ImageLoader.load((String) mPathList.get(mSelectedIdList.get(position)
+                ImageLoader.load((String) mPathMap.get(mSelectedIdList.get(position)
                 ), holder.imageView, size, size);
             }
         }
 
         @Override
         public int getItemCount() {
-            int count = mPathList.size();
+            int count = mPathMap.size();
             // The camera slot appears only while there are fewer than 5 pictures: 4 pictures give
             // 5 cells, 5 give 5 with no camera slot.
             return count < 5 ? count + 1 : count;
