@@ -273,7 +273,7 @@ public class BaseActivity extends FragmentActivity {
                 // stored credentials are cleared and login opens.
                 if (SPUtil.getLockSwitch(this)) {
                     SPUtil.setGustureLock(mContext, true);
-                    startActivityForResult(new Intent(this, LockActivity.class), 1);
+                    startActivityForResult(new Intent(this, LockActivity.class), MainActivity.REQUEST_CODE_LOCK_LOGIN);
                 } else {
                     ucLogin();
                 }
@@ -296,7 +296,7 @@ public class BaseActivity extends FragmentActivity {
         LogUtils.e(TAG, requestCode + "BaserequestCode" + resultCode + "resultCode");
         // Codes 1 and 2 are the lock and login screens started from onResume and ucLogin. Result
         // 49 from either returns to MainActivity with EXIT set, clearing the activities above it.
-        if (1 == requestCode || 2 == requestCode) {
+        if (MainActivity.REQUEST_CODE_LOCK_LOGIN == requestCode || MainActivity.REQUEST_CODE_UC_LOGIN == requestCode) {
             if (49 == resultCode) {
                 LogUtils.e(TAG, requestCode + "BaserequestCode");
                 Intent intent = new Intent(this, MainActivity.class);
@@ -308,9 +308,9 @@ public class BaseActivity extends FragmentActivity {
         }
 
         if (resultCode == RESULT_OK) {
-            // Code 4 is the one takePhoto uses; the photo path comes from mTakePicturePath, set
+            // TAKE is the code takePhoto uses; the photo path comes from mTakePicturePath, set
             // before the camera started.
-            if (requestCode == 4) {
+            if (requestCode == UploadPictureActivity.TAKE) {
                 Intent intent = new Intent(this, UploadPictureActivity.class);
                 ArrayList<String> arrayList = new ArrayList<String>();
                 ArrayList<Integer> selectPositionList = new ArrayList<Integer>();
@@ -379,15 +379,15 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    String mNum;
+    String mPhoneNum;
 
     public void checkCall(String phoneNum){
         // Kept so the grant callback for request code 4 can dial the number after the permission
         // prompt.
-        mNum = phoneNum;
-        boolean able = PermissionUtil.checkPermission(mContext, 4);
+        mPhoneNum = phoneNum;
+        boolean able = PermissionUtil.checkPermission(mContext, PermissionUtil.CALL_PHONE);
         if(!able){
-            PermissionUtil.requestPermissions(this, 4);
+            PermissionUtil.requestPermissions(this, PermissionUtil.CALL_PHONE);
         }else{
             callPhone(phoneNum);
         }
@@ -402,12 +402,12 @@ public class BaseActivity extends FragmentActivity {
             @Override
             public void onGranted(int requestCode) {
                 switch (requestCode) {
-                    case 3:
+                    case PermissionUtil.CAMERA:
                         takePhoto();
                         mRefresh = true;
                         break;
-                    case 4:
-                        callPhone(mNum);
+                    case PermissionUtil.CALL_PHONE:
+                        callPhone(mPhoneNum);
                         break;
                     default:
                         break;
@@ -420,7 +420,7 @@ public class BaseActivity extends FragmentActivity {
                 switch (requestCode) {
                     // A denial of code 3 shows a toast asking for camera permission before upload.
                     // Other denials are silent.
-                    case 3:
+                    case PermissionUtil.CAMERA:
                         ToastUtil.showErrorToast(mContext, "请先开始相机权限，才可上传资料");
                         break;
                     default:
@@ -442,7 +442,7 @@ public class BaseActivity extends FragmentActivity {
 
         final Intent it = new Intent(this, UCLoginActivity.class);
         it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(it, 2);
+        startActivityForResult(it, MainActivity.REQUEST_CODE_UC_LOGIN);
 
         // Zero animation ids switch to the login screen without a transition.
         overridePendingTransition(0, 0);
@@ -451,11 +451,11 @@ public class BaseActivity extends FragmentActivity {
     /**
      * 进入图片上传页面
      */
-    public void intoPicUpload(int type) {
+    public void intoPicUpload(int orderId) {
         // 进入照片上传界面
         mRefresh = true;
         Intent intent = new Intent(this, UploadPictureActivity.class);
-        intent.putExtra("orderId", type);
+        intent.putExtra("orderId", orderId);
         intent.putExtra("type", 2);
         mContext.startActivity(intent);
     }
@@ -509,7 +509,7 @@ public class BaseActivity extends FragmentActivity {
         mTakePicturePath = file.getPath();
         LogUtils.e(TAG, "mTakePicturePath:::" + mTakePicturePath);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, UploadPictureActivity.TAKE);
     }
 
     /**
@@ -527,10 +527,10 @@ public class BaseActivity extends FragmentActivity {
         dialogUtil.showAnimationDialog(new DialogUtil.OnDialogClickListener() {
             @Override
             public void onFirstClick() {
-                // Without permission 3 the photo is taken in onRequestPermissionsResult once it is
-                // granted, not here.
-                if (!PermissionUtil.checkPermission(mContext, 3)) {
-                    PermissionUtil.requestPermissions(BaseActivity.this, 3);
+                // Without the camera permission the photo is taken in onRequestPermissionsResult
+                // once it is granted, not here.
+                if (!PermissionUtil.checkPermission(mContext, PermissionUtil.CAMERA)) {
+                    PermissionUtil.requestPermissions(BaseActivity.this, PermissionUtil.CAMERA);
                 } else {
                     takePhoto();
                     mRefresh = true;
@@ -543,7 +543,7 @@ public class BaseActivity extends FragmentActivity {
                 // 进入相册选图界面
                 Intent intent = new Intent(BaseActivity.this, SelectPictureActivity.class);
                 intent.putExtra("orderId", mOrderId);
-                // onActivityResult acts only on code 4; after the album, the page update comes
+                // onActivityResult acts only on TAKE; after the album, the page update comes
                 // from mRefresh in onResume.
                 startActivityForResult(intent, 1);
                 dialog.dismiss();
@@ -581,7 +581,7 @@ public class BaseActivity extends FragmentActivity {
                 }
             });
         } else {
-            PermissionUtil.requestPermissions(this, MainActivity.REQUEST_CODE_UC_LOGIN,
+            PermissionUtil.requestPermissions(this, PermissionUtil.ACCESS_LOCATION,
                     "android.permission.ACCESS_FINE_LOCATION",
                     "android.permission.ACCESS_COARSE_LOCATION");
         }

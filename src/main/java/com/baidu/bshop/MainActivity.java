@@ -79,10 +79,8 @@ public class MainActivity extends BaseUpdateActivity implements View.OnClickList
 
 
     private void initFragments() {
-        MainFragment mainFragent = new MainFragment();
-        mFragments[ID_MAIN] = mainFragent;
-        MeFragment meFragment = new MeFragment();
-        mFragments[ID_ME] = meFragment;
+        mFragments[ID_MAIN] = new MainFragment();
+        mFragments[ID_ME] = new MeFragment();
     }
 
     private void initView() {
@@ -101,12 +99,12 @@ public class MainActivity extends BaseUpdateActivity implements View.OnClickList
     /**
      * 切换到指定的Fragment
      *
-     * @param resId 要切换到的Fragment序号
+     * @param index 要切换到的Fragment序号
      */
-    private void switchToFragment(int resId) {
-        // resId must be ID_MAIN or ID_ME, since any other value is outside the array; the string
+    private void switchToFragment(int index) {
+        // index must be ID_MAIN or ID_ME, since any other value is outside the array; the string
         // argument is the index itself, e.g. "1" for ID_ME.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, mFragments[resId], "" + resId).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, mFragments[index], "" + index).commit();
     }
 
     /**
@@ -182,7 +180,7 @@ public class MainActivity extends BaseUpdateActivity implements View.OnClickList
                 new VolleyRequest(mContext, UrlConfig.MOD_MSG_STATUS, 1, jsonObject, false)
                         .execute(new OnResponseListener() {
                             @Override
-                            public void onError(VolleyError error, boolean isServerRetry) {
+                            public void onError(VolleyError error, boolean appError) {
                                 LogUtils.e(TAG, error.toString());
                             }
 
@@ -218,7 +216,7 @@ public class MainActivity extends BaseUpdateActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the location request is answered here; the update's storage request and the
         // phone call go on to the base classes.
-        if (requestCode != REQUEST_CODE_UC_LOGIN) {
+        if (requestCode != PermissionUtil.ACCESS_LOCATION) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
