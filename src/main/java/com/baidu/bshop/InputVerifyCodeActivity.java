@@ -50,11 +50,11 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
                 params, false);
         request.execute(new SimpleOnResponseListener() {
             @Override
-            public void onError(VolleyError volleyError, boolean appError) {
+            public void onError(VolleyError volleyError, boolean noMsg) {
                 // Only app errors are parsed, and their message must be JSON carrying "msg".
                 // An empty msg falls back to the generic text. A parse failure is only logged and
                 // shows no dialog.
-                if (appError) {
+                if (noMsg) {
                     try {
                         String msg = new JSONObject(volleyError.getMessage()).getString("msg");
                         if (TextUtils.isEmpty(msg)) {

@@ -203,11 +203,11 @@ public class LoanVerifyDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(VolleyError error, boolean appError) {
+            public void onError(VolleyError error, boolean noMsg) {
                 // Only app errors carry a JSON body. Status 3020 shows the server's msg, or a
                 // default text when msg is empty. Any other status offers a retry through fail().
                 // A body that cannot be parsed is only logged.
-                if (appError) {
+                if (noMsg) {
                     try {
                         JSONObject json = new JSONObject(error.getMessage());
                         int status = json.getInt("status");

@@ -200,9 +200,9 @@ public class LoanVerifyScanActivity extends CameraPreviewActivity implements Vie
                         }
 
                         @Override
-                        public void onError(VolleyError error, boolean appError) {
+                        public void onError(VolleyError error, boolean noMsg) {
                             dismissLoadingDialog();
-                            if (appError) {
+                            if (noMsg) {
                                 try {
                                     JSONObject json = new JSONObject(error.getMessage());
                                     int status = json.getInt("status");

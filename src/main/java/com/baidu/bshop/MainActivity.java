@@ -180,7 +180,7 @@ public class MainActivity extends BaseUpdateActivity implements View.OnClickList
                 new VolleyRequest(mContext, UrlConfig.MOD_MSG_STATUS, 1, jsonObject, false)
                         .execute(new OnResponseListener() {
                             @Override
-                            public void onError(VolleyError error, boolean appError) {
+                            public void onError(VolleyError error, boolean noMsg) {
                                 LogUtils.e(TAG, error.toString());
                             }
 

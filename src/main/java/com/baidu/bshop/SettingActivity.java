@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(VolleyError error, boolean appError) {
+            public void onError(VolleyError error, boolean noMsg) {
 
             }
         });
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(VolleyError error, boolean appError) {
+            public void onError(VolleyError error, boolean noMsg) {
                 ToastUtil.showErrorToast(mContext, "解绑失败");
             }
         });

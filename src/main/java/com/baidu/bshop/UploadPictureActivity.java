@@ -154,7 +154,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
                     jsonObject, false);
             request.execute(new OnResponseListener() {
                 @Override
-                public void onError(VolleyError volleyError, boolean appError) {
+                public void onError(VolleyError volleyError, boolean noMsg) {
                     dismissLoadingDialog();
                 }
 
@@ -447,7 +447,7 @@ public class UploadPictureActivity extends BaseActivity implements View.OnClickL
             VolleyRequest request = new VolleyRequest(mContext, UrlConfig.UPLOAD_PIC, 1, jsonObject, false);
             request.execute(new OnResponseListener() {
                 @Override
-                public void onError(VolleyError volleyError, boolean appError) {
+                public void onError(VolleyError volleyError, boolean noMsg) {
                     dismissLoadingDialog();
                     ToastUtil.showErrorToast(mContext, "上传失败");
                     if (mDesPaths != null)
