@@ -113,10 +113,10 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
 				.execute(new SimpleOnResponseListener() {
 
 					@Override
-					public void onError(VolleyError error, boolean isParseError) {
+					public void onError(VolleyError error, boolean noMsg) {
 
 						try {
-							if (isParseError
+							if (noMsg
 									&& new JSONObject(error.getMessage())
 											.getInt("status") == 3014) {
 								mEmptyPage.showEmpty(R.drawable.empty_zan, R.string.ranking_no_login);
