@@ -123,15 +123,15 @@ public class DevelopersActivity extends BaseActivity {
         mEnvironmentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpinnerName.setAdapter(mEnvironmentAdapter);
         mSpinnerName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // mBaseUrl becomes BASE_URL in saveData, and mSpinnerIndex lets the same entry be
                 // reselected next time.
-                mIPText.setText((CharSequence) HOST_IP.get(arg2));
-                mBaseUrl = (String) HOST_IP.get(arg2);
-                mIpSelectDetailedTv.setText((CharSequence) HOST_IP.get(arg2));
-                mData4 = (String) HOST_IP.get(arg2);
-                mSpinnerIndex = arg2;
-                LogUtils.d(TAG, "网址：" + (String) HOST_IP.get(arg2) + "另" + UrlConfig.GET_COURSE_LIST);
+                mIPText.setText((CharSequence) HOST_IP.get(position));
+                mBaseUrl = (String) HOST_IP.get(position);
+                mIpSelectDetailedTv.setText((CharSequence) HOST_IP.get(position));
+                mData4 = (String) HOST_IP.get(position);
+                mSpinnerIndex = position;
+                LogUtils.d(TAG, "网址：" + (String) HOST_IP.get(position) + "另" + UrlConfig.GET_COURSE_LIST);
             }
 
             public void onNothingSelected(AdapterView<?> arg0) {
@@ -144,10 +144,10 @@ public class DevelopersActivity extends BaseActivity {
         mSpinnerPassType.setAdapter(mPassportTypeAdapter);
         mSpinnerPassType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             //获取passport
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // Only positions 0 to 2 change mPassportEnvironment. Any other position keeps the
                 // previous value while the label still shows the new item.
-                switch (arg2) {
+                switch (position) {
                     case 0:
                         mPassportEnvironment = 0;
                         break;
@@ -160,7 +160,7 @@ public class DevelopersActivity extends BaseActivity {
                     default:
                         break;
                 }
-                mPassPortText.setText((CharSequence) PASSPORT_TYPE.get(arg2));
+                mPassPortText.setText((CharSequence) PASSPORT_TYPE.get(position));
             }
 
             public void onNothingSelected(AdapterView<?> arg0) {
