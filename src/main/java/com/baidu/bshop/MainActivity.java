@@ -1,8 +1,6 @@
 package com.baidu.bshop;
 
 import android.content.Intent;
-import android.location.Location;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
@@ -17,7 +15,6 @@ import com.baidu.bshop.fragment.MainFragment;
 import com.baidu.bshop.fragment.MeFragment;
 import com.baidu.bshop.network.OnResponseListener;
 import com.baidu.bshop.network.VolleyRequest;
-import com.baidu.bshop.utils.LocationUtil;
 import com.baidu.bshop.utils.LogUtils;
 import com.baidu.bshop.utils.Mtj;
 import com.baidu.bshop.utils.PermissionUtil;

@@ -1,27 +1,17 @@
 package com.baidu.bshop;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.bshop.utils.DialogUtil;
 import com.baidu.bshop.utils.LogUtils;
 import com.baidu.bshop.utils.Mtj;
-import com.baidu.bshop.utils.PermissionUtil;
-import com.baidu.bshop.utils.ToastUtil;
 import com.baidu.bshop.widget.CustomWebView;
 import com.baidu.bshop.widget.CustomWebView.OnReceivedTitleListener;
 import com.baidu.bshop.widget.TitleBar;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Web page host with a title bar, a customer-service call button and a photo upload flow.

@@ -34,7 +34,6 @@ import com.baidu.bshop.SignInActivity;
 import com.baidu.bshop.WebviewActivity;
 import com.baidu.bshop.WebviewFullscreenActivity;
 import com.baidu.bshop.bean.NativeInfo;
-import com.baidu.bshop.hybrid.js.JsCallback;
 import com.baidu.bshop.utils.JsonUtil;
 import com.baidu.bshop.utils.KeyboardUtils;
 import com.baidu.bshop.utils.LocationUtil;
